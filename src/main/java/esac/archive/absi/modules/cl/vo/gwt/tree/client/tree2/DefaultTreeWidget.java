@@ -1,6 +1,8 @@
 package esac.archive.absi.modules.cl.vo.gwt.tree.client.tree2;
 
+import com.google.gwt.event.logical.shared.OpenEvent;
 import com.google.gwt.event.logical.shared.OpenHandler;
+import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
 import com.google.gwt.event.shared.GwtEvent;
 import com.google.gwt.event.shared.HandlerRegistration;
@@ -92,11 +94,19 @@ public class DefaultTreeWidget
 		tree.fireEvent(arg0);
 		
 	}
-	public HandlerRegistration addSelectionHandler(SelectionHandler<TreeItemWidget> handler) {
-		return tree.addSelectionHandler(handler);
+	public HandlerRegistration addSelectionHandler(final SelectionHandler<TreeItemWidget> handler) {
+		return tree.addSelectionHandler(new SelectionHandler<TreeItem>() {
+			public void onSelection(SelectionEvent<TreeItem> event) {
+				handler.onSelection(new SelectionEvent<TreeItemWidget>((TreeItemWidget) event.getSelectedItem().getWidget()) { });
+			}
+		});
 	}
-	public HandlerRegistration addOpenHandler(OpenHandler<TreeItemWidget> handler) {
-		return tree.addOpenHandler(handler);
+	public HandlerRegistration addOpenHandler(final OpenHandler<TreeItemWidget> handler) {
+		return tree.addOpenHandler(new OpenHandler<TreeItem>() {
+			public void onOpen(OpenEvent<TreeItem> event) {
+				handler.onOpen(new OpenEvent<TreeItemWidget>((TreeItemWidget) event.getTarget().getWidget()) { });
+			}
+		});
 	}
 	
 

@@ -407,7 +407,7 @@ public class TableData implements AdqlTablesDataSource {
   }
 
   /**
-   * Case-insensitive prefix match against the keys of tableSchemas, not against DbSchema names.
+   * Case-insensitive prefix match against the DbSchema names.
    */
   private List<String> getSchemasKeyword(String[] items) {
     List<String> matches = new ArrayList<String>();
@@ -416,7 +416,7 @@ public class TableData implements AdqlTablesDataSource {
     }
 
     String pattern = items[0].toLowerCase();
-    for (String schemaName : tableSchemas.keySet()) {
+    for (String schemaName : getAllSchemaNames()) {
       if (schemaName.toLowerCase().startsWith(pattern)) {
         matches.add(schemaName);
       }
@@ -486,8 +486,7 @@ public class TableData implements AdqlTablesDataSource {
   @Override
   public List<String> getKeyword(String pattern) {
 
-    // A blank pattern lists DbSchema names, whereas a pattern without dots is matched against the
-    // map keys.
+    // A blank pattern lists all DbSchema names; a pattern without dots, those starting with it.
     if (pattern == null || pattern.trim().isEmpty()) {
       // Return all the schema names
       return this.getAllSchemaNames();

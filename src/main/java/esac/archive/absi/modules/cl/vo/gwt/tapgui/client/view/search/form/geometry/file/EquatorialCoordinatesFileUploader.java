@@ -82,7 +82,7 @@ public class EquatorialCoordinatesFileUploader extends Composite {
 		panel.setSpacing(4);
 		panel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
 		panel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
-		HelpLabel selectFileLabel = new HelpLabel(baseId + GWT_BASE_ID + "Select a file with Eq.Coordinates ",
+		HelpLabel selectFileLabel = new HelpLabel(baseId + GWT_BASE_ID, "Select a file with Eq.Coordinates ",
 				"Coordinates list file name",
 				help.coordinatesListFileName());
 		panel.add(selectFileLabel);

@@ -1,0 +1,139 @@
+package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events;
+
+import com.allen_sauer.gwt.log.client.Log;
+import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.http.client.Request;
+import com.google.gwt.http.client.RequestBuilder;
+import com.google.gwt.http.client.RequestCallback;
+import com.google.gwt.http.client.RequestException;
+import com.google.gwt.http.client.Response;
+
+import esac.archive.absi.modules.cl.vo.gwt.utils.client.http.UncachedRequestBuilder;
+import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsURLBuilder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Polls the server events of one TAP context and hands each event to the handlers registered for
+ * its type. There is one manager per context.
+ * <p>
+ * The reply of GET {ctx}tap/event is plain text, one line per event type: "type=value", where the
+ * value (e.g. the time of the last change) changes whenever an event of that type happens. A type
+ * is dispatched when its value differs from the one of the previous reply; the first reply only
+ * sets the starting values.
+ */
+public class EventsManager {
+
+	private static Map<String, EventsManager> managers = new HashMap<String, EventsManager>();
+
+	private String tapContext;
+
+	private List<EventHandler> handlers;
+
+	/** Values of the previous reply, by event type; null before the first reply */
+	private Map<Integer, String> lastValues;
+
+	private boolean checking;
+
+	private EventsManager(String tapContext) {
+		this.tapContext = tapContext;
+		this.handlers = new ArrayList<EventHandler>();
+		this.checking = false;
+	}
+
+	/**
+	 * The first call for a context creates its manager; the host starts its polling with an
+	 * EventsManagerChecker. The event bus is not needed by the manager itself.
+	 */
+	public static EventsManager getEventsManager(String tapContext, EventBus eventBus) {
+		EventsManager em = managers.get(tapContext);
+		if (em == null) {
+			em = new EventsManager(tapContext);
+			managers.put(tapContext, em);
+		}
+		return em;
+	}
+
+	public void registerHandler(EventHandler handler) {
+		handlers.add(handler);
+	}
+
+	/**
+	 * Asks the server for its events, unless the previous request is still pending.
+	 */
+	public void checkEvents() {
+		if (checking) {
+			return;
+		}
+		checking = true;
+
+		String url = UwsURLBuilder.buildEventsStatusRequest(tapContext);
+		UncachedRequestBuilder builder = new UncachedRequestBuilder(RequestBuilder.GET, url);
+		try {
+			builder.sendRequest(null, new RequestCallback() {
+				@Override
+				public void onResponseReceived(Request request, Response response) {
+					checking = false;
+					if (200 == response.getStatusCode()) {
+						processEvents(response.getText());
+					} else {
+						Log.debug("Events request answered with HTTP status " + response.getStatusCode());
+					}
+				}
+
+				@Override
+				public void onError(Request request, Throwable exception) {
+					checking = false;
+					Log.debug("Error checking events: " + exception.getMessage());
+				}
+			});
+		} catch (RequestException e) {
+			checking = false;
+			Log.debug("Error checking events: " + e.getMessage());
+		}
+	}
+
+	private void processEvents(String text) {
+		Map<Integer, String> values = new HashMap<Integer, String>();
+		for (String line : text.split("\n")) {
+			line = line.trim();
+			int p = line.indexOf('=');
+			if (p < 1) {
+				continue;
+			}
+			try {
+				values.put(Integer.valueOf(line.substring(0, p).trim()), line.substring(p + 1).trim());
+			} catch (NumberFormatException e) {
+				Log.debug("Ignoring event line: " + line);
+			}
+		}
+
+		Map<Integer, String> previous = lastValues;
+		lastValues = values;
+		if (previous == null) {
+			return;
+		}
+
+		for (Map.Entry<Integer, String> e : values.entrySet()) {
+			if (!e.getValue().equals(previous.get(e.getKey()))) {
+				dispatch(new EventItem(e.getKey().intValue()));
+			}
+		}
+	}
+
+	private void dispatch(EventItem eventItem) {
+		for (EventHandler handler : new ArrayList<EventHandler>(handlers)) {
+			for (int type : handler.getHandledEventTypes()) {
+				if (type == eventItem.getEventType()) {
+					Log.debug("Event " + type + ": " + handler.getDescription());
+					handler.handleEvent(eventItem);
+					break;
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,253 @@
+package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.view.search.adql;
+
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.dom.client.HasClickHandlers;
+import com.google.gwt.resources.client.ClientBundle;
+import com.google.gwt.resources.client.ImageResource;
+import com.google.gwt.user.client.ui.Button;
+import com.google.gwt.user.client.ui.DialogBox;
+import com.google.gwt.user.client.ui.FlexTable;
+import com.google.gwt.user.client.ui.HTMLTable;
+import com.google.gwt.user.client.ui.HasHorizontalAlignment;
+import com.google.gwt.user.client.ui.HasVerticalAlignment;
+import com.google.gwt.user.client.ui.HorizontalPanel;
+import com.google.gwt.user.client.ui.Image;
+import com.google.gwt.user.client.ui.Label;
+import com.google.gwt.user.client.ui.ListBox;
+import com.google.gwt.user.client.ui.TextBox;
+import com.google.gwt.user.client.ui.Widget;
+
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.CrossMatchPresenter;
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBar;
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarFactory;
+
+import java.util.List;
+
+/**
+ * Cross-match dialog: two tables with positions, a radius in arc seconds and the name of the
+ * table to create. A progress label and bar follow the cross-match job. The presenter drives it
+ * through CrossMatchPresenter.View.
+ */
+public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunctions, CrossMatchPresenter.View {
+
+	private static final String GWT_BASE_ID = "DialogCrossMatch-";
+
+	private static final String BUTTON_HEIGHT = "30px";
+
+	private static final String DEFAULT_RADIUS = "1";
+
+	private final Resources resources;
+
+	private ListBox tableA;
+	private ListBox tableB;
+	private TextBox radius;
+	private TextBox xmatchTableName;
+
+	private HorizontalPanel progressPanel;
+	private Label progressLabel;
+	private ProgressBar progressBar;
+
+	private Button submitButton;
+	private Button cancelButton;
+
+	public DialogCrossMatch(final String baseId, final String appTitle) {
+		super();
+		this.resources = GWT.create(Resources.class);
+		initView(baseId, appTitle);
+	}
+
+	private void initView(final String baseId, final String appTitle) {
+		setGlassEnabled(true);
+
+		tableA = new ListBox();
+		tableA.getElement().setId(baseId + GWT_BASE_ID + "ListBox-tableA");
+		tableA.setTitle("First table (with RA and Dec)");
+		tableB = new ListBox();
+		tableB.getElement().setId(baseId + GWT_BASE_ID + "ListBox-tableB");
+		tableB.setTitle("Second table (with RA and Dec)");
+
+		radius = new TextBox();
+		radius.getElement().setId(baseId + GWT_BASE_ID + "TextBox-radius");
+		radius.setTitle("Cross-match radius in arc seconds");
+		radius.setVisibleLength(8);
+		radius.setText(DEFAULT_RADIUS);
+
+		xmatchTableName = new TextBox();
+		xmatchTableName.getElement().setId(baseId + GWT_BASE_ID + "TextBox-xmatchTableName");
+		xmatchTableName.setTitle("Lower-case letters, digits and '_'");
+		xmatchTableName.setVisibleLength(30);
+
+		progressLabel = new Label();
+		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
+		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
+		progressPanel = new HorizontalPanel();
+		progressPanel.setSpacing(4);
+		progressPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
+		progressPanel.add(progressLabel);
+		progressPanel.add((Widget) progressBar);
+		progressPanel.setVisible(false);
+
+		submitButton = new Button("Cross-match");
+		submitButton.getElement().setId(baseId + GWT_BASE_ID + "Button-submitButton");
+		submitButton.setSize("120px", BUTTON_HEIGHT);
+		submitButton.setStyleName("google-button-esa");
+
+		cancelButton = new Button("Close");
+		cancelButton.getElement().setId(baseId + GWT_BASE_ID + "Button-cancelButton");
+		cancelButton.setSize("80px", BUTTON_HEIGHT);
+		cancelButton.setStyleName("google-button-esa");
+
+		HorizontalPanel buttonsPanel = new HorizontalPanel();
+		buttonsPanel.setSpacing(10);
+		buttonsPanel.add(submitButton);
+		buttonsPanel.add(cancelButton);
+
+		Widget titlePanel = createTitlePanel(appTitle + " Cross-match");
+		titlePanel.getElement().setId(baseId + GWT_BASE_ID + "Widget-titlePanel");
+
+		FlexTable table = new FlexTable();
+		table.setCellPadding(2);
+		table.addStyleName("tapgui-FlexTable-SearchFormPanel");
+		FlexTable.FlexCellFormatter cellFormatter = table.getFlexCellFormatter();
+		int row = 0;
+
+		table.setWidget(row, 0, titlePanel);
+		cellFormatter.setColSpan(row, 0, 2);
+		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		row++;
+
+		table.setWidget(row, 0, new Label("Table A:"));
+		table.setWidget(row, 1, tableA);
+		row++;
+
+		table.setWidget(row, 0, new Label("Table B:"));
+		table.setWidget(row, 1, tableB);
+		row++;
+
+		table.setWidget(row, 0, new Label("Radius (arcsec):"));
+		table.setWidget(row, 1, radius);
+		row++;
+
+		table.setWidget(row, 0, new Label("Cross-match table name:"));
+		table.setWidget(row, 1, xmatchTableName);
+		row++;
+
+		table.setWidget(row, 0, progressPanel);
+		cellFormatter.setColSpan(row, 0, 2);
+		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		row++;
+
+		table.setWidget(row, 0, buttonsPanel);
+		cellFormatter.setColSpan(row, 0, 2);
+		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		row++;
+
+		this.getElement().getStyle().setZIndex(100);
+		setWidget(table);
+	}
+
+	/**
+	 * Title row: the dialog icon and a label.
+	 */
+	private Widget createTitlePanel(String title) {
+		Image icon = new Image(this.resources.logoIcon());
+		Label titleLabel = new Label(title);
+		titleLabel.setStyleName("tapgui-Label-XXL");
+
+		FlexTable panel = new FlexTable();
+		panel.setCellPadding(0);
+		panel.setCellSpacing(5);
+		HTMLTable.CellFormatter cellFormatter = panel.getCellFormatter();
+		cellFormatter.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_MIDDLE);
+		cellFormatter.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_MIDDLE);
+		panel.setWidget(0, 0, icon);
+		panel.setWidget(0, 1, titleLabel);
+		return panel;
+	}
+
+	@Override
+	public HasClickHandlers getSubmitButton() {
+		return submitButton;
+	}
+
+	@Override
+	public HasClickHandlers getCancelButton() {
+		return cancelButton;
+	}
+
+	/**
+	 * Refills both lists; a table still offered stays selected.
+	 */
+	@Override
+	public void setTables(List<String> tables) {
+		fillList(tableA, tables);
+		fillList(tableB, tables);
+	}
+
+	private void fillList(ListBox list, List<String> tables) {
+		String selected = getSelected(list);
+		list.clear();
+		for (String table : tables) {
+			list.addItem(table);
+			if (table.equals(selected)) {
+				list.setSelectedIndex(list.getItemCount() - 1);
+			}
+		}
+	}
+
+	private String getSelected(ListBox list) {
+		int index = list.getSelectedIndex();
+		if (index < 0) {
+			return null;
+		}
+		return list.getValue(index);
+	}
+
+	@Override
+	public String getTableA() {
+		return getSelected(tableA);
+	}
+
+	@Override
+	public String getTableB() {
+		return getSelected(tableB);
+	}
+
+	@Override
+	public String getRadius() {
+		return radius.getText();
+	}
+
+	@Override
+	public String getXMatchTableName() {
+		return xmatchTableName.getText().trim();
+	}
+
+	@Override
+	public void enableSubmitButton(boolean enabled) {
+		submitButton.setEnabled(enabled);
+	}
+
+	@Override
+	public void setProgressBarVisible(boolean isVisible) {
+		progressPanel.setVisible(isVisible);
+	}
+
+	@Override
+	public ProgressBar getProgressBar() {
+		return progressBar;
+	}
+
+	@Override
+	public void setProgressLabel(String label) {
+		progressLabel.setText(label);
+	}
+
+	public static interface Resources extends ClientBundle {
+
+		@ClientBundle.Source("xmatch24.png")
+		ImageResource logoIcon();
+
+	}
+
+}

@@ -1,0 +1,9 @@
+package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.glots.model.events;
+
+import com.google.gwt.event.shared.EventHandler;
+
+public interface TapServiceListEventHandler extends EventHandler {
+
+	void onEvent(TapServiceListEvent event);
+
+}

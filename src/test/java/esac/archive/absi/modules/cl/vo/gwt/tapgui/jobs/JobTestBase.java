@@ -1,0 +1,105 @@
+package esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
+
+/**
+ * Job tests: the compiled client served by the stand-in server on a free loopback port, driven in
+ * headless Chromium.
+ */
+public abstract class JobTestBase
+{
+	protected static Process server;
+	protected static String baseUrl;
+	protected static WebDriver driver;
+	protected static WebDriverWait wait;
+
+	/** Starts the stand-in (as the given user, or anonymous for null) and opens the page. */
+	protected static void start(String user) throws Exception
+	{
+		List<String> cmd = new java.util.ArrayList<>(List.of(
+				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"tapstub.TapStubServer", "--port", "0", "--app", "target/www",
+				"--vospace", Files.createTempDirectory("vospace").toString()));
+		if (user != null) {
+			cmd.addAll(List.of("--user", user));
+		}
+		server = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.startsWith("listening on port ")) {
+		}
+		baseUrl = "http://127.0.0.1:" + line.substring("listening on port ".length()).trim() + "/";
+		Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
+		drain.setDaemon(true);
+		drain.start();
+
+		System.setProperty("webdriver.chrome.driver", "/usr/bin/chromedriver");
+		ChromeOptions options = new ChromeOptions();
+		options.setBinary("/usr/bin/chromium");
+		options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--disable-dev-shm-usage",
+				"--disable-quic", "--no-first-run", "--disable-background-networking",
+				"--disable-component-update", "--disable-sync", "--window-size=1400,1000",
+				"--user-data-dir=" + Files.createTempDirectory("chromium"));
+		driver = new ChromeDriver(options);
+		wait = new WebDriverWait(driver, Duration.ofSeconds(30));
+		driver.get(baseUrl);
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		if (driver != null) {
+			driver.quit();
+			driver = null;
+		}
+		if (server != null) {
+			server.destroy();
+			server = null;
+		}
+	}
+
+	protected static WebElement visible(By by)
+	{
+		return wait.until(ExpectedConditions.visibilityOfElementLocated(by));
+	}
+
+	/** Clicks the element whose own text is exactly the given one. */
+	protected static void clickText(String text)
+	{
+		wait.until(ExpectedConditions.elementToBeClickable(
+				By.xpath("//*[normalize-space(text())='" + text + "']"))).click();
+	}
+
+	protected static void waitText(String text)
+	{
+		wait.until(ExpectedConditions.presenceOfElementLocated(
+				By.xpath("//*[contains(normalize-space(.),'" + text + "')]")));
+	}
+
+	protected static Object js(String script, Object... args)
+	{
+		return ((JavascriptExecutor) driver).executeScript(script, args);
+	}
+
+	protected static File file(String name, String content) throws Exception
+	{
+		File f = File.createTempFile("up", name);
+		Files.writeString(f.toPath(), content);
+		return f;
+	}
+}
