@@ -31,7 +31,6 @@ public class TapGuiSearchResultsPanel extends ResizeComposite implements HasSear
 	public TapGuiSearchResultsPanel(String baseId) {
 		this.baseId = baseId;
 		resultTabs = new TabLayoutPanel(30, Style.Unit.PX);
-		resultTabs.getElement().setId(baseId + GWT_BASE_ID + "TabLayoutPanel-resultTabs");
 		initWidget(resultTabs);
 	}
 

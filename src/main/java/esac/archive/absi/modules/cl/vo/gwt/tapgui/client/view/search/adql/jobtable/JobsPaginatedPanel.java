@@ -126,7 +126,8 @@ public class JobsPaginatedPanel extends ResizeComposite implements JobPresenter.
 	}
 
 	private TableColumnFactory<Job, Boolean> createSelectColumnFactory() {
-		final Column<Job, Boolean> column = new Column<Job, Boolean>(new CheckboxCell(false, false)) {
+		final CheckboxCell cell = new CheckboxCell(false, false);
+		final Column<Job, Boolean> column = new Column<Job, Boolean>(cell) {
 			@Override
 			public Boolean getValue(Job job) {
 				return job.isSelected();
@@ -136,6 +137,9 @@ public class JobsPaginatedPanel extends ResizeComposite implements JobPresenter.
 			@Override
 			public void update(int index, Job job, Boolean value) {
 				job.setSelected(value);
+				// The job now holds the value, so the cell must not keep its own copy: a later
+				// "select all" redraw would show the stale one.
+				cell.clearViewData(job);
 			}
 		});
 		return new TableColumnFactory<Job, Boolean>() {

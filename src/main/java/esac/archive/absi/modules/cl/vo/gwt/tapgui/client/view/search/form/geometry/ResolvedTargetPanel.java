@@ -13,9 +13,9 @@ public class ResolvedTargetPanel extends Composite {
 
 	public ResolvedTargetPanel() {
 		resolvedTargetHtmlLabel = new HTML();
+		initWidget(resolvedTargetHtmlLabel);
 		// Hidden until a name is typed; PositionOptionsPanel shows it.
 		setVisible(false);
-		initWidget(resolvedTargetHtmlLabel);
 	}
 
 	public HTML getResolvedTargetHtmlLabel() {
