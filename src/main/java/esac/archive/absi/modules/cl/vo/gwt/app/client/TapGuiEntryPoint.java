@@ -48,7 +48,7 @@ public class TapGuiEntryPoint implements EntryPoint
 			builder.sendRequest(null, new RequestCallback() {
 				public void onResponseReceived(Request request, Response response)
 				{
-					if (response.getStatusCode() == 200 && response.getText().contains("<username>")) {
+					if (response.getStatusCode() == 200) {
 						UserStatus.setUserDetails(UwsXmlParserHandlerFactory.getHandler()
 								.getUserDetails(response.getText()));
 					}

@@ -8,8 +8,13 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.OutputType;
+import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -60,6 +65,22 @@ public abstract class JobTestBase
 		driver.get(baseUrl);
 	}
 
+	/** A failed test leaves a screenshot in target/screenshots. */
+	@Rule
+	public TestWatcher screenshotOnFailure = new TestWatcher() {
+		@Override
+		protected void failed(Throwable e, Description description)
+		{
+			try {
+				File dir = new File("target/screenshots");
+				dir.mkdirs();
+				Files.write(new File(dir, description.getMethodName() + ".png").toPath(),
+						((TakesScreenshot) driver).getScreenshotAs(OutputType.BYTES));
+			} catch (Exception ignored) {
+			}
+		}
+	};
+
 	@AfterClass
 	public static void stop()
 	{
@@ -78,11 +99,12 @@ public abstract class JobTestBase
 		return wait.until(ExpectedConditions.visibilityOfElementLocated(by));
 	}
 
-	/** Clicks the element whose own text is exactly the given one. */
+	/** Clicks the displayed element whose own text is exactly the given one. */
 	protected static void clickText(String text)
 	{
-		wait.until(ExpectedConditions.elementToBeClickable(
-				By.xpath("//*[normalize-space(text())='" + text + "']"))).click();
+		By by = By.xpath("//*[normalize-space(text())='" + text + "']");
+		wait.until(d -> d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst()
+				.orElse(null)).click();
 	}
 
 	protected static void waitText(String text)

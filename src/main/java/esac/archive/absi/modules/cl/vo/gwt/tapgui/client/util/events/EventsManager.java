@@ -20,10 +20,8 @@ import java.util.Map;
  * Polls the server events of one TAP context and hands each event to the handlers registered for
  * its type. There is one manager per context.
  * <p>
- * The reply of GET {ctx}tap/event is plain text, one line per event type: "type=value", where the
- * value (e.g. the time of the last change) changes whenever an event of that type happens. A type
- * is dispatched when its value differs from the one of the previous reply; the first reply only
- * sets the starting values.
+ * The reply of GET {ctx}tap/event is plain text, one line "type=count" per event type that happened
+ * since the previous poll of this session; each listed type is dispatched once.
  */
 public class EventsManager {
 
@@ -32,9 +30,6 @@ public class EventsManager {
 	private String tapContext;
 
 	private List<EventHandler> handlers;
-
-	/** Values of the previous reply, by event type; null before the first reply */
-	private Map<Integer, String> lastValues;
 
 	private boolean checking;
 
@@ -97,7 +92,6 @@ public class EventsManager {
 	}
 
 	private void processEvents(String text) {
-		Map<Integer, String> values = new HashMap<Integer, String>();
 		for (String line : text.split("\n")) {
 			line = line.trim();
 			int p = line.indexOf('=');
@@ -105,21 +99,9 @@ public class EventsManager {
 				continue;
 			}
 			try {
-				values.put(Integer.valueOf(line.substring(0, p).trim()), line.substring(p + 1).trim());
+				dispatch(new EventItem(Integer.parseInt(line.substring(0, p).trim())));
 			} catch (NumberFormatException e) {
 				Log.debug("Ignoring event line: " + line);
-			}
-		}
-
-		Map<Integer, String> previous = lastValues;
-		lastValues = values;
-		if (previous == null) {
-			return;
-		}
-
-		for (Map.Entry<Integer, String> e : values.entrySet()) {
-			if (!e.getValue().equals(previous.get(e.getKey()))) {
-				dispatch(new EventItem(e.getKey().intValue()));
 			}
 		}
 	}
