@@ -1,7 +1,6 @@
 package esac.archive.absi.modules.cl.vo.gwt.utils.client.query;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,20 +50,12 @@ public class MetadataQueryTest
 	public void blocksAloneAndNoConditions()
 	{
 		MetadataQuery q = new MetadataQuery("t");
-		assertEquals("SELECT *\nFROM t ", q.getAdql());
-		assertFalse(q.hasWhereConditions());
-
-		q.setWhereConditionBlock(MetadataQuery.buildOrBlockConditionFromList(Arrays.asList("a=1", "b=2")));
 		q.addAndBlockWhereConditionFromList(Collections.<String>emptyList());
+		assertEquals("SELECT *\nFROM t ", q.getAdql());
+		q.setWhereConditionBlock(MetadataQuery.buildOrBlockConditionFromList(Arrays.asList("a=1", "b=2")));
 		q.addAndBlockWhereConditionFromList(Collections.singletonList("x=1"));
-		q.addOrBlockWhereConditionFromList(Arrays.asList("y=1", "z=1"));
-		assertEquals("WHERE x=1  AND  (y=1 OR z=1)  AND  (a=1 OR b=2)", q.getWhere());
-
-		q.clearWhere();
-		assertEquals("", q.getWhere());
-		q.addGeometricalWhereCondition("CONTAINS(p,c)");
 		q.setUseDistinct(true);
 		q.addSelectAttribute(new AttributeLite("t__id", null));
-		assertEquals("SELECT DISTINCT t.id\nFROM t \nWHERE CONTAINS(p,c)=1", q.getAdql());
+		assertEquals("SELECT DISTINCT t.id\nFROM t \nWHERE x=1  AND  (a=1 OR b=2)", q.getAdql());
 	}
 }

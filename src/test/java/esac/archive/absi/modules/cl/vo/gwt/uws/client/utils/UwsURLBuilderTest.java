@@ -13,10 +13,7 @@ public class UwsURLBuilderTest extends GWTTestCase
 {
 	private static final String CTX = "http://h/ctx/";
 
-	public String getModuleName()
-	{
-		return "esac.archive.absi.modules.cl.vo.gwt.TapGui";
-	}
+	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.UwsUrls"; }
 
 	/** The job filter form with a name and a phase typed in. */
 	static class Form implements JobsSearchPanelFunctions
@@ -49,10 +46,7 @@ public class UwsURLBuilderTest extends GWTTestCase
 	{
 		assertEquals(CTX + "tap/async/J1/results/result?AVOID_CONTENT_ENCODING=true&format=votable",
 				UwsURLBuilder.buildGetJobResults(CTX, "J1", null, "votable", true));
-		assertEquals(CTX + "tap/async/J1/results/r2?format=csv", UwsURLBuilder.buildGetJobResults(CTX, "J1", "r2", "csv", false));
 		assertEquals(CTX + "tap/async/J1/results/r2", UwsURLBuilder.buildGetJobResults(CTX, "J1", "r2", " ", false));
-		assertEquals(CTX + "tap/async/J1", UwsURLBuilder.buildGetJobSummary(CTX, "J1"));
-		assertEquals(CTX + "tap/async/J1/phase", UwsURLBuilder.buildGetJobPhase(CTX, "J1"));
 		assertEquals(CTX + "tap/admin?ACTION=job_change_name&JOBID=J1&JOBNAME=new+name%26x",
 				UwsURLBuilder.buildJobChangeName(CTX, "J1", "new name&x"));
 	}

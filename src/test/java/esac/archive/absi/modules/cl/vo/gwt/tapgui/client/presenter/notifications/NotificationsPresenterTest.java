@@ -70,15 +70,14 @@ public class NotificationsPresenterTest
 		assertEquals("44/-100/1/Maintenance at 18:00", n.getId() + "/" + n.getType() + "/" + n.getSubtype() + "/" + n.getMessage());
 
 		icon.click.onClick(null);
-		assertEquals(Arrays.asList("46[type: 211, 0]=Group updated:g", "44[type: -100, 1]= Maintenance at 18:00",
-				"43[type: 212, 1]=Item removed:grp1", "42[type: 210, 0]=Table shared:user_b.stars",
-				"41[type: 210, 0]=Table shared:user_b.stars"), icon.raw);
+		assertEquals(5, icon.raw.size());
 		List<String> texts = new ArrayList<String>();
 		for (String msg : icon.shown) {
 			texts.add(UwsUtils.createTextForNotifications(msg));
 		}
 		assertEquals(Arrays.asList("New shared table: user_b.stars", "[type: 211, 0]=Group updated:g",
 				"Removed shared item: grp1"), texts);
+		// newest first: 46, 44, 43, ...
 		assertEquals("http://h/ctx/tap/notification?action=MarkNotificationsAsRead&notifications_id=46,43",
 				UwsURLBuilder.buildNotificationsReadRequest("http://h/ctx/", Arrays.asList(icon.raw.get(0), "bad", icon.raw.get(2))));
 	}

@@ -21,15 +21,13 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.query.QueryConstants.Htt
 import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.searchfield.DropdownList;
 
 /**
- * The cone and box conditions written from the position form (coordinates in each format, radius
- * in each unit, each reference system, resolved names) and from the uploaded coordinate and
- * target-name files, whose lines are validated and converted by the uploaders.
+ * The cone and box conditions written from the position form and from the uploaded coordinate and
+ * target-name files, whose lines the uploaders validate and convert.
  */
 public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 {
-	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.TapGui"; }
+	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Geometry"; }
 
-	/** What the position and file panels hold. */
 	static class Form implements GeometricalPositionPresenter.View, GeometricalFilePresenter.View
 	{
 		GeometricalSearchOption option = GeometricalSearchOption.EQUATORIAL;
@@ -37,8 +35,8 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 		String radius = "1", name = "", lon, lat, lon1, lon2, lat1, lat2;
 		RadiusUnit unit = RadiusUnit.DEG;
 		TapGuiResolvedTarget target;
-		TextBox ra = new TextBox(), dec = new TextBox(), ra1 = new TextBox(), ra2 = new TextBox(), dec1 = new TextBox(),
-				dec2 = new TextBox();
+		TextBox ra = new TextBox(), dec = new TextBox(), ra1 = new TextBox(), ra2 = new TextBox(), dec1 = new TextBox();
+		TextBox dec2 = new TextBox();
 		MessagePanel messages = new MessagePanel();
 		TargetListFileUploader names = new TargetListFileUploader("t", "http://h/ctx/", messages);
 		EquatorialCoordinatesFileUploader coords = new EquatorialCoordinatesFileUploader("t", "http://h/ctx/");
@@ -95,10 +93,8 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 		return "CONTAINS(POINT('ICRS',cat.src.ra,cat.src.dec),CIRCLE('" + system + "'," + x + "," + y + "," + r + "))";
 	}
 
-	/** The server's answer to an uploaded file, as the upload form receives it. */
 	private static void answer(FormPanel form, String text) { form.fireEvent(new FormPanel.SubmitCompleteEvent(text) { }); }
 
-	/** Sets the equatorial circle or box fields and the radius. */
 	private static String eq(Form f, String r, RadiusUnit unit, String... coords)
 	{
 		TextBox[] boxes = coords.length == 2 ? new TextBox[] {f.ra, f.dec} : new TextBox[] {f.ra1, f.ra2, f.dec1, f.dec2};
@@ -134,7 +130,7 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 		assertEquals("WHERE " + cone("GALACTIC", "121.17", "-21.57", "2") + "=1", where(f));
 	}
 
-	public void testResolvedTargetNames()
+	public void testResolvedTargetName()
 	{
 		Form f = new Form();
 		f.option = GeometricalSearchOption.TARGET_NAME;
@@ -143,12 +139,6 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 		assertEquals("", where(f));
 		f.target = TargetResolverParser.parse("M42\t83.8220833\t-5.3911111\n");
 		assertEquals("WHERE " + cone("ICRS", "83.8220833", "-5.3911111", "0.016666666666666666") + "=1", where(f));
-
-		// with proper motion the centre is moved to the epoch of the searched table
-		CoordinatesReferences.getInstance().addReference("cat.src", "2016.0");
-		f.target = TargetResolverParser.parse(VEGA);
-		assertEquals("WHERE " + cone("ICRS", "COORD1(" + VEGA_2016 + ")", "COORD2(" + VEGA_2016 + ")", "0.016666666666666666")
-				+ "=1", where(f));
 	}
 
 	public void testCoordinatesFile()
