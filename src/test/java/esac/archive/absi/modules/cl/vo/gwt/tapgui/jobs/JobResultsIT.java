@@ -1,18 +1,23 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.support.ui.Select;
@@ -39,7 +44,7 @@ public class JobResultsIT extends JobTestBase
 	/** Creates a job on the server as the page would (same session) and returns its id. */
 	static String submitJob(String name, String query)
 	{
-		return (String) ((org.openqa.selenium.JavascriptExecutor) driver).executeAsyncScript(
+		return (String) ((JavascriptExecutor) driver).executeAsyncScript(
 				"var cb = arguments[2]; fetch('tap/async', {method: 'POST', headers: "
 				+ "{'Content-Type': 'application/x-www-form-urlencoded'}, body: 'jobname=' + arguments[0]"
 				+ " + '&REQUEST=doQuery&LANG=ADQL&FORMAT=votable&PHASE=RUN&QUERY=' + encodeURIComponent(arguments[1])})"
@@ -49,7 +54,7 @@ public class JobResultsIT extends JobTestBase
 	/** The query's values (CSV lines without the header) as the server's sync endpoint gives them. */
 	static List<String> expectedRows(String query)
 	{
-		String csv = (String) ((org.openqa.selenium.JavascriptExecutor) driver).executeAsyncScript(
+		String csv = (String) ((JavascriptExecutor) driver).executeAsyncScript(
 				"var cb = arguments[1]; fetch('tap/sync?REQUEST=doQuery&LANG=ADQL&FORMAT=csv&QUERY='"
 				+ " + encodeURIComponent(arguments[0])).then(function(r) { return r.text(); }).then(cb);", query);
 		List<String> lines = Arrays.asList(csv.trim().split("\r?\n"));
@@ -127,12 +132,12 @@ public class JobResultsIT extends JobTestBase
 	/** The designations in a downloaded file, in order; a binary VOTable's stream is decoded first. */
 	static List<String> designations(String text)
 	{
-		java.util.regex.Matcher stream = java.util.regex.Pattern.compile("<STREAM[^>]*>([^<]*)</STREAM>").matcher(text);
+		Matcher stream = Pattern.compile("<STREAM[^>]*>([^<]*)</STREAM>").matcher(text);
 		if (stream.find()) {
-			text = new String(java.util.Base64.getMimeDecoder().decode(stream.group(1)), java.nio.charset.StandardCharsets.ISO_8859_1);
+			text = new String(Base64.getMimeDecoder().decode(stream.group(1)), StandardCharsets.ISO_8859_1);
 		}
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("Survey DR1 \\d{19}").matcher(text);
-		List<String> found = new java.util.ArrayList<>();
+		Matcher m = Pattern.compile("Survey DR1 \\d{19}").matcher(text);
+		List<String> found = new ArrayList<>();
 		while (m.find()) {
 			found.add(m.group());
 		}
@@ -143,7 +148,7 @@ public class JobResultsIT extends JobTestBase
 	{
 		File f = new File(downloads, name);
 		wait.until(d -> f.exists());
-		String text = Files.readString(f.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		String text = Files.readString(f.toPath(), StandardCharsets.ISO_8859_1);
 		f.delete();
 		return text;
 	}
