@@ -264,7 +264,7 @@ final class Uws {
 			case "JOB_ID": case "JOBID": case "ID": return j.id;
 			case "NAME": case "JOB_NAME": case "JOBNAME": return j.name == null ? "" : j.name.toLowerCase(Locale.ROOT);
 			case "OWNER": case "OWNER_ID": case "OWNERID": return j.owner;
-			case "PHASE": case "STATUS": return j.phase;
+			case "PHASE": case "PHASE_ID": case "STATUS": return j.phase;
 			case "START_TIME": return j.started;
 			case "END_TIME": return j.ended;
 			case "ROWS": case "RESULT_ROWS": return j.result == null ? -1 : j.result.rows.size();
