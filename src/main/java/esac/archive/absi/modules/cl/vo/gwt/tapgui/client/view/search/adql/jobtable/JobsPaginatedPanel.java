@@ -30,6 +30,7 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.tables.TableView
 import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.tables.factory.TableColumnFactory;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.model.job.Job;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.jobdetails.JobChangeNameView;
+import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.jobdetails.JobChangeNameDialog;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.jobdetails.JobDetailsDialog;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.jobdetails.JobDetailsView;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.jobdetails.JobsSearchPanel;
@@ -65,6 +66,7 @@ public class JobsPaginatedPanel extends ResizeComposite implements JobPresenter.
 	private TableView<Job> table;
 
 	private JobDetailsDialog jobDetailsDialog;
+	private JobChangeNameDialog jobChangeNameDialog;
 
 	private DialogBox jobsFilterDialog;
 	private JobsSearchPanel jobsSearchPanel;
@@ -116,6 +118,8 @@ public class JobsPaginatedPanel extends ResizeComposite implements JobPresenter.
 		// Dialogs
 		jobDetailsDialog = new JobDetailsDialog(id);
 		jobDetailsDialog.getElement().setId(id + "JobDetailsDialog-jobDetailsDialog");
+		// The edit icon has its own dialog: the details dialog's one is bound by its own presenter.
+		jobChangeNameDialog = new JobChangeNameDialog(id + "JobList-");
 		createJobsFilterDialog(id, appTitle);
 
 		DockLayoutPanel panel = new DockLayoutPanel(Style.Unit.PX);
@@ -307,7 +311,7 @@ public class JobsPaginatedPanel extends ResizeComposite implements JobPresenter.
 
 	@Override
 	public JobChangeNameView getJobChangeNameView() {
-		return jobDetailsDialog.getJobChangeNameView();
+		return jobChangeNameDialog;
 	}
 
 	@Override
