@@ -18,6 +18,7 @@ import com.google.gwt.user.client.ui.RootLayoutPanel;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.share.ShareData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.TapGui;
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.model.table.DefaultTableRestrictionsHandler;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.notifications.NotificationsPresenter;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.TapGuiArguments;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events.DefaultEventsManagerChecker;
@@ -68,7 +69,9 @@ public class TapGuiEntryPoint implements EntryPoint
 	private void start(String tapContext)
 	{
 		EventBus eventBus = new SimpleEventBus();
-		TableData tableData = new TableData(tapContext, null, null, null);
+		// TapGui gives its default restrictions only to its child presenters, not to a host's
+		// TableData: the tables' info popups need them.
+		TableData tableData = new TableData(tapContext, null, null, new DefaultTableRestrictionsHandler());
 		ShareData shareData = new ShareData(tapContext, tableData);
 
 		TapGuiArguments args = new TapGuiArguments();
