@@ -18,9 +18,11 @@ import com.google.gwt.user.client.ui.RootLayoutPanel;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.share.ShareData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.TapGui;
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.model.SearchRadiusValue;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.model.table.DefaultTableRestrictionsHandler;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.notifications.NotificationsPresenter;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.TapGuiArguments;
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.TapGuiConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events.DefaultEventsManagerChecker;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events.EventsManager;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events.NotificationsManager;
@@ -82,6 +84,8 @@ public class TapGuiEntryPoint implements EntryPoint
 		args.setAppTitle("TAP");
 		args.setAppVersion("1.0");
 		args.setDataServerUrl(tapContext);
+		// The Basic form's "Reset Form" puts the radius back to this default.
+		args.setSearchRadiusDefaultValue(new SearchRadiusValue("5", TapGuiConstants.RadiusUnit.ARCSEC));
 		args.setTableData(tableData);
 		args.setShareData(shareData);
 		TapGui tapGui = new TapGui(args);
