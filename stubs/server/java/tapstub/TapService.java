@@ -346,6 +346,32 @@ final class TapService {
 				throw new QueryException(prefix(adql, jobId) + "Encountered \";\" " + span(adql, i, i + 1) + ". Was expecting: <EOF>");
 			}
 		}
+		return topWithOffset(sql);
+	}
+
+	/**
+	 * ADQL 2.1 "SELECT TOP n ... OFFSET m" (TOP counted after the offset): H2 takes no TOP with an
+	 * OFFSET, so that SELECT gets "OFFSET m ROWS FETCH FIRST n ROWS ONLY" instead of both.
+	 */
+	static String topWithOffset(String sql) {
+		Matcher off = Pattern.compile("(?i)\\bOFFSET\\s+(\\d+)\\b(?!\\s+ROWS?\\b)").matcher(sql);
+		while (off.find()) {
+			int depth = 0;
+			int i = off.start() - 1;
+			for (; i >= 0; i--) {
+				char ch = sql.charAt(i);
+				depth += ch == ')' ? 1 : ch == '(' ? -1 : 0;
+				if (depth == 0 && sql.regionMatches(true, i, "SELECT", 0, 6)) {
+					break;
+				}
+			}
+			Matcher top = Pattern.compile("(?i)SELECT\\s+(DISTINCT\\s+)?(TOP\\s+(\\d+))\\s").matcher(sql);
+			if (i >= 0 && top.find(i) && top.start() == i) {
+				String rows = " ROWS FETCH FIRST " + top.group(3) + " ROWS ONLY";
+				sql = sql.substring(0, top.start(2)) + sql.substring(top.end(2), off.end()) + rows + sql.substring(off.end());
+				off = off.pattern().matcher(sql);
+			}
+		}
 		return sql;
 	}
 
