@@ -290,18 +290,19 @@ public class TapGuiSearchPresenter {
 	private void showQuery(
 			String query,
 			String tapServer) {
-		// A null query shows the ADQL panel without passing any text to it.
-		if(query == null) {
-			view.doShowAdqlSearchPanel();
-		} else {
-			view.doShowAdqlSearchPanel(query);
-		}
 		// A blank value or the literal text "null" falls back to this presenter's own TAP context.
 		if(tapServer == null || tapServer.trim().isEmpty() || "null".equals(tapServer)) {
 			TapGuiGraphicUtils.generateTapSelectionEvent(eventBus, this.tapContext);
 		}
 		else {
 			TapGuiGraphicUtils.generateTapSelectionEvent(eventBus, tapServer);
+		}
+		// After the selection events, whose handlers clear the editor (see QueryPresenter).
+		// A null query shows the ADQL panel without passing any text to it.
+		if(query == null) {
+			view.doShowAdqlSearchPanel();
+		} else {
+			view.doShowAdqlSearchPanel(query);
 		}
 	}
 
