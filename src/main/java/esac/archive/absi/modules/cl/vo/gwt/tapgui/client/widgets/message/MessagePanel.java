@@ -5,6 +5,8 @@ import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.VerticalPanel;
 
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.MessageDisplayManager;
+
 /**
  * Message area of the search form: one line per informative, warning or error message, styled by
  * level, until clean() empties it.
@@ -17,6 +19,7 @@ public class MessagePanel extends Composite {
 		messages = new VerticalPanel();
 		messages.addStyleName("tapgui-MessagePanel");
 		initWidget(messages);
+		MessageDisplayManager.setMessagePanel(this);
 	}
 
 	public void clean() {
