@@ -90,9 +90,10 @@ implements GeometricalFilePresenter.View{
 
     DockLayoutPanel geometricalOptionsLayout = new DockLayoutPanel(Style.Unit.PX);
 
-    // Only the Name coordinate type is shown on this panel.
+    // Name picks the target list uploader, Equatorial the coordinates list uploader.
     this.nameCoordinatesPanel = new NameCoordinatesPanel(baseId + GWT_BASE_ID, this.tabOption, new NameCoordinatesPanel.VisibleCoordinateType[]{
-        NameCoordinatesPanel.VisibleCoordinateType.Name
+        NameCoordinatesPanel.VisibleCoordinateType.Name,
+        NameCoordinatesPanel.VisibleCoordinateType.Equatorial
     });
     this.nameCoordinatesPanel.getElement().setId(baseId + GWT_BASE_ID + "NameCoordinatesPanel-nameCoordinatesPanel");
     this.nameCoordinatesPanel.setSize("90px", "100px");
@@ -202,6 +203,7 @@ implements GeometricalFilePresenter.View{
 
 
         fieldOfViewPanel.getBoxCheckBox().setEnabled(false);
+        optionsDeckPanel.showWidget(NAME_FOV_CIRCLE_OPTIONS_INDEX);
 
         geometricalSearchOptionSelected = nameCoordinatesPanel.getNameRadioButton().getText();
 
@@ -218,6 +220,7 @@ implements GeometricalFilePresenter.View{
         // are re-enabled here.
         fieldOfViewPanel.setEnabled(true);
         fieldOfViewPanel.getBoxCheckBox().setEnabled(true);
+        optionsDeckPanel.showWidget(EQUATORIAL_FOV_CIRCLE_OPTIONS_INDEX);
 
         if (fieldOfViewPanel.getCircleCheckBox().getValue()) {
 
