@@ -120,7 +120,7 @@ public abstract class JobTestBase
 
 	protected static File file(String name, String content) throws Exception
 	{
-		File f = File.createTempFile("up", name);
+		File f = File.createTempFile("upload", name);
 		Files.writeString(f.toPath(), content);
 		return f;
 	}
