@@ -39,6 +39,8 @@ public class BasicSearchIT extends JobTestBase
 		clickText("Position");
 		clickText("Reset Form");
 		new Select(shown("[id$=ListBox-tables]")).selectByVisibleText("survey.sources");
+		// Its columns are loaded once they are in the (hidden) table tree too.
+		wait.until(d -> !d.findElements(By.xpath("//div[@role='treeitem']//div[text()='bp_rp']")).isEmpty());
 	}
 
 	/** The displayed element among those matching the css selector. */
@@ -78,7 +80,8 @@ public class BasicSearchIT extends JobTestBase
 		int tabs = driver.findElements(By.xpath("//*[text()='No job id']")).size();
 		clickText("Submit Query");
 		wait.until(d -> d.findElements(By.xpath("//*[text()='No job id']")).size() > tabs);
-		waitText("1-" + expected.size() + " of " + expected.size());
+		By pager = By.xpath("//*[normalize-space(text())='1-" + expected.size() + " of " + expected.size() + "']");
+		wait.until(d -> d.findElements(pager).stream().anyMatch(WebElement::isDisplayed));
 		assertEquals(expected, TableTreeIT.shownColumn(1).stream().sorted().collect(Collectors.toList()));
 	}
 

@@ -74,7 +74,7 @@ public class TableTreeIT extends JobTestBase
 		expand("survey");
 		info("survey.sources");
 		clickText("Show first 20 rows");
-		waitText("1-20 of 20");
+		visible(By.xpath("//*[normalize-space(text())='1-20 of 20']"));
 		List<String> shown = shownColumn(1);
 		List<String> first = Files.readAllLines(Paths.get("stubs/server/data/main/survey.sources.csv")).stream()
 				.filter(l -> !l.startsWith("#")).skip(1).limit(20).map(l -> l.split(",")[0])
