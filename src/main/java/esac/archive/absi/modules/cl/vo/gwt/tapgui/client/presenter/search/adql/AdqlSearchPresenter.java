@@ -803,9 +803,13 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 	 * Decrements the number of pending removal tasks.
 	 */
 	private void reloadIfNecessary(){
-		// Only decrements the pending-removal count. Once it is back to zero,
+		// Decrements the pending-removal count. Once it is back to zero, the tables are reloaded
+		// (the tree shows the removal errors and enables its actions again), and
 		// deleteSelectedUserTables accepts a new batch.
 		removalCounter--;
+		if (removalCounter == 0) {
+			initTablesLoading();
+		}
 	}
 
 
