@@ -79,17 +79,6 @@ public class UserTablesIT extends JobTestBase
 		assertEquals(200, http("POST", "Upload?TABLE_NAME=" + name + "&JOBID=" + job("setup", adql), null).statusCode());
 	}
 
-	static void submit(String adql, String jobName)
-	{
-		WebElement editor = visible(By.cssSelector("textarea"));
-		editor.clear();
-		editor.sendKeys(adql);
-		WebElement name = visible(By.cssSelector("[id$=TextBox-jobName]"));
-		name.clear();
-		name.sendKeys(jobName);
-		clickText("Submit Query");
-	}
-
 	static WebElement jobIcon(String jobName, String title)
 	{
 		return visible(By.xpath("//tr[.//*[text()='" + jobName + "']]//*[@title='" + title + "']"));
@@ -143,11 +132,12 @@ public class UserTablesIT extends JobTestBase
 	{
 		as("alice");
 		open();
-		submit("SELECT TOP 5 source_id, ra, dec FROM survey.sources ORDER BY source_id", "five sources");
+		visible(By.cssSelector("textarea")).sendKeys("SELECT TOP 5 source_id, ra, dec FROM survey.sources");
+		visible(By.cssSelector("[id$=TextBox-jobName]")).sendKeys("five sources");
+		clickText("Submit Query");
 		jobIcon("five sources", "Completed");
 		jobIcon("five sources", "Create user table from results").click();
-		WebElement name = visible(By.cssSelector("[id$=TextBox-tableName]"));
-		assertEquals("five_sources", name.getAttribute("value"));
+		assertEquals("five_sources", visible(By.cssSelector("[id$=TextBox-tableName]")).getAttribute("value"));
 		// the progress label's texts, kept as they change
 		js("window.progress = []; new MutationObserver(function() {"
 				+ " var l = document.querySelector('[id$=DialogUploadUserTable-Label-progressLabel]');"
@@ -224,8 +214,7 @@ public class UserTablesIT extends JobTestBase
 		table("to_edit", "SELECT TOP 3 source_id, bp_rp FROM survey.sources");
 		tick("user_alice.to_edit");
 		treeAction("tableEditButton");
-		editCell("bp_rp", 2).clear();
-		editCell("bp_rp", 2).sendKeys("phot.color;em.opt");
+		editCell("bp_rp", 2).sendKeys(";em.opt");
 		editCell("bp_rp", 4).click();
 		editCell("bp_rp", 8).click();
 		clickText("Update");
@@ -252,15 +241,15 @@ public class UserTablesIT extends JobTestBase
 		treeAction("xmatchButton");
 		new Select(visible(By.cssSelector("[id$=ListBox-tableA]"))).selectByValue("survey.sources");
 		new Select(visible(By.cssSelector("[id$=ListBox-tableB]"))).selectByValue("user_alice.near");
-		visible(By.cssSelector("[id$=DialogCrossMatch-TextBox-radius]")).clear();
-		visible(By.cssSelector("[id$=DialogCrossMatch-TextBox-radius]")).sendKeys("1");
+		WebElement radius = visible(By.cssSelector("[id$=DialogCrossMatch-TextBox-radius]"));
+		radius.clear();
+		radius.sendKeys("1");
 		visible(By.cssSelector("[id$=DialogCrossMatch-TextBox-xmatchTableName]")).sendKeys("pairs");
 		clickText("Cross-match");
 		present(treeItem("user_alice.pairs"));
 		assertEquals("10", value("SELECT COUNT(*) FROM user_alice.pairs"));
 		jobIcon("pairs", "Show Join query").click();
-		wait.until(d -> d.findElement(By.cssSelector("textarea")).getAttribute("value").contains("user_alice.pairs"));
-		String join = driver.findElement(By.cssSelector("textarea")).getAttribute("value");
-		assertTrue(join, join.contains("FROM survey.sources AS a, user_alice.near AS b, user_alice.pairs AS c"));
+		wait.until(d -> d.findElement(By.cssSelector("textarea")).getAttribute("value")
+				.contains("FROM survey.sources AS a, user_alice.near AS b, user_alice.pairs AS c"));
 	}
 }
