@@ -32,14 +32,16 @@ public abstract class JobTestBase
 	protected static String baseUrl;
 	protected static WebDriver driver;
 	protected static WebDriverWait wait;
+	protected static File vospace;
 
 	/** Starts the stand-in (as the given user, or anonymous for null) and opens the page. */
 	protected static void start(String user) throws Exception
 	{
+		vospace = Files.createTempDirectory("vospace").toFile();
 		List<String> cmd = new java.util.ArrayList<>(List.of(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"tapstub.TapStubServer", "--port", "0", "--app", "target/www",
-				"--vospace", Files.createTempDirectory("vospace").toString()));
+				"--vospace", vospace.toString()));
 		if (user != null) {
 			cmd.addAll(List.of("--user", user));
 		}

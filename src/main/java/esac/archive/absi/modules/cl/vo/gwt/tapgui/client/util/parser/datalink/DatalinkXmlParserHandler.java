@@ -124,7 +124,8 @@ public class DatalinkXmlParserHandler implements DatalinkParserHandler {
 	 */
 	private String extractRetrievalType(String value) {
 			
-		int p = value.indexOf("RETRIEVAL_TYPE=");
+		// An empty access_url cell (an error row) is parsed as null.
+		int p = value == null ? -1 : value.indexOf("RETRIEVAL_TYPE=");
 		if (p < 0){
 			return null;
 		}
