@@ -53,7 +53,7 @@ public class AdqlJobsIT extends JobTestBase
 		jobName.clear();
 		jobName.sendKeys(name);
 		clickText("Submit Query");
-		visible(By.xpath("//tr[.//*[text()='" + name + "']]//*[@title='" + status + "']")).click();
+		click(jobIcon(name, status));
 	}
 
 	private static String dialogText()

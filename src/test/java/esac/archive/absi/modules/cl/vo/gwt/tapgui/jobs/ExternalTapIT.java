@@ -83,7 +83,7 @@ public class ExternalTapIT extends JobTestBase
 		visible(By.cssSelector("[id$=TextBox-jobName]")).sendKeys("extjob");
 		clickText("Submit Query");
 		visible(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Completed']"));
-		visible(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Display top 2000 results']")).click();
+		click(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Display top 2000 results']"));
 		waitText("SA(s)b");
 	}
 }

@@ -1,6 +1,5 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs;
 
-import static esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs.JobResultsIT.jobIcon;
 import static esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs.JobResultsIT.submitJob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +45,8 @@ public class JobActionsIT extends JobTestBase
 	{
 		String query = "SELECT TOP 3 source_id FROM survey.sources";
 		String id = submitJob("infojob", query);
-		jobIcon("infojob", "Completed");
-		jobIcon("infojob", "Job information").click();
+		visible(jobIcon("infojob", "Completed"));
+		click(jobIcon("infojob", "Job information"));
 		wait.until(d -> details("Label-jobid").equals(id));
 		assertEquals("infojob", details("Label-jobName"));
 		assertEquals("anonymous", details("Label-ownerid"));
@@ -68,16 +67,16 @@ public class JobActionsIT extends JobTestBase
 	public void renameFromEditIconAndDetails()
 	{
 		String id = submitJob("oldname", "SELECT TOP 1 source_id FROM survey.sources");
-		visible(By.xpath("//tr[.//*[text()='oldname']]//*[@name='JOB_EDIT']")).click();
+		click(By.xpath("//tr[.//*[text()='oldname']]//*[@name='JOB_EDIT']"));
 		WebElement box = visible(By.cssSelector("[id$=JobChangeNameDialog-TextBox-jobName]"));
 		assertEquals("oldname", box.getAttribute("value"));
 		box.clear();
 		box.sendKeys("newname");
 		clickText("Change");
-		jobIcon("newname", "Job information");
+		visible(jobIcon("newname", "Job information"));
 		assertTrue(serverJob(id).contains(">newname<"));
 
-		jobIcon("newname", "Job information").click();
+		click(jobIcon("newname", "Job information"));
 		wait.until(d -> details("Label-jobName").equals("newname"));
 		clickText("Change Job name");
 		box = visible(By.cssSelector("[id$=JobChangeNameDialog-TextBox-jobName]"));
@@ -87,7 +86,7 @@ public class JobActionsIT extends JobTestBase
 		wait.until(d -> details("Label-jobName").equals("lastname"));
 		assertTrue(serverJob(id).contains(">lastname<"));
 		clickText("Close");
-		jobIcon("lastname", "Job information");
+		visible(jobIcon("lastname", "Job information"));
 	}
 
 	@Test
@@ -97,13 +96,13 @@ public class JobActionsIT extends JobTestBase
 		String[] ids = {submitJob("deljob1", "SELECT TOP 1 ra FROM survey.sources"),
 				submitJob("deljob2", "SELECT TOP 1 dec FROM survey.sources")};
 		for (String name : new String[] {"deljob1", "deljob2"}) {
-			visible(By.xpath("//tr[.//*[text()='" + name + "']]//input[@type='checkbox']")).click();
+			click(By.xpath("//tr[.//*[text()='" + name + "']]//input[@type='checkbox']"));
 		}
 		clickText("Remove selected");
 		waitText("Are you sure you want to remove 2 jobs ?");
 		clickText("OK");
 		wait.until(d -> d.findElements(By.xpath("//*[text()='deljob1' or text()='deljob2']")).isEmpty());
-		jobIcon("keepjob", "Job information");
+		visible(jobIcon("keepjob", "Job information"));
 		for (String id : ids) {
 			assertTrue(serverJob(id).startsWith("404"));
 		}
@@ -118,7 +117,7 @@ public class JobActionsIT extends JobTestBase
 		WebElement editor = visible(By.cssSelector("textarea"));
 		editor.clear();
 		editor.sendKeys("SELECT 1");
-		jobIcon("adqljob", "Show ADQL query").click();
+		click(jobIcon("adqljob", "Show ADQL query"));
 		wait.until(d -> query.equals(editor.getAttribute("value")));
 	}
 }

@@ -61,14 +61,9 @@ public class JobResultsIT extends JobTestBase
 		return lines.subList(1, lines.size());
 	}
 
-	static WebElement jobIcon(String jobName, String title)
-	{
-		return visible(By.xpath("//tr[.//*[text()='" + jobName + "']]//*[@title='" + title + "']"));
-	}
-
 	static void waitCompleted(String jobName)
 	{
-		jobIcon(jobName, "Completed");
+		visible(jobIcon(jobName, "Completed"));
 	}
 
 	/** The first cells of the rows shown in the results table of the open sub-tab. */
@@ -87,7 +82,7 @@ public class JobResultsIT extends JobTestBase
 		List<String> ids = expectedRows(QUERY).stream().map(l -> l.split(",")[0]).collect(Collectors.toList());
 		assertEquals(45, ids.size());
 
-		jobIcon("pagedjob", "Display top 2000 results").click();
+		click(jobIcon("pagedjob", "Display top 2000 results"));
 		waitText(ids.get(0));
 		assertEquals(ids.subList(0, 20), shownIds());
 		pager("Next page").click();
@@ -115,10 +110,10 @@ public class JobResultsIT extends JobTestBase
 		assertEquals(7, names.size());
 
 		new Select(visible(By.cssSelector("[id$=JobsPaginatedPanel-ClientListBox-downloadFormat]"))).selectByVisibleText("CSV");
-		jobIcon("dljob", "Download results").click();
+		click(jobIcon("dljob", "Download results"));
 		assertEquals(names, designations(download(id + ".csv")));
 
-		jobIcon("dljob", "Display top 2000 results").click();
+		click(jobIcon("dljob", "Display top 2000 results"));
 		String[][] formats = {{"VOTable", "vot"}, {"VOTable (plain)", "vot"}, {"CSV", "csv"}, {"FITS", "fits"}, {"JSON", "json"}};
 		for (String[] f : formats) {
 			Select list = new Select(driver.findElements(By.cssSelector("[id*=SimpleLayoutPanel-result-] select"))

@@ -53,7 +53,7 @@ public class JobServicesIT extends JobTestBase
 
 	private static void clickJobIcon(String name, String title)
 	{
-		visible(By.xpath("//tr[.//*[contains(text(),'" + name + "')]]//*[@title='" + title + "']")).click();
+		click(By.xpath("//tr[.//*[contains(text(),'" + name + "')]]//*[@title='" + title + "']"));
 	}
 
 	@Test

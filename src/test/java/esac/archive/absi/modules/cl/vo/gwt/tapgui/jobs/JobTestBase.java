@@ -14,6 +14,7 @@ import org.junit.runner.Description;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.OutputType;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
@@ -104,9 +105,29 @@ public abstract class JobTestBase
 	/** Clicks the displayed element whose own text is exactly the given one. */
 	protected static void clickText(String text)
 	{
-		By by = By.xpath("//*[normalize-space(text())='" + text + "']");
-		wait.until(d -> d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst()
-				.orElse(null)).click();
+		click(By.xpath("//*[normalize-space(text())='" + text + "']"));
+	}
+
+	/** The icon with that title in the job list's row of that job. */
+	protected static By jobIcon(String jobName, String title)
+	{
+		return By.xpath("//tr[.//*[text()='" + jobName + "']]//*[@title='" + title + "']");
+	}
+
+	/** Clicks the first displayed element found, again if the page redraws it meanwhile. */
+	protected static void click(By by)
+	{
+		wait.until(d -> {
+			try {
+				WebElement e = d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst().orElse(null);
+				if (e != null) {
+					e.click();
+				}
+				return e != null;
+			} catch (StaleElementReferenceException e) {
+				return false;
+			}
+		});
 	}
 
 	protected static void waitText(String text)

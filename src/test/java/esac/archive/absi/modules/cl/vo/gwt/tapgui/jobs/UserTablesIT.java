@@ -79,11 +79,6 @@ public class UserTablesIT extends JobTestBase
 		assertEquals(200, http("POST", "Upload?TABLE_NAME=" + name + "&JOBID=" + job("setup", adql), null).statusCode());
 	}
 
-	static WebElement jobIcon(String jobName, String title)
-	{
-		return visible(By.xpath("//tr[.//*[text()='" + jobName + "']]//*[@title='" + title + "']"));
-	}
-
 	static By treeItem(String text)
 	{
 		return By.xpath("//*[contains(@id,'DefaultTreeItemWidget-Label-text')][normalize-space(.)='" + text + "']");
@@ -92,11 +87,17 @@ public class UserTablesIT extends JobTestBase
 	/** The table's label in the tree, shown by opening the "User tables" node when closed. */
 	static WebElement shown(String table)
 	{
-		WebElement label = present(treeItem(table));
-		if (!label.isDisplayed()) {
-			driver.findElement(By.xpath("//tr[td//*[normalize-space(text())='User tables']]/td[1]/img")).click();
-		}
-		return visible(treeItem(table));
+		return wait.until(d -> {
+			try {
+				WebElement label = d.findElement(treeItem(table));
+				if (!label.isDisplayed()) {
+					d.findElement(By.xpath("//tr[td//*[normalize-space(text())='User tables']]/td[1]/img")).click();
+				}
+				return label.isDisplayed() ? label : null;
+			} catch (StaleElementReferenceException e) {
+				return null;
+			}
+		});
 	}
 
 	static void tick(String table)
@@ -135,8 +136,8 @@ public class UserTablesIT extends JobTestBase
 		visible(By.cssSelector("textarea")).sendKeys("SELECT TOP 5 source_id, ra, dec FROM survey.sources");
 		visible(By.cssSelector("[id$=TextBox-jobName]")).sendKeys("five sources");
 		clickText("Submit Query");
-		jobIcon("five sources", "Completed");
-		jobIcon("five sources", "Create user table from results").click();
+		visible(jobIcon("five sources", "Completed"));
+		click(jobIcon("five sources", "Create user table from results"));
 		assertEquals("five_sources", visible(By.cssSelector("[id$=TextBox-tableName]")).getAttribute("value"));
 		// the progress label's texts, kept as they change
 		js("window.progress = []; new MutationObserver(function() {"
@@ -248,7 +249,7 @@ public class UserTablesIT extends JobTestBase
 		clickText("Cross-match");
 		present(treeItem("user_alice.pairs"));
 		assertEquals("10", value("SELECT COUNT(*) FROM user_alice.pairs"));
-		jobIcon("pairs", "Show Join query").click();
+		click(jobIcon("pairs", "Show Join query"));
 		wait.until(d -> d.findElement(By.cssSelector("textarea")).getAttribute("value")
 				.contains("FROM survey.sources AS a, user_alice.near AS b, user_alice.pairs AS c"));
 	}
