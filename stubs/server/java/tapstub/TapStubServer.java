@@ -1028,7 +1028,9 @@ public final class TapStubServer {
 					(long) data.write("votable").length});
 			}
 		}
-		send(r, 200, "application/x-votable+xml", links.votable(false));
+		// a download when the page posts its form; the links search reads the same answer
+		send(r, 200, "application/x-votable+xml", links.votable(false).getBytes(StandardCharsets.UTF_8),
+				"Content-Disposition", "attachment; filename=\"datalinks.xml\"");
 	}
 
 	/** data: the epoch photometry of the ids (RETRIEVAL_TYPE ALL or EPOCH_PHOTOMETRY) in FORMAT. */

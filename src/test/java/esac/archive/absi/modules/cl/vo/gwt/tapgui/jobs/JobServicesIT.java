@@ -67,11 +67,18 @@ public class JobServicesIT extends JobTestBase
 		waitText("TAP Job DataLink");
 		visible(By.xpath("//tr[.//*[text()='Epoch photometry']]//*[text()='(2)']"));
 		new Select(visible(By.cssSelector("[id$=Download-Format-Panel] select"))).selectByVisibleText("CSV");
-		visible(By.xpath("//*[text()='(2)']/ancestor::table[1]/ancestor::td[1]/following-sibling::td[1]//img")).click();
+		String icons = "//*[text()='(2)']/ancestor::table[1]/ancestor::td[1]/following-sibling::td[1]//img";
+		visible(By.xpath(icons)).click();
 		File file = wait.until(d -> { File[] f = downloads.listFiles((dir, n) -> n.startsWith("epoch_photometry"));
 				return f.length == 1 && f[0].length() > 0 ? f[0] : null; });
 		String data = Files.readString(file.toPath());
 		assertTrue(data, data.contains("\n4000000000326767091,") && data.contains("\n4000000000030714379,"));
+		// the links themselves
+		visible(By.xpath("(" + icons + ")[2]")).click();
+		File links = wait.until(d -> { File[] f = downloads.listFiles((dir, n) -> n.startsWith("datalinks"));
+				return f.length == 1 && f[0].length() > 0 ? f[0] : null; });
+		String votable = Files.readString(links.toPath());
+		assertTrue(votable, votable.contains("ID=4000000000326767091") && votable.contains("ID=4000000000030714379"));
 		clickText("Close");
 
 		runJob("nolinks", "SELECT source_id FROM survey.sources WHERE source_id = 4000000000115844410");

@@ -549,6 +549,7 @@ public class DialogDatalink extends DialogBox implements DatalinkPresenter.View{
 		imgDonwloadDatalinks.getElement().getStyle().setCursor(Style.Cursor.POINTER);
 		
 		hpButtons.add(imgDownloadData);
+		hpButtons.add(imgDonwloadDatalinks);
 		
 		
 		// Each call fills one row and moves the index on. Three datalinks added after a clear fill
