@@ -1,9 +1,6 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql;
 
 import com.allen_sauer.gwt.log.client.Log;
-import com.google.gwt.event.dom.client.ClickEvent;
-import com.google.gwt.event.dom.client.ClickHandler;
-import com.google.gwt.event.dom.client.HasClickHandlers;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.http.client.Request;
@@ -16,22 +13,10 @@ import com.google.gwt.user.client.ui.FormPanel;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapUtils;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBar;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarChain;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarFactory;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarHandlerInfo;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarStatusHandler;
-import esac.archive.absi.modules.cl.vo.gwt.utils.client.http.HttpHandler;
-import esac.archive.absi.modules.cl.vo.gwt.utils.client.http.HttpHandlerFactory;
 import esac.archive.absi.modules.cl.vo.gwt.utils.client.http.UncachedRequestBuilder;
-import esac.archive.absi.modules.cl.vo.gwt.utils.client.task.TaskHandlerFactory;
-import esac.archive.absi.modules.cl.vo.gwt.utils.client.task.TaskIdInfo;
 import esac.archive.absi.modules.cl.vo.gwt.utils.client.url.UrlHandlerFactory;
 import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.info.MessageDialogHandlerFactory;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsConstants;
-import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMessageParser;
-import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgItem;
-import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.info.UwsMessageDialogHandlerFactory;
 
 /**
  * Presenter for the upload-user-table dialog. It creates a user table from a file on disk or from
@@ -43,7 +28,7 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.info.UwsMessageDia
  * FORMAT and, for job results, JOBID. A file is sent as the only part of a multipart form to that
  * URL. A reply containing "SERVICE ERROR" is an error.
  */
-public class UploadUserTablePresenter {
+public class UploadUserTablePresenter extends TaskPresenter {
 
 	private static final String PARAM_TABLE_DESC = "TABLE_DESC";
 
@@ -51,34 +36,13 @@ public class UploadUserTablePresenter {
 
 	private View view;
 
-	private ProgressBarStatusHandler progressBarStatusHandler;
-
-	private String tapContext;
-
 	public UploadUserTablePresenter(final String tapContext, final EventBus eventBus, final View view) {
-		this.tapContext = tapContext;
+		super(tapContext, view);
 		this.view = view;
 		bind();
 	}
 
 	private void bind() {
-		view.getSubmitButton().addClickHandler(new ClickHandler() {
-			@Override
-			public void onClick(ClickEvent e) {
-				if (checkParameters()) {
-					startSubmitProcedure();
-				}
-			}
-		});
-
-		view.getCancelButton().addClickHandler(new ClickHandler() {
-			@Override
-			public void onClick(ClickEvent e) {
-				view.enableSubmitButton(true);
-				view.hide();
-			}
-		});
-
 		// Reply to a file upload: only the body is available, not the HTTP status.
 		view.addSubmitCompleteHandler(new FormPanel.SubmitCompleteHandler() {
 			@Override
@@ -90,12 +54,13 @@ public class UploadUserTablePresenter {
 				} else {
 					view.hide();
 				}
-				readyToUpload();
+				readyToSubmit();
 			}
 		});
 	}
 
-	private boolean checkParameters() {
+	@Override
+	protected boolean checkParameters() {
 		String tableName = view.getTableName();
 		if (tableName == null || tableName.isEmpty() || !TapUtils.checkXMatchTableName(tableName)) {
 			MessageDialogHandlerFactory.getGenericMessageHandler().showSmallMessage("Error: wrong parameter",
@@ -116,52 +81,8 @@ public class UploadUserTablePresenter {
 		return true;
 	}
 
-	private void startSubmitProcedure() {
-		final String url = TapURLBuilder.buildGetTaskIdentifierURL(tapContext);
-		HttpHandler builder = HttpHandlerFactory.getHandler(RequestBuilder.POST, url);
-		builder.setHeader("Content-type", "application/x-www-form-urlencoded");
-		try {
-			Log.info("Sending get idtask request...");
-			view.enableSubmitButton(false);
-			builder.sendRequest(null, getIdResponseHandler());
-		} catch (RequestException e) {
-			MessageDialogHandlerFactory.getErrorHandler().showMessage("Error retrieving task identifier",
-					e.getMessage());
-			view.enableSubmitButton(true);
-		}
-	}
-
-	private RequestCallback getIdResponseHandler() {
-		return new RequestCallback() {
-			public void onResponseReceived(Request request, Response response) {
-				Log.info("Response received with Status Code = [" + response.getStatusCode() + "]");
-				if (response.getStatusCode() == 200 && !response.getText().contains("SERVICE ERROR")) {
-					TaskIdInfo taskIdInfo = TaskHandlerFactory.getTaskIdInfoHandler().parseGetTaskIdJson(
-							"(" + response.getText() + ")");
-					if (taskIdInfo.hasError()) {
-						MessageDialogHandlerFactory.getErrorHandler().showMessage("Get identifier task error",
-								taskIdInfo.getError());
-						view.enableSubmitButton(true);
-					} else {
-						initializeProgressBar(taskIdInfo.getId());
-						upload(taskIdInfo.getId());
-					}
-				} else {
-					showError(response.getText());
-					view.enableSubmitButton(true);
-				}
-			}
-
-			public void onError(Request request, Throwable exception) {
-				Log.info("Response error: " + exception.getMessage());
-				MessageDialogHandlerFactory.getErrorHandler().showMessage("Error retrieving task identifier",
-						exception.getMessage());
-				view.enableSubmitButton(true);
-			}
-		};
-	}
-
-	private void upload(final String taskid) {
+	@Override
+	protected void submit(final String taskid) {
 		final String jobId = view.getJobId();
 		final String url = buildUploadUrl(taskid, jobId);
 		Log.info("Upload url: " + url);
@@ -181,17 +102,17 @@ public class UploadUserTablePresenter {
 					} else {
 						showError(response.getText());
 					}
-					readyToUpload();
+					readyToSubmit();
 				}
 
 				public void onError(Request request, Throwable exception) {
 					Log.error("Error uploading job results: " + exception.getMessage());
-					readyToUpload();
+					readyToSubmit();
 				}
 			});
 		} catch (RequestException e) {
 			Log.error("Error uploading job results: " + e.getMessage());
-			readyToUpload();
+			readyToSubmit();
 		}
 	}
 
@@ -215,54 +136,21 @@ public class UploadUserTablePresenter {
 		return url.toString();
 	}
 
-	private void showError(String text) {
-		UwsErrorMsgItem errorMsgItem = UwsErrorMessageParser.parseTapErrorMessage(text);
-		UwsMessageDialogHandlerFactory.getErrorHandler().showMessage(errorMsgItem);
-	}
-
-	private void readyToUpload() {
-		if (progressBarStatusHandler != null) {
-			progressBarStatusHandler.cancel();
-		}
-		view.enableSubmitButton(true);
-	}
-
 	/**
 	 * A file goes through the stages UPLOAD, PARSE and INGESTION; job results through PARSE and
 	 * INGESTION. Each stage starts when the previous one reaches "100".
 	 */
-	private void initializeProgressBar(final String taskid) {
-		final String[] stages;
+	@Override
+	protected String[] getStages() {
 		if (view.getJobId() == null) {
-			stages = new String[] { TapConstants.TASK_TYPE_UPLOAD, TapConstants.TASK_TYPE_PARSING_FILE,
+			return new String[] { TapConstants.TASK_TYPE_UPLOAD, TapConstants.TASK_TYPE_PARSING_FILE,
 					TapConstants.TASK_TYPE_INGESTION };
-		} else {
-			stages = new String[] { TapConstants.TASK_TYPE_PARSING_FILE, TapConstants.TASK_TYPE_INGESTION };
 		}
-
-		progressBarStatusHandler = ProgressBarFactory.getProgressBarStatusHandlerCreator()
-				.createProgressBarStatusHandler(tapContext, view.getProgressBar(), taskid, stages[0]);
-		initProgressBar(getStageLabel(stages, 0));
-		chainStage(stages, 1);
-		progressBarStatusHandler.init();
-		view.setProgressBarVisible(true);
+		return new String[] { TapConstants.TASK_TYPE_PARSING_FILE, TapConstants.TASK_TYPE_INGESTION };
 	}
 
-	private void chainStage(final String[] stages, final int next) {
-		if (next >= stages.length) {
-			return;
-		}
-		progressBarStatusHandler.setChain(new ProgressBarChain("100", new ProgressBarHandlerInfo() {
-			@Override
-			public void onStatusAchieved() {
-				initProgressBar(getStageLabel(stages, next));
-				progressBarStatusHandler.changeRequest(stages[next]);
-				chainStage(stages, next + 1);
-			}
-		}));
-	}
-
-	private String getStageLabel(String[] stages, int index) {
+	@Override
+	protected String getStageLabel(String[] stages, int index) {
 		String label;
 		if (TapConstants.TASK_TYPE_UPLOAD.equals(stages[index])) {
 			label = "Uploading file";
@@ -274,18 +162,7 @@ public class UploadUserTablePresenter {
 		return label + " (" + (index + 1) + "/" + stages.length + ")";
 	}
 
-	private void initProgressBar(final String label) {
-		view.setProgressLabel(label);
-		view.getProgressBar().setProgress(0);
-	}
-
-	public static interface View {
-		HasClickHandlers getSubmitButton();
-
-		HasClickHandlers getCancelButton();
-
-		void hide();
-
+	public static interface View extends TaskPresenter.View {
 		/** @return the job whose results become the table, or null to upload a file */
 		String getJobId();
 
@@ -304,14 +181,6 @@ public class UploadUserTablePresenter {
 		void submitForm(String actionUrl);
 
 		HandlerRegistration addSubmitCompleteHandler(FormPanel.SubmitCompleteHandler handler);
-
-		void enableSubmitButton(boolean enabled);
-
-		void setProgressBarVisible(boolean isVisible);
-
-		ProgressBar getProgressBar();
-
-		void setProgressLabel(String label);
 	}
 
 }

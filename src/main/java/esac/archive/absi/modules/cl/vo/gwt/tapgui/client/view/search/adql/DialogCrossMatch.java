@@ -7,11 +7,7 @@ import com.google.gwt.resources.client.ImageResource;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FlexTable;
-import com.google.gwt.user.client.ui.HTMLTable;
-import com.google.gwt.user.client.ui.HasHorizontalAlignment;
-import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.HorizontalPanel;
-import com.google.gwt.user.client.ui.Image;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.ListBox;
 import com.google.gwt.user.client.ui.TextBox;
@@ -31,8 +27,6 @@ import java.util.List;
 public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunctions, CrossMatchPresenter.View {
 
 	private static final String GWT_BASE_ID = "DialogCrossMatch-";
-
-	private static final String BUTTON_HEIGHT = "30px";
 
 	private static final String DEFAULT_RADIUS = "1";
 
@@ -80,40 +74,20 @@ public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunct
 		progressLabel = new Label();
 		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
 		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = new HorizontalPanel();
-		progressPanel.setSpacing(4);
-		progressPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
-		progressPanel.add(progressLabel);
-		progressPanel.add((Widget) progressBar);
-		progressPanel.setVisible(false);
+		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
 
-		submitButton = new Button("Cross-match");
-		submitButton.getElement().setId(baseId + GWT_BASE_ID + "Button-submitButton");
-		submitButton.setSize("120px", BUTTON_HEIGHT);
-		submitButton.setStyleName("google-button-esa");
+		submitButton = DialogParts.createButton("Cross-match", baseId + GWT_BASE_ID + "Button-submitButton", "120px");
+		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
 
-		cancelButton = new Button("Close");
-		cancelButton.getElement().setId(baseId + GWT_BASE_ID + "Button-cancelButton");
-		cancelButton.setSize("80px", BUTTON_HEIGHT);
-		cancelButton.setStyleName("google-button-esa");
+		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(submitButton, cancelButton);
 
-		HorizontalPanel buttonsPanel = new HorizontalPanel();
-		buttonsPanel.setSpacing(10);
-		buttonsPanel.add(submitButton);
-		buttonsPanel.add(cancelButton);
+		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Cross-match",
+				baseId + GWT_BASE_ID + "Widget-titlePanel");
 
-		Widget titlePanel = createTitlePanel(appTitle + " Cross-match");
-		titlePanel.getElement().setId(baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		FlexTable table = new FlexTable();
-		table.setCellPadding(2);
-		table.addStyleName("tapgui-FlexTable-SearchFormPanel");
-		FlexTable.FlexCellFormatter cellFormatter = table.getFlexCellFormatter();
+		FlexTable table = DialogParts.createFormTable();
 		int row = 0;
 
-		table.setWidget(row, 0, titlePanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, titlePanel, 2);
 		row++;
 
 		table.setWidget(row, 0, new Label("Table A:"));
@@ -132,37 +106,14 @@ public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunct
 		table.setWidget(row, 1, xmatchTableName);
 		row++;
 
-		table.setWidget(row, 0, progressPanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, progressPanel, 2);
 		row++;
 
-		table.setWidget(row, 0, buttonsPanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, buttonsPanel, 2);
 		row++;
 
 		this.getElement().getStyle().setZIndex(100);
 		setWidget(table);
-	}
-
-	/**
-	 * Title row: the dialog icon and a label.
-	 */
-	private Widget createTitlePanel(String title) {
-		Image icon = new Image(this.resources.logoIcon());
-		Label titleLabel = new Label(title);
-		titleLabel.setStyleName("tapgui-Label-XXL");
-
-		FlexTable panel = new FlexTable();
-		panel.setCellPadding(0);
-		panel.setCellSpacing(5);
-		HTMLTable.CellFormatter cellFormatter = panel.getCellFormatter();
-		cellFormatter.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_MIDDLE);
-		cellFormatter.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_MIDDLE);
-		panel.setWidget(0, 0, icon);
-		panel.setWidget(0, 1, titleLabel);
-		return panel;
 	}
 
 	@Override

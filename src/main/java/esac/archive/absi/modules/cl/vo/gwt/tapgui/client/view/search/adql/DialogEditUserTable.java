@@ -9,11 +9,7 @@ import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.CheckBox;
 import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FlexTable;
-import com.google.gwt.user.client.ui.HTMLTable;
-import com.google.gwt.user.client.ui.HasHorizontalAlignment;
-import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.HorizontalPanel;
-import com.google.gwt.user.client.ui.Image;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.SimplePanel;
@@ -45,8 +41,6 @@ public class DialogEditUserTable extends DialogBox
 		implements DialogEditUserTableFunctions, EditUserTablePresenter.View, TableData.TableColumnsListener {
 
 	private static final String GWT_BASE_ID = "DialogEditUserTable-";
-
-	private static final String BUTTON_HEIGHT = "30px";
 
 	/** Flags edited here; the other bits (e.g. primary key) are kept as they are. */
 	private static final int[] EDITED_FLAGS = new int[] {
@@ -98,73 +92,33 @@ public class DialogEditUserTable extends DialogBox
 		progressLabel = new Label();
 		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
 		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = new HorizontalPanel();
-		progressPanel.setSpacing(4);
-		progressPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
-		progressPanel.add(progressLabel);
-		progressPanel.add((Widget) progressBar);
-		progressPanel.setVisible(false);
+		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
 
-		submitButton = new Button("Update");
-		submitButton.getElement().setId(baseId + GWT_BASE_ID + "Button-submitButton");
-		submitButton.setSize("80px", BUTTON_HEIGHT);
-		submitButton.setStyleName("google-button-esa");
+		submitButton = DialogParts.createButton("Update", baseId + GWT_BASE_ID + "Button-submitButton", "80px");
+		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
 
-		cancelButton = new Button("Close");
-		cancelButton.getElement().setId(baseId + GWT_BASE_ID + "Button-cancelButton");
-		cancelButton.setSize("80px", BUTTON_HEIGHT);
-		cancelButton.setStyleName("google-button-esa");
+		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(submitButton, cancelButton);
 
-		HorizontalPanel buttonsPanel = new HorizontalPanel();
-		buttonsPanel.setSpacing(10);
-		buttonsPanel.add(submitButton);
-		buttonsPanel.add(cancelButton);
+		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Edit user tables",
+				baseId + GWT_BASE_ID + "Widget-titlePanel");
 
-		Widget titlePanel = createTitlePanel(appTitle + " Edit user tables");
-		titlePanel.getElement().setId(baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		FlexTable table = new FlexTable();
-		table.setCellPadding(2);
-		table.addStyleName("tapgui-FlexTable-SearchFormPanel");
-		FlexTable.FlexCellFormatter cellFormatter = table.getFlexCellFormatter();
+		FlexTable table = DialogParts.createFormTable();
 		int row = 0;
 
-		table.setWidget(row, 0, titlePanel);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, titlePanel, 1);
 		row++;
 
 		table.setWidget(row, 0, scrollPanel);
 		row++;
 
-		table.setWidget(row, 0, progressPanel);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, progressPanel, 1);
 		row++;
 
-		table.setWidget(row, 0, buttonsPanel);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, buttonsPanel, 1);
 		row++;
 
 		this.getElement().getStyle().setZIndex(100);
 		setWidget(table);
-	}
-
-	/**
-	 * Title row: the dialog icon and a label.
-	 */
-	private Widget createTitlePanel(String title) {
-		Image icon = new Image(this.resources.logoIcon());
-		Label titleLabel = new Label(title);
-		titleLabel.setStyleName("tapgui-Label-XXL");
-
-		FlexTable panel = new FlexTable();
-		panel.setCellPadding(0);
-		panel.setCellSpacing(5);
-		HTMLTable.CellFormatter cellFormatter = panel.getCellFormatter();
-		cellFormatter.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_MIDDLE);
-		cellFormatter.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_MIDDLE);
-		panel.setWidget(0, 0, icon);
-		panel.setWidget(0, 1, titleLabel);
-		return panel;
 	}
 
 	/**

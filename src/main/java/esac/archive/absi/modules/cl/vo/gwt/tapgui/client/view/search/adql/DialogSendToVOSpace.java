@@ -8,11 +8,7 @@ import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.CheckBox;
 import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FlexTable;
-import com.google.gwt.user.client.ui.HTMLTable;
-import com.google.gwt.user.client.ui.HasHorizontalAlignment;
-import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.HorizontalPanel;
-import com.google.gwt.user.client.ui.Image;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
@@ -30,8 +26,6 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.model.job.Job;
 public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePresenter.View {
 
 	private static final String GWT_BASE_ID = "DialogSendToVOSpace-";
-
-	private static final String BUTTON_HEIGHT = "30px";
 
 	private final Resources resources;
 
@@ -81,40 +75,21 @@ public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePrese
 		progressLabel = new Label();
 		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
 		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = new HorizontalPanel();
-		progressPanel.setSpacing(4);
-		progressPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
-		progressPanel.add(progressLabel);
-		progressPanel.add((Widget) progressBar);
-		progressPanel.setVisible(false);
+		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
 
-		sendButton = new Button("Send");
-		sendButton.getElement().setId(baseId + GWT_BASE_ID + "Button-sendButton");
-		sendButton.setSize("80px", BUTTON_HEIGHT);
-		sendButton.setStyleName("google-button-esa");
+		sendButton = DialogParts.createButton("Send", baseId + GWT_BASE_ID + "Button-sendButton", "80px");
+		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
 
-		cancelButton = new Button("Close");
-		cancelButton.getElement().setId(baseId + GWT_BASE_ID + "Button-cancelButton");
-		cancelButton.setSize("80px", BUTTON_HEIGHT);
-		cancelButton.setStyleName("google-button-esa");
+		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(sendButton, cancelButton);
 
-		HorizontalPanel buttonsPanel = new HorizontalPanel();
-		buttonsPanel.setSpacing(10);
-		buttonsPanel.add(sendButton);
-		buttonsPanel.add(cancelButton);
+		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Send to VOSpace",
+				baseId + GWT_BASE_ID + "Widget-titlePanel");
 
-		Widget titlePanel = createTitlePanel(appTitle + " Send to VOSpace");
-		titlePanel.getElement().setId(baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		FlexTable table = new FlexTable();
-		table.setCellPadding(2);
-		table.addStyleName("tapgui-FlexTable-SearchFormPanel");
+		FlexTable table = DialogParts.createFormTable();
 		FlexTable.FlexCellFormatter cellFormatter = table.getFlexCellFormatter();
 		int row = 0;
 
-		table.setWidget(row, 0, titlePanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, titlePanel, 2);
 		row++;
 
 		table.setWidget(row, 0, new Label("Job ID:"));
@@ -133,37 +108,14 @@ public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePrese
 		cellFormatter.setColSpan(row, 0, 2);
 		row++;
 
-		table.setWidget(row, 0, progressPanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, progressPanel, 2);
 		row++;
 
-		table.setWidget(row, 0, buttonsPanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, buttonsPanel, 2);
 		row++;
 
 		this.getElement().getStyle().setZIndex(100);
 		setWidget(table);
-	}
-
-	/**
-	 * Title row: the dialog icon and a label.
-	 */
-	private Widget createTitlePanel(String title) {
-		Image icon = new Image(this.resources.logoIcon());
-		Label titleLabel = new Label(title);
-		titleLabel.setStyleName("tapgui-Label-XXL");
-
-		FlexTable panel = new FlexTable();
-		panel.setCellPadding(0);
-		panel.setCellSpacing(5);
-		HTMLTable.CellFormatter cellFormatter = panel.getCellFormatter();
-		cellFormatter.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_MIDDLE);
-		cellFormatter.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_MIDDLE);
-		panel.setWidget(0, 0, icon);
-		panel.setWidget(0, 1, titleLabel);
-		return panel;
 	}
 
 	@Override

@@ -10,11 +10,7 @@ import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FileUpload;
 import com.google.gwt.user.client.ui.FlexTable;
 import com.google.gwt.user.client.ui.FormPanel;
-import com.google.gwt.user.client.ui.HTMLTable;
-import com.google.gwt.user.client.ui.HasHorizontalAlignment;
-import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.HorizontalPanel;
-import com.google.gwt.user.client.ui.Image;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextArea;
 import com.google.gwt.user.client.ui.TextBox;
@@ -37,8 +33,6 @@ public class DialogUploadUserTable extends DialogBox
 		implements DialogUploadUserTableFunctions, UploadUserTablePresenter.View {
 
 	private static final String GWT_BASE_ID = "DialogUploadUserTable-";
-
-	private static final String BUTTON_HEIGHT = "30px";
 
 	/** Name of the file part in the multipart body. */
 	private static final String FILE_FIELD_NAME = "uploadFormElement";
@@ -106,40 +100,20 @@ public class DialogUploadUserTable extends DialogBox
 		progressLabel = new Label();
 		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
 		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = new HorizontalPanel();
-		progressPanel.setSpacing(4);
-		progressPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
-		progressPanel.add(progressLabel);
-		progressPanel.add((Widget) progressBar);
-		progressPanel.setVisible(false);
+		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
 
-		submitButton = new Button("Upload");
-		submitButton.getElement().setId(baseId + GWT_BASE_ID + "Button-submitButton");
-		submitButton.setSize("80px", BUTTON_HEIGHT);
-		submitButton.setStyleName("google-button-esa");
+		submitButton = DialogParts.createButton("Upload", baseId + GWT_BASE_ID + "Button-submitButton", "80px");
+		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
 
-		cancelButton = new Button("Close");
-		cancelButton.getElement().setId(baseId + GWT_BASE_ID + "Button-cancelButton");
-		cancelButton.setSize("80px", BUTTON_HEIGHT);
-		cancelButton.setStyleName("google-button-esa");
+		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(submitButton, cancelButton);
 
-		HorizontalPanel buttonsPanel = new HorizontalPanel();
-		buttonsPanel.setSpacing(10);
-		buttonsPanel.add(submitButton);
-		buttonsPanel.add(cancelButton);
+		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Upload user table",
+				baseId + GWT_BASE_ID + "Widget-titlePanel");
 
-		Widget titlePanel = createTitlePanel(appTitle + " Upload user table");
-		titlePanel.getElement().setId(baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		table = new FlexTable();
-		table.setCellPadding(2);
-		table.addStyleName("tapgui-FlexTable-SearchFormPanel");
-		FlexTable.FlexCellFormatter cellFormatter = table.getFlexCellFormatter();
+		table = DialogParts.createFormTable();
 		int row = 0;
 
-		table.setWidget(row, 0, titlePanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, titlePanel, 2);
 		row++;
 
 		fileRow = row;
@@ -164,39 +138,16 @@ public class DialogUploadUserTable extends DialogBox
 		table.setWidget(row, 1, format);
 		row++;
 
-		table.setWidget(row, 0, progressPanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, progressPanel, 2);
 		row++;
 
-		table.setWidget(row, 0, buttonsPanel);
-		cellFormatter.setColSpan(row, 0, 2);
-		cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_CENTER);
+		DialogParts.setCentredRow(table, row, buttonsPanel, 2);
 		row++;
 
 		setJobId(null);
 
 		this.getElement().getStyle().setZIndex(100);
 		setWidget(table);
-	}
-
-	/**
-	 * Title row: the dialog icon and a label.
-	 */
-	private Widget createTitlePanel(String title) {
-		Image icon = new Image(this.resources.logoIcon());
-		Label titleLabel = new Label(title);
-		titleLabel.setStyleName("tapgui-Label-XXL");
-
-		FlexTable panel = new FlexTable();
-		panel.setCellPadding(0);
-		panel.setCellSpacing(5);
-		HTMLTable.CellFormatter cellFormatter = panel.getCellFormatter();
-		cellFormatter.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_MIDDLE);
-		cellFormatter.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_MIDDLE);
-		panel.setWidget(0, 0, icon);
-		panel.setWidget(0, 1, titleLabel);
-		return panel;
 	}
 
 	// DialogUploadUserTableFunctions
