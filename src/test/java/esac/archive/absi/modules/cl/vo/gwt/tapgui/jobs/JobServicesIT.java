@@ -99,11 +99,12 @@ public class JobServicesIT extends JobTestBase
 		WebElement fileName = visible(By.cssSelector("[id$=TextBox-fileName]"));
 		fileName.clear();
 		fileName.sendKeys("three.vot");
+		recordTexts("[id$=DialogSendToVOSpace-Label-progressLabel]");
 		clickText("Send");
-		waitText("Initializing connection (1/2)");
 		File written = new File(vospace, "alice/results/three.vot");
 		wait.until(d -> written.length() > 0);
 		wait.until(ExpectedConditions.invisibilityOfElementLocated(By.cssSelector("[id$=TextBox-location]")));
+		assertEquals("Initializing connection (1/2)", recorded().get(0));
 		assertTrue(Files.readString(written.toPath()).contains("<VOTABLE"));
 	}
 

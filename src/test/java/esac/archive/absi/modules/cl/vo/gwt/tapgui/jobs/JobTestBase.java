@@ -136,6 +136,20 @@ public abstract class JobTestBase
 				By.xpath("//*[contains(normalize-space(.),'" + text + "')]")));
 	}
 
+	/** From now on keeps each text that the element shows, however briefly: see recorded(). */
+	protected static void recordTexts(String css)
+	{
+		js("window.recorded = []; var css = arguments[0]; new MutationObserver(function() {"
+				+ " var l = document.querySelector(css);"
+				+ " if (l && l.textContent && recorded.indexOf(l.textContent) < 0) recorded.push(l.textContent);"
+				+ " }).observe(document.body, {subtree: true, childList: true, characterData: true});", css);
+	}
+
+	protected static List<?> recorded()
+	{
+		return (List<?>) js("return recorded");
+	}
+
 	protected static Object js(String script, Object... args)
 	{
 		return ((JavascriptExecutor) driver).executeScript(script, args);

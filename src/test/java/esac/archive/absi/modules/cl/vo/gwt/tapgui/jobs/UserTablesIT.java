@@ -139,14 +139,10 @@ public class UserTablesIT extends JobTestBase
 		visible(jobIcon("five sources", "Completed"));
 		click(jobIcon("five sources", "Create user table from results"));
 		assertEquals("five_sources", visible(By.cssSelector("[id$=TextBox-tableName]")).getAttribute("value"));
-		// the progress label's texts, kept as they change
-		js("window.progress = []; new MutationObserver(function() {"
-				+ " var l = document.querySelector('[id$=DialogUploadUserTable-Label-progressLabel]');"
-				+ " if (l && l.textContent && progress.indexOf(l.textContent) < 0) progress.push(l.textContent);"
-				+ " }).observe(document.body, {subtree: true, childList: true, characterData: true});");
+		recordTexts("[id$=DialogUploadUserTable-Label-progressLabel]");
 		clickText("Upload");
 		present(treeItem("user_alice.five_sources"));
-		assertEquals("Parsing data (1/2)", ((java.util.List<?>) js("return progress")).get(0));
+		assertEquals("Parsing data (1/2)", recorded().get(0));
 		assertEquals("5", value("SELECT COUNT(*) FROM user_alice.five_sources"));
 	}
 
