@@ -12,7 +12,6 @@ import com.google.gwt.http.client.RequestException;
 import com.google.gwt.http.client.Response;
 import com.google.gwt.user.client.ui.DockLayoutPanel;
 import com.google.gwt.user.client.ui.FlowPanel;
-import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.RootLayoutPanel;
 
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.share.ShareData;
@@ -93,7 +92,6 @@ public class TapGuiEntryPoint implements EntryPoint
 		NotificationPulsatingWidget notificationsIcon = new NotificationPulsatingWidget(BASE_ID);
 		FlowPanel header = new FlowPanel();
 		header.add(notificationsIcon);
-		header.add(new Label(UserStatus.isUserLogged() ? UserStatus.getUserId() : "anonymous"));
 		DockLayoutPanel page = new DockLayoutPanel(Unit.PX);
 		page.addNorth(header, 30);
 		page.add(tapGui.getPanel());

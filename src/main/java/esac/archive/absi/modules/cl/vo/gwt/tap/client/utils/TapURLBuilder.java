@@ -210,8 +210,8 @@ public class TapURLBuilder {
 
 	/**
 	 * A non-blank external TAP URL switches REQUEST to external_tap and appends the encoded
-	 * ext_tap_url. Otherwise the action is doQuery. Job name and description are inserted as
-	 * given; query and version are encoded.
+	 * ext_tap_url. Otherwise the action is doQuery. Job name, description, query and version
+	 * are encoded.
 	 */
 	public static String buildCreateAsyncQueryData(String jobName, String jobDescription, String query,
 			UwsConstants.OutputFormat outputFormat, String softwareVersion, String extTapUrl) {
@@ -227,8 +227,8 @@ public class TapURLBuilder {
 		}
 		
 		return 
-				"jobname=" + jobName
-				+ "&" + "jobdescription" + "=" + jobDescription
+				"jobname=" + UrlHandlerFactory.getHandler().encode(jobName)
+				+ "&" + "jobdescription" + "=" + UrlHandlerFactory.getHandler().encode(jobDescription)
 				+ "&"
 				+ "REQUEST=" + action+ "&LANG=ADQL"
 				+ "&TAPCLIENT=web-" + UrlHandlerFactory.getHandler().encode(softwareVersion)//VERSION

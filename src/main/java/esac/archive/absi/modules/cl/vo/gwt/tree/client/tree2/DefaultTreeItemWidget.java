@@ -2,6 +2,8 @@ package esac.archive.absi.modules.cl.vo.gwt.tree.client.tree2;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Style;
+import com.google.gwt.event.dom.client.ClickEvent;
+import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.resources.client.ClientBundle;
 import com.google.gwt.resources.client.ImageResource;
 import com.google.gwt.user.client.ui.CheckBox;
@@ -100,6 +102,13 @@ public class DefaultTreeItemWidget extends Composite implements TreeItemWidget {
 				baseId + "DefaultTreeItemWidget-Image-errorIcon");
 		// Shown by enableErrorWarning(true), but only if isNeededErrorIcon put it in the panel.
 		errorIcon.setVisible(false);
+		errorIcon.addClickHandler(new ClickHandler() {
+			public void onClick(final ClickEvent event) {
+				if (hasErrorWarning()) {
+					getErrorWarning().displayError();
+				}
+			}
+		});
 
 		normalTableIcon = new Image(resources.normalTableIcon());
 		normalTableIcon.getElement().setId(

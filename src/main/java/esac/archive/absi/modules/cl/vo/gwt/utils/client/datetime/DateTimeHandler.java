@@ -9,28 +9,28 @@ import java.util.Date;
  */
 public interface DateTimeHandler {
 
-	void initialize();
+    void initialize();
 
-	Date addDaysUTC(String text, int days);
+    Date addDaysUTC(String text, int days);
 
-	String formatDaysUTC(Date date);
+    String formatDaysUTC(Date date);
 
-	String formatSecondsUTC(Date date);
+    String formatSecondsUTC(Date date);
 
-	String formatMSecondsUTC(Date date);
+    String formatMSecondsUTC(Date date);
 
-	Date parseDaysUTC(String text);
+    Date parseDaysUTC(String text);
 
-	Date parseSecondsUTC(String text);
+    Date parseSecondsUTC(String text);
 
-	Date parseMSecondsUTC(String text);
+    Date parseMSecondsUTC(String text);
 
-	Date parseUwsDate(String date) throws ParseException;
+    Date parseUwsDate(String date) throws ParseException;
 
-	String parseUwsDate(Date date) throws ParseException;
+    String parseUwsDate(Date date) throws ParseException;
 
-	Date parseToSimpleUwsString(String date);
+    Date parseToSimpleUwsString(String date);
 
-	String parseToSimpleUwsDate(Date date) throws ParseException;
+    String parseToSimpleUwsDate(Date date) throws ParseException;
 
 }

@@ -6,6 +6,9 @@ import com.google.gwt.i18n.client.TimeZone;
 import esac.archive.absi.modules.cl.vo.gwt.utils.client.url.UrlHandlerFactory;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.jobdetails.JobsSearchPanelFunctions;
 
+/**
+ * Builds the filter of the jobs list from the fields of the jobs filter form.
+ */
 public class AdmUtils {
 
 	/**

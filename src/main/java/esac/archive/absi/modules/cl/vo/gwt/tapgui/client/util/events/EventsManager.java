@@ -31,12 +31,9 @@ public class EventsManager {
 
 	private List<EventHandler> handlers;
 
-	private boolean checking;
-
 	private EventsManager(String tapContext) {
 		this.tapContext = tapContext;
 		this.handlers = new ArrayList<EventHandler>();
-		this.checking = false;
 	}
 
 	/**
@@ -57,21 +54,15 @@ public class EventsManager {
 	}
 
 	/**
-	 * Asks the server for its events, unless the previous request is still pending.
+	 * Asks the server for its events.
 	 */
 	public void checkEvents() {
-		if (checking) {
-			return;
-		}
-		checking = true;
-
 		String url = UwsURLBuilder.buildEventsStatusRequest(tapContext);
 		UncachedRequestBuilder builder = new UncachedRequestBuilder(RequestBuilder.GET, url);
 		try {
 			builder.sendRequest(null, new RequestCallback() {
 				@Override
 				public void onResponseReceived(Request request, Response response) {
-					checking = false;
 					if (200 == response.getStatusCode()) {
 						processEvents(response.getText());
 					} else {
@@ -81,12 +72,10 @@ public class EventsManager {
 
 				@Override
 				public void onError(Request request, Throwable exception) {
-					checking = false;
 					Log.debug("Error checking events: " + exception.getMessage());
 				}
 			});
 		} catch (RequestException e) {
-			checking = false;
 			Log.debug("Error checking events: " + e.getMessage());
 		}
 	}
@@ -98,11 +87,7 @@ public class EventsManager {
 			if (p < 1) {
 				continue;
 			}
-			try {
-				dispatch(new EventItem(Integer.parseInt(line.substring(0, p).trim())));
-			} catch (NumberFormatException e) {
-				Log.debug("Ignoring event line: " + line);
-			}
+			dispatch(new EventItem(Integer.parseInt(line.substring(0, p).trim())));
 		}
 	}
 

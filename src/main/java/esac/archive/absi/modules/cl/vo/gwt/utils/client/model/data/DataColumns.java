@@ -8,23 +8,23 @@ import java.util.List;
  */
 public class DataColumns {
 
-	private List<JavaDataColumn> columns = new ArrayList<JavaDataColumn>();
+    private List<JavaDataColumn> columns = new ArrayList<JavaDataColumn>();
 
-	public void add(JavaDataColumn column) {
-		columns.add(column);
-	}
+    public void add(JavaDataColumn column) {
+        columns.add(column);
+    }
 
-	/**
-	 * Names are compared ignoring case. Returns -1 for an unknown name.
-	 */
-	public int getColumnIndex(String name) {
-		for (int i = 0; i < columns.size(); i++) {
-			String columnName = columns.get(i).getName();
-			if (columnName != null && columnName.equalsIgnoreCase(name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
+    /**
+     * Names are compared ignoring case. Returns -1 for an unknown name.
+     */
+    public int getColumnIndex(String name) {
+        for (int i = 0; i < columns.size(); i++) {
+            String columnName = columns.get(i).getName();
+            if (columnName != null && columnName.equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
 }

@@ -5,16 +5,16 @@ package esac.archive.absi.modules.cl.vo.gwt.utils.client.model.data;
  */
 public interface DataRow {
 
-	DataColumns getDataColumns();
+    DataColumns getDataColumns();
 
-	void set(int index, String value);
+    void set(int index, String value);
 
-	void set(String name, String value);
+    void set(String name, String value);
 
-	String get(int index);
+    String get(int index);
 
-	String get(String name);
+    String get(String name);
 
-	void add(String value);
+    void add(String value);
 
 }

@@ -8,23 +8,23 @@ import java.util.List;
  */
 public class DataTable {
 
-	private DataColumns dataColumns = new DataColumns();
-	private List<DataRow> rows = new ArrayList<DataRow>();
+    private DataColumns dataColumns = new DataColumns();
+    private List<DataRow> rows = new ArrayList<DataRow>();
 
-	public void addColumn(JavaDataColumn column) {
-		dataColumns.add(column);
-	}
+    public void addColumn(JavaDataColumn column) {
+        dataColumns.add(column);
+    }
 
-	public DataColumns getDataColumns() {
-		return dataColumns;
-	}
+    public DataColumns getDataColumns() {
+        return dataColumns;
+    }
 
-	public void addRow(DataRow row) {
-		rows.add(row);
-	}
+    public void addRow(DataRow row) {
+        rows.add(row);
+    }
 
-	public List<DataRow> getRows() {
-		return rows;
-	}
+    public List<DataRow> getRows() {
+        return rows;
+    }
 
 }

@@ -8,13 +8,13 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.model.user.UserDetails;
  */
 public interface JsonParserHandler {
 
-	void initialize();
+    void initialize();
 
-	/**
-	 * Reads {"metadata":[{"name":..,"datatype":..,...},...],"data":[[..],...]}.
-	 */
-	DataTable parseVoResults(String json);
+    /**
+     * Reads {"metadata":[{"name":..,"datatype":..,...},...],"data":[[..],...]}.
+     */
+    DataTable parseVoResults(String json);
 
-	UserDetails getUserDetails(String json);
+    UserDetails getUserDetails(String json);
 
 }

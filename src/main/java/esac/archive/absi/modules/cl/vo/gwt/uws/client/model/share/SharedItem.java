@@ -16,16 +16,8 @@ public class SharedItem {
 	public SharedItem() {
 	}
 
-	public String getResourceId() {
-		return resourceId;
-	}
-
 	public void setResourceId(String resourceId) {
 		this.resourceId = resourceId;
-	}
-
-	public int getResourceType() {
-		return resourceType;
 	}
 
 	public void setResourceType(int resourceType) {
@@ -54,10 +46,6 @@ public class SharedItem {
 
 	public void setShareMode(ShareMode shareMode) {
 		this.shareMode = shareMode;
-	}
-
-	public String getOwnerid() {
-		return ownerid;
 	}
 
 	public void setOwnerid(String ownerid) {

@@ -16,10 +16,6 @@ public class SharedUser {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -7,28 +7,24 @@ package esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error;
  */
 public class UwsErrorMsgItem {
 
-	private int id;
-	private String[] data;
-	private String fullException;
+    private int id;
+    private String[] data;
+    private String fullException;
 
-	public UwsErrorMsgItem(int id, String[] data) {
-		this.id = id;
-		this.data = data;
-	}
+    public UwsErrorMsgItem(int id, String[] data) {
+        this.id = id;
+        this.data = data;
+    }
 
-	public int getId() {
-		return id;
-	}
+    public int getId() {
+        return id;
+    }
 
-	public String[] getData() {
-		return data;
-	}
+    public String[] getData() {
+        return data;
+    }
 
-	public String getFullException() {
-		return fullException;
-	}
-
-	public void setFullException(String fullException) {
-		this.fullException = fullException;
-	}
+    public void setFullException(String fullException) {
+        this.fullException = fullException;
+    }
 }

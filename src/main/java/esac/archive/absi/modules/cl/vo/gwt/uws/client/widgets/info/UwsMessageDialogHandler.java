@@ -9,11 +9,11 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgIte
  */
 public interface UwsMessageDialogHandler extends MessageDialogHandler {
 
-	void showMessage(UwsErrorMsgItem m);
+    void showMessage(UwsErrorMsgItem m);
 
-	/**
-	 * width and height are CSS sizes of the message area, e.g. "400px".
-	 */
-	void showMessage(UwsErrorMsgItem m, String width, String height);
+    /**
+     * width and height are CSS sizes of the message area, e.g. "400px".
+     */
+    void showMessage(UwsErrorMsgItem m, String width, String height);
 
 }

@@ -7,18 +7,18 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.info.def.UwsDefaul
  */
 public class UwsMessageDialogHandlerFactory {
 
-	private static UwsMessageDialogHandler errorHandler;
+    private static UwsMessageDialogHandler errorHandler;
 
-	private UwsMessageDialogHandlerFactory() {
-		//empty
-	}
+    private UwsMessageDialogHandlerFactory() {
+        //empty
+    }
 
-	public static UwsMessageDialogHandler getErrorHandler() {
-		if (errorHandler == null) {
-			errorHandler = new UwsDefaultGenericErrorHandler();
-			errorHandler.initialize();
-		}
-		return errorHandler;
-	}
+    public static UwsMessageDialogHandler getErrorHandler() {
+        if (errorHandler == null) {
+            errorHandler = new UwsDefaultGenericErrorHandler();
+            errorHandler.initialize();
+        }
+        return errorHandler;
+    }
 
 }

@@ -10,10 +10,10 @@ import java.util.List;
  */
 public interface DbTableExtraTreeItemHandler {
 
-	/**
-	 * @param info the entries already built; new ones are appended to it
-	 * @param tableName the qualified table name, "schema.table"
-	 */
-	void addExtraTreeItems(List<TreeInfo> info, String tableName);
+    /**
+     * @param info the entries already built; new ones are appended to it
+     * @param tableName the qualified table name, "schema.table"
+     */
+    void addExtraTreeItems(List<TreeInfo> info, String tableName);
 
 }

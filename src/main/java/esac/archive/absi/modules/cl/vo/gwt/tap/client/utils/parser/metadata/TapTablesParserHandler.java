@@ -20,6 +20,6 @@ public interface TapTablesParserHandler
 	 * Get the database schemas of the given TAP service.
 	 * @return a map of DbSchema lists.
 	 */
-	public abstract Map<String, List<DbSchema>> getTableSchemas(String xml, boolean addUserSchema, boolean addAccessibleSharedItems, DbTableExtraTreeItemHandler extraTreeItemHandler, TapExternalLinkInfo externalLinksInfo, TableRestrictionsHandler restrictionsHandler);
+	public abstract Map<String, List<DbSchema>> getTableSchemas(String serviceUrl, boolean isMainTap, boolean isObsCore, DbTableExtraTreeItemHandler extraTreeItemHandler, TapExternalLinkInfo externalLinksInfo, TableRestrictionsHandler restrictionsHandler);
 	
 }

@@ -800,7 +800,7 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 	}
 
 	/**
-	 * Decrements the number of pending removal tasks.
+	 * Decrements the number of pending removal tasks; the last one reloads the tables.
 	 */
 	private void reloadIfNecessary(){
 		// Decrements the pending-removal count. Once it is back to zero, the tables are reloaded

@@ -465,6 +465,7 @@ public class DatalinkPresenter implements TableData.TableColumnsListener, Datali
     
     private void startSearch() {
     	String queryUrl = getMainSearchQuery();
+    	view.startSearching();
     	startSearch(queryUrl);
     }
 

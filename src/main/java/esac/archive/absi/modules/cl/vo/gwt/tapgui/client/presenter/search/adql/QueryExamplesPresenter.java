@@ -84,7 +84,7 @@ public class QueryExamplesPresenter {
 		if (tapService == null) {
 			this.mainQueryExamples = queryExamples;
 		}
-		view.setQueryExamples(queryExamples, "External TAP");
+		view.setQueryExamples(queryExamples, (tapService == null) ? null : "External TAP");
 	}
 	
 	private void bind() {

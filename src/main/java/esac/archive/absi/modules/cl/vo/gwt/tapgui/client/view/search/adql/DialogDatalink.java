@@ -228,6 +228,8 @@ public class DialogDatalink extends DialogBox implements DatalinkPresenter.View{
 		}
 		
 		downloadFormatPanel.add(saveButton);
+		downloadFormatPanel.add(donwloadDatalinks);
+		downloadFormatPanel.add(sampButton);
 		
 		
 		// --------------------

@@ -10,28 +10,28 @@ import java.util.List;
  */
 public interface ColumnsDisplayPanel {
 
-	void setId(String id);
+    void setId(String id);
 
-	void setWidth(String width);
+    void setWidth(String width);
 
-	/**
-	 * @return the columns to display; all of them when every column is chosen
-	 */
-	List<DbColumn> getSelectedItems();
+    /**
+     * @return the columns to display; all of them when every column is chosen
+     */
+    List<DbColumn> getSelectedItems();
 
-	/**
-	 * Back to the initial choice (all columns).
-	 */
-	void clear();
+    /**
+     * Back to the initial choice (all columns).
+     */
+    void clear();
 
-	/**
-	 * Replaces the columns to choose from and resets the choice.
-	 */
-	void setColumns(List<DbColumn> columns);
+    /**
+     * Replaces the columns to choose from and resets the choice.
+     */
+    void setColumns(List<DbColumn> columns);
 
-	/**
-	 * @return true when all columns are chosen, so no explicit field list is needed
-	 */
-	boolean checkIfAllSelected();
+    /**
+     * @return true when all columns are chosen, so no explicit field list is needed
+     */
+    boolean checkIfAllSelected();
 
 }

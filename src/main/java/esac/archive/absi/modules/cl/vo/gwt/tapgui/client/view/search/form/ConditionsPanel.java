@@ -14,31 +14,31 @@ import java.util.List;
  */
 public interface ConditionsPanel {
 
-	void setId(String id);
+    void setId(String id);
 
-	void setWidth(String width);
+    void setWidth(String width);
 
-	List<ConditionWidget> getConditions();
+    List<ConditionWidget> getConditions();
 
-	void clearConditions();
+    void clearConditions();
 
-	void addCondition(ConditionWidget cw);
+    void addCondition(ConditionWidget cw);
 
-	void removeCondition(ConditionWidget cw);
+    void removeCondition(ConditionWidget cw);
 
-	HasClickHandlers getNewConditionButton();
+    HasClickHandlers getNewConditionButton();
 
-	/**
-	 * Columns offered to new conditions.
-	 */
-	void setColumns(List<DbColumn> columns);
+    /**
+     * Columns offered to new conditions.
+     */
+    void setColumns(List<DbColumn> columns);
 
-	List<DbColumn> getColumns();
+    List<DbColumn> getColumns();
 
-	/**
-	 * @return the label of the chosen concatenator; exactly "If any condition" joins the
-	 *         conditions with OR, anything else with AND
-	 */
-	String getSelectedFilterValue();
+    /**
+     * @return the label of the chosen concatenator; exactly "If any condition" joins the
+     *         conditions with OR, anything else with AND
+     */
+    String getSelectedFilterValue();
 
 }

@@ -18,87 +18,87 @@ import java.util.List;
  */
 public class DefaultColumnsDisplayPanel extends Composite implements ColumnsDisplayPanel {
 
-	private static final String GWT_BASE_ID = "DefaultColumnsDisplayPanel-";
+    private static final String GWT_BASE_ID = "DefaultColumnsDisplayPanel-";
 
-	private static final int LIST_WIDTH_EM = 20;
+    private static final int LIST_WIDTH_EM = 20;
 
-	private String baseId;
+    private String baseId;
 
-	private List<DbColumn> columns = new ArrayList<DbColumn>();
+    private List<DbColumn> columns = new ArrayList<DbColumn>();
 
-	private MultipleDropdownList columnsList;
+    private MultipleDropdownList columnsList;
 
-	private SimplePanel listHolder;
+    private SimplePanel listHolder;
 
-	public DefaultColumnsDisplayPanel(String baseId) {
-		this.baseId = baseId;
+    public DefaultColumnsDisplayPanel(String baseId) {
+        this.baseId = baseId;
 
-		Label label = new Label("Columns to display:");
-		label.setStyleName("header");
+        Label label = new Label("Columns to display:");
+        label.setStyleName("header");
 
-		listHolder = new SimplePanel();
-		columnsList = createList();
-		listHolder.setWidget(columnsList);
+        listHolder = new SimplePanel();
+        columnsList = createList();
+        listHolder.setWidget(columnsList);
 
-		HorizontalPanel panel = new HorizontalPanel();
-		panel.setSpacing(5);
-		panel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
-		panel.add(label);
-		panel.add(listHolder);
+        HorizontalPanel panel = new HorizontalPanel();
+        panel.setSpacing(5);
+        panel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
+        panel.add(label);
+        panel.add(listHolder);
 
-		initWidget(panel);
-	}
+        initWidget(panel);
+    }
 
-	private MultipleDropdownList createList() {
-		MultipleDropdownList list = new MultipleDropdownList(baseId + GWT_BASE_ID, LIST_WIDTH_EM);
-		list.setTitle("Columns to display");
-		return list;
-	}
+    private MultipleDropdownList createList() {
+        MultipleDropdownList list = new MultipleDropdownList(baseId + GWT_BASE_ID, LIST_WIDTH_EM);
+        list.setTitle("Columns to display");
+        return list;
+    }
 
-	@Override
-	public void setId(String id) {
-		getElement().setId(id);
-	}
+    @Override
+    public void setId(String id) {
+        getElement().setId(id);
+    }
 
-	@Override
-	public List<DbColumn> getSelectedItems() {
-		if (columnsList.isAnySelection()) {
-			return new ArrayList<DbColumn>(columns);
-		}
-		List<DbColumn> selected = new ArrayList<DbColumn>();
-		// Items were added in the order of the columns list, so the indexes match.
-		for (int i = 0; i < columns.size(); i++) {
-			if (columnsList.getListItemAtIndex(i).getValue()) {
-				selected.add(columns.get(i));
-			}
-		}
-		return selected;
-	}
+    @Override
+    public List<DbColumn> getSelectedItems() {
+        if (columnsList.isAnySelection()) {
+            return new ArrayList<DbColumn>(columns);
+        }
+        List<DbColumn> selected = new ArrayList<DbColumn>();
+        // Items were added in the order of the columns list, so the indexes match.
+        for (int i = 0; i < columns.size(); i++) {
+            if (columnsList.getListItemAtIndex(i).getValue()) {
+                selected.add(columns.get(i));
+            }
+        }
+        return selected;
+    }
 
-	@Override
-	public void clear() {
-		columnsList.clear();
-		// clear() leaves the selection flags as they were; recompute them from the unchecked items.
-		columnsList.updateStateOnSelection();
-	}
+    @Override
+    public void clear() {
+        columnsList.clear();
+        // clear() leaves the selection flags as they were; recompute them from the unchecked items.
+        columnsList.updateStateOnSelection();
+    }
 
-	@Override
-	public void setColumns(List<DbColumn> columns) {
-		this.columns = new ArrayList<DbColumn>();
-		if (columns != null) {
-			this.columns.addAll(columns);
-		}
-		// The dropdown cannot drop items, so a new one is built for the new table.
-		columnsList = createList();
-		for (DbColumn column : this.columns) {
-			columnsList.addItem(column.getName(), column.getName());
-		}
-		listHolder.setWidget(columnsList);
-	}
+    @Override
+    public void setColumns(List<DbColumn> columns) {
+        this.columns = new ArrayList<DbColumn>();
+        if (columns != null) {
+            this.columns.addAll(columns);
+        }
+        // The dropdown cannot drop items, so a new one is built for the new table.
+        columnsList = createList();
+        for (DbColumn column : this.columns) {
+            columnsList.addItem(column.getName(), column.getName());
+        }
+        listHolder.setWidget(columnsList);
+    }
 
-	@Override
-	public boolean checkIfAllSelected() {
-		return columnsList.isAnySelection();
-	}
+    @Override
+    public boolean checkIfAllSelected() {
+        return columnsList.isAnySelection();
+    }
 
 }

@@ -8,30 +8,30 @@ import com.google.gwt.i18n.client.Constants;
  */
 public interface HelpConstants extends Constants {
 
-	String targetName();
+    String targetName();
 
-	String raCircle();
+    String raCircle();
 
-	String decCircle();
+    String decCircle();
 
-	String icrs();
+    String icrs();
 
-	String lonCircle();
+    String lonCircle();
 
-	String latCircle();
+    String latCircle();
 
-	String raBox();
+    String raBox();
 
-	String decBox();
+    String decBox();
 
-	String lonBox();
+    String lonBox();
 
-	String latBox();
+    String latBox();
 
-	String radius();
+    String radius();
 
-	String targetListFileName();
+    String targetListFileName();
 
-	String coordinatesListFileName();
+    String coordinatesListFileName();
 
 }

@@ -2,6 +2,7 @@ package esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.handlers;
 
 import com.google.gwt.regexp.shared.MatchResult;
 import com.google.gwt.regexp.shared.RegExp;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgHandler;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgItem;
@@ -121,7 +122,7 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
             } else {
                 sb.append(", ");
             }
-            sb.append(id.id);
+            sb.append(SafeHtmlUtils.htmlEscape(id.id));
         }
         return sb.toString();
     }
@@ -135,19 +136,19 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
             int init = skipToPosByCR(0, idp.lineInit, bytes);
             // If the start line cannot be found, the query is returned without highlights.
             if (init < 0) {
-                return query;
+                return SafeHtmlUtils.htmlEscape(query);
             }
             init += idp.colInit;
-            sb.append(query.substring(prevIndex, init));
+            sb.append(SafeHtmlUtils.htmlEscape(query.substring(prevIndex, init)));
 
             int end = skipToPosByCR(0, idp.lineEnd, bytes);
             end += idp.colEnd;
 
-            sb.append(formatError(query.substring(init, end)));
+            sb.append(formatError(SafeHtmlUtils.htmlEscape(query.substring(init, end))));
             prevIndex = end;
         }
 
-        sb.append(query.substring(prevIndex, query.length()));
+        sb.append(SafeHtmlUtils.htmlEscape(query.substring(prevIndex, query.length())));
         return sb.toString();
     }
 

@@ -1,5 +1,7 @@
 package esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.handlers;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgHandler;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgItem;
 
@@ -9,20 +11,20 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgIte
  * points at the error position is highlighted.
  */
 public class UwsErrorMsgPatternTapExecSyntax extends UwsAbstractErrorMsgPattern
-		implements UwsErrorMsgHandler {
+        implements UwsErrorMsgHandler {
 
-	private static final String SYNTAX_ERROR = "Syntax error in SQL statement";
-	private static final String ERROR_MARK = "[*]";
+    private static final String SYNTAX_ERROR = "Syntax error in SQL statement";
+    private static final String ERROR_MARK = "[*]";
 
-	public UwsErrorMsgPatternTapExecSyntax() {
-		super(70, null, null, null, SYNTAX_ERROR);
-	}
+    public UwsErrorMsgPatternTapExecSyntax() {
+        super(70, null, null, null, SYNTAX_ERROR);
+    }
 
-	@Override
-	public UwsErrorMsgItem handle(String errMsg[]) {
-		final String title = (errMsg[0] != null) ? errMsg[0] : "ERROR: Syntax error";
-		final String msg = "<h2>Syntax error</h2><br/>\n"
-				+ errMsg[1].replace(ERROR_MARK, formatError(ERROR_MARK));
-		return new UwsErrorMsgItem(70, new String[]{title, msg});
-	}
+    @Override
+    public UwsErrorMsgItem handle(String errMsg[]) {
+        final String title = (errMsg[0] != null) ? errMsg[0] : "ERROR: Syntax error";
+        final String msg = "<h2>Syntax error</h2><br/>\n"
+                + SafeHtmlUtils.htmlEscape(errMsg[1]).replace(ERROR_MARK, formatError(ERROR_MARK));
+        return new UwsErrorMsgItem(70, new String[]{title, msg});
+    }
 }

@@ -9,19 +9,19 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.error.UwsErrorMsgIte
  */
 public class UwsGenericOkDialog {
 
-	private UwsGenericOkDialog() {
-		//empty
-	}
+    private UwsGenericOkDialog() {
+        //empty
+    }
 
-	public static void showMessage(UwsErrorMsgItem m) {
-		showMessage(m, null, null);
-	}
+    public static void showMessage(UwsErrorMsgItem m) {
+        showMessage(m, null, null);
+    }
 
-	public static void showMessage(UwsErrorMsgItem m, String width, String height) {
-		String[] data = m.getData();
-		String title = (data[0] == null) ? "Information" : data[0];
-		String msg = (data.length > 1 && data[1] != null) ? data[1] : "";
-		MessageDialog.show(title, msg, width, height);
-	}
+    public static void showMessage(UwsErrorMsgItem m, String width, String height) {
+        String[] data = m.getData();
+        String title = (data[0] == null) ? "Information" : data[0];
+        String msg = (data.length > 1 && data[1] != null) ? data[1] : "";
+        MessageDialog.show(title, msg, width, height);
+    }
 
 }

@@ -12,20 +12,20 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.tables.ImagesCel
  */
 public class JobEditCell extends ImagesCell {
 
-	public static final String JOB_EDIT = "JOB_EDIT";
+    public static final String JOB_EDIT = "JOB_EDIT";
 
-	private final Resources resources;
+    private final Resources resources;
 
-	public JobEditCell() {
-		resources = GWT.create(Resources.class);
-		this.addImageResource(JOB_EDIT, resources.editIcon());
-	}
+    public JobEditCell() {
+        resources = GWT.create(Resources.class);
+        this.addImageResource(JOB_EDIT, resources.editIcon());
+    }
 
-	public interface Resources extends ClientBundle {
+    public interface Resources extends ClientBundle {
 
-		@Source("edit_16x16.png")
-		ImageResource editIcon();
+        @Source("edit_16x16.png")
+        ImageResource editIcon();
 
-	}
+    }
 
 }

@@ -153,7 +153,7 @@ public class EquatorialCoordinatesFileUploader extends Composite {
 						String[] coordinatesPair = line.split(",");
 						// The first bad line stops parsing. Targets from earlier lines stay in the
 						// handler, but no success message is shown.
-						if (!parseLine(coordinatesPair, lineNumber, line)) {
+						if (!parseLine(coordinatesPair, lineNumber + 1, line)) {
 							//mark file as not validated, and exit loop
 							fileValidated = false;
 							break;
@@ -177,9 +177,8 @@ public class EquatorialCoordinatesFileUploader extends Composite {
 	
 	/**
 	 * Validates one "RA,Dec" line, converts both values to degrees and appends the target. On any
-	 * failure it shows an error and returns false without adding anything. lineNumber is the
-	 * zero-based index into the response lines, counting skipped ones, not the row in the user's
-	 * file.
+	 * failure it shows an error and returns false without adding anything. lineNumber counts the
+	 * response lines from 1, skipped ones included.
 	 */
 	private boolean parseLine(String[] coordinatesPair, int lineNumber, String line){
 		
