@@ -122,7 +122,7 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
             } else {
                 sb.append(", ");
             }
-            sb.append(SafeHtmlUtils.htmlEscape(id.id));
+            sb.append(SafeHtmlUtils.htmlEscapeAllowEntities(id.id));
         }
         return sb.toString();
     }
@@ -136,19 +136,19 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
             int init = skipToPosByCR(0, idp.lineInit, bytes);
             // If the start line cannot be found, the query is returned without highlights.
             if (init < 0) {
-                return SafeHtmlUtils.htmlEscape(query);
+                return SafeHtmlUtils.htmlEscapeAllowEntities(query);
             }
             init += idp.colInit;
-            sb.append(SafeHtmlUtils.htmlEscape(query.substring(prevIndex, init)));
+            sb.append(SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(prevIndex, init)));
 
             int end = skipToPosByCR(0, idp.lineEnd, bytes);
             end += idp.colEnd;
 
-            sb.append(formatError(SafeHtmlUtils.htmlEscape(query.substring(init, end))));
+            sb.append(formatError(SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(init, end))));
             prevIndex = end;
         }
 
-        sb.append(SafeHtmlUtils.htmlEscape(query.substring(prevIndex, query.length())));
+        sb.append(SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(prevIndex, query.length())));
         return sb.toString();
     }
 

@@ -24,7 +24,7 @@ public class UwsErrorMsgPatternTapExecSyntax extends UwsAbstractErrorMsgPattern
     public UwsErrorMsgItem handle(String errMsg[]) {
         final String title = (errMsg[0] != null) ? errMsg[0] : "ERROR: Syntax error";
         final String msg = "<h2>Syntax error</h2><br/>\n"
-                + SafeHtmlUtils.htmlEscape(errMsg[1]).replace(ERROR_MARK, formatError(ERROR_MARK));
+                + SafeHtmlUtils.htmlEscapeAllowEntities(errMsg[1]).replace(ERROR_MARK, formatError(ERROR_MARK));
         return new UwsErrorMsgItem(70, new String[]{title, msg});
     }
 }

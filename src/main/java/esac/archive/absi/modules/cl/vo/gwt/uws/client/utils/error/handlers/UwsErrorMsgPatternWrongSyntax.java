@@ -40,20 +40,20 @@ public class UwsErrorMsgPatternWrongSyntax extends UwsAbstractErrorMsgPattern
         int reasonIdx = data.indexOf(':', forJobIdx);
         String reason = (reasonIdx < 0) ? "" : data.substring(reasonIdx + 1).trim();
 
-        String formattedQuery = SafeHtmlUtils.htmlEscape(query);
+        String formattedQuery = SafeHtmlUtils.htmlEscapeAllowEntities(query);
         MatchResult m = POSITION_REGEXP.exec(reason);
         if (m != null) {
             int start = getOffset(query, Integer.parseInt(m.getGroup(1)), Integer.parseInt(m.getGroup(2)));
             int end = getOffset(query, Integer.parseInt(m.getGroup(3)), Integer.parseInt(m.getGroup(4)));
             if (start >= 0 && end >= start && end <= query.length()) {
-                formattedQuery = SafeHtmlUtils.htmlEscape(query.substring(0, start))
-                        + formatError(SafeHtmlUtils.htmlEscape(query.substring(start, end)))
-                        + SafeHtmlUtils.htmlEscape(query.substring(end));
+                formattedQuery = SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(0, start))
+                        + formatError(SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(start, end)))
+                        + SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(end));
             }
         }
 
         final String title = (errMsg[0] != null) ? errMsg[0] : "ERROR: Syntax error";
-        final String msg = "<h2>Syntax error</h2><br/>\n" + SafeHtmlUtils.htmlEscape(reason)
+        final String msg = "<h2>Syntax error</h2><br/>\n" + SafeHtmlUtils.htmlEscapeAllowEntities(reason)
                 + "<br/><br/><h2>Query:</h2><br/>\n" + formattedQuery;
         return new UwsErrorMsgItem(30, new String[]{title, msg});
     }
