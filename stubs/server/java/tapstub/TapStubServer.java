@@ -231,6 +231,7 @@ public final class TapStubServer {
 			if (r.session == null) {
 				r.session = UUID.randomUUID().toString();
 				r.newSession = true;
+				state.events(owner(), r.session);
 			}
 			parseParams(r, ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());

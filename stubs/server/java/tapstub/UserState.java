@@ -58,11 +58,11 @@ final class UserState {
 		events.computeIfAbsent(owner, k -> new HashMap<>()).merge(type, 1L, Long::sum);
 	}
 
-	/** Lines "type=count" for the event types of the owner that came since the session's last poll. */
+	/** Lines "type=count" for the owner's event types that came since the session's last poll (or start). */
 	synchronized String events(String owner, String session) {
 		StringBuilder sb = new StringBuilder();
 		Map<Integer, Long> counts = events.getOrDefault(owner, new HashMap<>());
-		Map<Integer, Long> seen = seenEvents.computeIfAbsent(session, k -> new HashMap<>());
+		Map<Integer, Long> seen = seenEvents.computeIfAbsent(session, k -> new HashMap<>(counts));
 		for (int type : EVENT_TYPES) {
 			long count = counts.getOrDefault(type, 0L);
 			if (count > seen.getOrDefault(type, 0L)) {

@@ -42,6 +42,8 @@ public class NotificationsIT extends JobTestBase
 	public void serverChangesRefreshJobsAndTree() throws Exception
 	{
 		clickText("Advanced (ADQL)");
+		// a new session's first poll reports nothing from before it (here: the share notification)
+		assertEquals("", UserTablesIT.http("GET", "tap/event", null).body());
 		String id = UserTablesIT.job("made_outside", "SELECT TOP 3 source_id, ra, dec FROM survey.sources");
 		visible(By.xpath("//tr[.//*[text()='made_outside']]//*[@title='Completed']"));
 		assertEquals(200, UserTablesIT.http("POST", "Upload?TABLE_NAME=outside_table&JOBID=" + id, null).statusCode());
