@@ -457,16 +457,8 @@ final class ResultTable {
 
 	// ------------------------------------------------------------------ readers of uploads
 
-	/** Reads an uploaded VOTable (TABLEDATA or BINARY2) or, when it does not start with '<', a CSV file. */
-	static ResultTable read(byte[] data) throws Exception {
-		String head = new String(data, 0, Math.min(data.length, 200), StandardCharsets.UTF_8).trim();
-		if (head.startsWith("\uFEFF")) {
-			head = head.substring(1).trim();
-		}
-		return head.startsWith("<") ? readVotable(data) : readCsv(new String(data, StandardCharsets.UTF_8));
-	}
-
-	private static ResultTable readVotable(byte[] data) throws Exception {
+	/** Reads an uploaded VOTable (TABLEDATA or BINARY2). */
+	static ResultTable readVotable(byte[] data) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
 		Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(data));

@@ -625,7 +625,7 @@ public final class TapStubServer {
 
 	private static final String TABLE_NAME = "[a-z0-9][a-z0-9_]*";
 
-	/** Upload: DELETE=TRUE removes TABLE_NAME; otherwise creates it from JOBID's results or the uploaded file. */
+	/** Upload: DELETE=TRUE removes TABLE_NAME; otherwise creates it from JOBID's results or the uploaded file (by FORMAT). */
 	private void upload(Req r) throws Exception {
 		String u = requireUser();
 		String name = r.p("TABLE_NAME", "").trim();
@@ -651,9 +651,14 @@ public final class TapStubServer {
 			state.task(task, "UPLOAD", 100);
 			t = job.result;
 		} else if (!r.files.isEmpty()) {
+			String fmt = format(r.p("FORMAT"));
+			if (!fmt.equals("csv") && !fmt.startsWith("votable")) {
+				throw new HttpError(400, "The stand-in does not read " + fmt + " files: upload VOTable or CSV");
+			}
 			state.task(task, "UPLOAD", 100);
+			byte[] file = r.files.values().iterator().next();
 			try {
-				t = ResultTable.read(r.files.values().iterator().next());
+				t = fmt.equals("csv") ? ResultTable.readCsv(new String(file, StandardCharsets.UTF_8)) : ResultTable.readVotable(file);
 			} catch (Exception e) {
 				throw new HttpError(400, "Cannot read the uploaded file: " + e.getMessage());
 			}

@@ -155,8 +155,13 @@ public class UserTablesIT extends JobTestBase
 		driver.findElement(By.cssSelector("[id$=DialogUploadUserTable-FileUpload-fileUpload]")).sendKeys(
 				java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("stars", ".csv"),
 						"id,ra,dec,mag\n1,10.5,-3.2,12.1\n2,11.0,-3.0,13.4\n3,12.2,-2.5,11.9\n").toString());
-		new Select(visible(By.cssSelector("[id$=DialogUploadUserTable-ClientListBox-format]"))).selectByValue("csv");
+		Select format = new Select(visible(By.cssSelector("[id$=DialogUploadUserTable-ClientListBox-format]")));
+		format.selectByValue("fits");
 		visible(By.cssSelector("[id$=TextBox-tableName]")).sendKeys("my_stars");
+		clickText("Upload");
+		waitText("The stand-in does not read fits files");
+		clickText("OK");
+		format.selectByValue("csv");
 		clickText("Upload");
 		present(treeItem("user_alice.my_stars"));
 		assertEquals("13.4", value("SELECT mag FROM user_alice.my_stars WHERE id = 2"));
