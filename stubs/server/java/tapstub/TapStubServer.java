@@ -100,16 +100,10 @@ public final class TapStubServer {
 		TapService.main = mainService;
 		List<List<String>> list = ResultTable.parseCsv(read(new File(data, "names.csv")));
 		this.names = list.subList(1, list.size());
-		if (user != null) {
-			state.users.add(user);
-		}
 		// Tables of other users found in the data are shared with the started user.
 		for (String[] t : mainService.tables()) {
-			if (t[0].startsWith("user_")) {
-				state.users.add(t[0].substring(5));
-			}
 			if (user != null && t[0].startsWith("user_") && !t[0].equals("user_" + user)) {
-				state.shareItem(t[0].substring(5), t[1], 0, t[1], t[2], new ArrayList<>(List.of(new String[][] {{user, "User", "Read"}})));
+				state.shareItem(t[0].substring(5), t[1], 0, new ArrayList<>(List.of(new String[][] {{user, "User", "Read"}})));
 			}
 		}
 	}
@@ -590,8 +584,7 @@ public final class TapStubServer {
 
 	private void share(Req r) throws Exception {
 		try {
-			String answer = state.share(requireUser(), r.params);
-			send(r, 200, answer.startsWith("<") ? "text/xml" : "text/plain", answer);
+			send(r, 200, "text/plain", state.share(requireUser(), r.params));
 		} catch (IllegalArgumentException e) {
 			throw new HttpError(400, e.getMessage());
 		}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the archive's TAP server, written for this project (stubs/server): the per-user
  * state kept in memory: server events (tap/event), notifications (tap/notification), task ids and
- * their progress (IdManager, tap/tasks) and sharing groups and items (tap/share).
+ * their progress (IdManager, tap/tasks) and shared items (tap/share).
  */
 package tapstub;
 
@@ -25,25 +25,13 @@ final class UserState {
 	private final List<Object[]> notifications = new ArrayList<>();
 	private final Map<String, Integer> tasks = new HashMap<>();
 	private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
-	private final Map<String, Group> groups = new LinkedHashMap<>();
 	private final Map<String, Item> items = new LinkedHashMap<>();
-	final Set<String> users = new TreeSet<>();
-
-	static final class Group {
-		String id;
-		String owner;
-		String title;
-		String description;
-		List<String> users = new ArrayList<>();
-	}
 
 	static final class Item {
 		String id;
 		int type;
 		String owner;
-		String title;
-		String description;
-		/** shareTo, shareType (User/Group), shareMode (Read/Write) */
+		/** shareTo, shareType (User), shareMode (Read/Write) */
 		List<String[]> to = new ArrayList<>();
 	}
 
@@ -117,7 +105,7 @@ final class UserState {
 
 	// ------------------------------------------------------------------ sharing
 
-	/** Qualified names of the tables (resource type 0) shared with the user, directly or through a group. */
+	/** Qualified names of the tables (resource type 0) shared with the user. */
 	synchronized Set<String> sharedWith(String user) {
 		Set<String> set = new TreeSet<>();
 		for (Item item : items.values()) {
@@ -131,12 +119,7 @@ final class UserState {
 	private Set<String> recipients(Item item) {
 		Set<String> set = new TreeSet<>();
 		for (String[] to : item.to) {
-			Group g = groups.get(to[0]);
-			if ("Group".equals(to[1]) && g != null) {
-				set.addAll(g.users);
-			} else if ("User".equals(to[1])) {
-				set.add(to[0]);
-			}
+			set.add(to[0]);
 		}
 		set.remove(item.owner);
 		return set;
@@ -158,7 +141,7 @@ final class UserState {
 	}
 
 	/** Shares an item (creating or replacing it); new recipients get notification 210. */
-	synchronized Item shareItem(String owner, String id, int type, String title, String description, List<String[]> to) {
+	synchronized Item shareItem(String owner, String id, int type, List<String[]> to) {
 		Item item = items.get(id);
 		Set<String> before = item == null ? new TreeSet<>() : recipients(item);
 		if (item == null) {
@@ -168,10 +151,7 @@ final class UserState {
 			items.put(id, item);
 		}
 		item.type = type;
-		item.title = title;
-		item.description = description;
 		item.to = to;
-		to.stream().filter(t -> "User".equals(t[1])).forEach(t -> users.add(t[0]));
 		for (String u : recipients(item)) {
 			if (!before.contains(u)) {
 				notify(u, 210, type, "shared by " + owner + ":" + id);
@@ -180,112 +160,23 @@ final class UserState {
 		return item;
 	}
 
-	/**
-	 * One tap/share action. Answers: XML for GetGroups, GetSharedItems and GetUsers; the id of the
-	 * group or item for CreateOrUpdateGroup / CreateOrUpdateItem; "OK" for removals.
-	 */
+	/** tap/share action=CreateOrUpdateItem: the id of the shared item. */
 	synchronized String share(String user, Map<String, String> p) {
-		String action = p.getOrDefault("action", "");
-		switch (action) {
-			case "GetGroups": {
-				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sharedGroups>\n");
-				for (Group g : groups.values()) {
-					if (g.owner.equals(user) || g.users.contains(user)) {
-						sb.append("<sharedGroup id=\"").append(TapStubServer.esc(g.id)).append("\" owner=\"")
-							.append(TapStubServer.esc(g.owner)).append("\">\n<title>").append(TapStubServer.esc(g.title))
-							.append("</title>\n<description>").append(TapStubServer.esc(g.description)).append("</description>\n<users>");
-						for (String u : g.users) {
-							sb.append("<user id=\"").append(TapStubServer.esc(u)).append("\" name=\"").append(TapStubServer.esc(u)).append("\"/>");
-						}
-						sb.append("</users>\n</sharedGroup>\n");
-					}
-				}
-				return sb.append("</sharedGroups>\n").toString();
-			}
-			case "GetSharedItems": {
-				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sharedItems owner=\"")
-					.append(TapStubServer.esc(user)).append("\">\n");
-				for (Item item : items.values()) {
-					if (item.owner.equals(user)) {
-						sb.append("<sharedItem id=\"").append(TapStubServer.esc(item.id)).append("\" type=\"").append(item.type)
-							.append("\">\n<title>").append(TapStubServer.esc(item.title)).append("</title>\n<description>")
-							.append(TapStubServer.esc(item.description)).append("</description>\n<sharedToItems>");
-						for (String[] to : item.to) {
-							sb.append("<sharedToItem shareTo=\"").append(TapStubServer.esc(to[0])).append("\" shareType=\"")
-								.append(to[1]).append("\" shareMode=\"").append(to[2]).append("\"/>");
-						}
-						sb.append("</sharedToItems>\n</sharedItem>\n");
-					}
-				}
-				return sb.append("</sharedItems>\n").toString();
-			}
-			case "GetUsers": {
-				StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<users>\n");
-				for (String u : users) {
-					sb.append("<user id=\"").append(TapStubServer.esc(u)).append("\" name=\"").append(TapStubServer.esc(u)).append("\"/>\n");
-				}
-				return sb.append("</users>\n").toString();
-			}
-			case "CreateOrUpdateGroup": {
-				Group g = groups.get(p.get("group_id"));
-				if (g == null) {
-					g = new Group();
-					g.id = newId();
-					g.owner = user;
-					groups.put(g.id, g);
-				} else if (!g.owner.equals(user)) {
-					throw new IllegalArgumentException("Group " + g.id + " belongs to " + g.owner);
-				}
-				g.title = p.getOrDefault("title", g.title);
-				g.description = p.getOrDefault("description", g.description);
-				if (p.containsKey("users_list")) {
-					g.users = new ArrayList<>();
-					for (String u : p.get("users_list").split(",")) {
-						if (!u.trim().isEmpty()) {
-							g.users.add(u.trim());
-							users.add(u.trim());
-						}
-					}
-				}
-				return g.id;
-			}
-			case "RemoveGroup": {
-				Group g = groups.get(p.get("group_id"));
-				if (g == null || !g.owner.equals(user)) {
-					throw new IllegalArgumentException("Group not found: " + p.get("group_id"));
-				}
-				groups.remove(g.id);
-				for (Item item : items.values()) {
-					item.to.removeIf(to -> to[0].equals(g.id) && "Group".equals(to[1]));
-				}
-				return "OK";
-			}
-			case "RemoveItem": {
-				Item item = items.get(p.get("resource_id"));
-				if (item == null || !item.owner.equals(user)) {
-					throw new IllegalArgumentException("Shared item not found: " + p.get("resource_id"));
-				}
-				removeItem(item.id);
-				return "OK";
-			}
-			case "CreateOrUpdateItem": {
-				String id = p.containsKey("resource_id") ? p.get("resource_id") : newId();
-				Item old = items.get(id);
-				if (old != null && !old.owner.equals(user)) {
-					throw new IllegalArgumentException("Shared item " + id + " belongs to " + old.owner);
-				}
-				List<String[]> to = new ArrayList<>();
-				for (String entry : p.getOrDefault("items_list", "").split(",")) {
-					String[] f = entry.split("\\|");
-					if (f.length == 3) {
-						to.add(new String[] {TapStubServer.decode(f[0]), f[1], f[2]});
-					}
-				}
-				return shareItem(user, id, Integer.parseInt(p.getOrDefault("resource_type", "0")),
-						p.get("title"), p.get("description"), to).id;
-			}
-			default:
-				throw new IllegalArgumentException("Unknown share action '" + action + "'");
+		if (!"CreateOrUpdateItem".equals(p.get("action"))) {
+			throw new IllegalArgumentException("Unknown share action '" + p.get("action") + "'");
 		}
+		String id = p.containsKey("resource_id") ? p.get("resource_id") : newId();
+		Item old = items.get(id);
+		if (old != null && !old.owner.equals(user)) {
+			throw new IllegalArgumentException("Shared item " + id + " belongs to " + old.owner);
+		}
+		List<String[]> to = new ArrayList<>();
+		for (String entry : p.getOrDefault("items_list", "").split(",")) {
+			String[] f = entry.split("\\|");
+			if (f.length == 3) {
+				to.add(new String[] {TapStubServer.decode(f[0]), f[1], f[2]});
+			}
+		}
+		return shareItem(user, id, Integer.parseInt(p.getOrDefault("resource_type", "0")), to).id;
 	}
 }
