@@ -71,11 +71,6 @@ public final class Geometry {
 		return angularDistance(pos[0], pos[1], Double.parseDouble(b[2]), Double.parseDouble(b[3]));
 	}
 
-	/** ADQL 2.1 form DISTANCE(ra1, dec1, ra2, dec2). */
-	public static double distance(double ra1, double dec1, double ra2, double dec2) {
-		return angularDistance(ra1, dec1, ra2, dec2);
-	}
-
 	/**
 	 * Moves a position with proper motion (mas/yr, pm in RA times cos(dec)) from one epoch (years)
 	 * to another; a null proper motion counts as none. Returns the ICRS point at the new epoch.

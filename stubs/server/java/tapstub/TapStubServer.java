@@ -37,7 +37,6 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.stream.Stream;
 
 import tapstub.ResultTable.Column;
 import tapstub.TapService.QueryException;
@@ -58,7 +57,6 @@ public final class TapStubServer {
 	/** One request: parameters (names case-insensitive) from the query string and the body, uploaded files. */
 	static final class Req {
 		HttpExchange ex;
-		String method;
 		String path;
 		String origin;
 		String session;
@@ -196,14 +194,7 @@ public final class TapStubServer {
 	}
 
 	private static String format(String f) {
-		String s = f == null ? "votable" : f.trim().toLowerCase(Locale.ROOT);
-		switch (s) {
-			case "application/x-votable+xml": case "text/xml": case "vot": return "votable";
-			case "text/csv": return "csv";
-			case "application/fits": return "fits";
-			case "application/json": return "json";
-			default: return s;
-		}
+		return f == null ? "votable" : f.trim().toLowerCase(Locale.ROOT);
 	}
 
 	// ------------------------------------------------------------------ request handling
@@ -212,7 +203,6 @@ public final class TapStubServer {
 		Req r = new Req();
 		r.ex = ex;
 		try {
-			r.method = ex.getRequestMethod();
 			r.path = ex.getRequestURI().getPath();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			r.origin = "http://" + (host != null ? host : "localhost:" + ex.getLocalAddress().getPort());
@@ -357,7 +347,7 @@ public final class TapStubServer {
 	/** The endpoints every TAP service has; false when sub is not one of them. */
 	private boolean service(Req r, TapService s, String sub) throws Exception {
 		switch (sub) {
-			case "": case "/capabilities": send(r, 200, "text/xml", capabilities(s, r.origin)); return true;
+			case "": case "/capabilities": send(r, 200, "text/xml", CAPABILITIES); return true;
 			case "/sync": sync(r, s); return true;
 			case "/tables": tables(r, s); return true;
 			case "/examples":
@@ -380,30 +370,10 @@ public final class TapStubServer {
 		return u.isEmpty() || u.equals("/tap") ? mainService : u.equals("/ext/tap") ? extService : null;
 	}
 
-	private static String capabilities(TapService s, String origin) {
-		String base = origin + s.path;
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vosi:capabilities"
-				+ " xmlns:vosi=\"http://www.ivoa.net/xml/VOSICapabilities/v1.0\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-				+ " xmlns:vs=\"http://www.ivoa.net/xml/VODataService/v1.1\" xmlns:tr=\"http://www.ivoa.net/xml/TAPRegExt/v1.0\">\n"
-				+ "<capability standardID=\"ivo://ivoa.net/std/TAP\" xsi:type=\"tr:TableAccess\">\n"
-				+ "<interface xsi:type=\"vs:ParamHTTP\" role=\"std\"><accessURL use=\"base\">" + esc(base) + "</accessURL></interface>\n"
-				+ "<language><name>ADQL</name><version ivo-id=\"ivo://ivoa.net/std/ADQL#v2.0\">2.0</version>\n"
-				+ "<languageFeatures type=\"ivo://ivoa.net/std/TAPRegExt#features-adqlgeo\">");
-		for (String f : new String[] {"POINT", "CIRCLE", "BOX", "CONTAINS", "DISTANCE", "COORD1", "COORD2"}) {
-			sb.append("<feature><form>").append(f).append("</form></feature>");
-		}
-		sb.append("</languageFeatures></language>\n");
-		for (String f : new String[] {"votable", "votable_plain", "csv", "fits", "json"}) {
-			sb.append("<outputFormat><mime>").append(ResultTable.mime(f)).append("</mime><alias>").append(f).append("</alias></outputFormat>\n");
-		}
-		sb.append("</capability>\n");
-		for (String[] c : new String[][] {{"VOSI#capabilities", "/capabilities"}, {"VOSI#tables", "/tables"},
-				{"DALI#examples", "/examples"}}) {
-			sb.append("<capability standardID=\"ivo://ivoa.net/std/").append(c[0]).append("\"><interface xsi:type=\"vs:ParamHTTP\">")
-				.append("<accessURL use=\"full\">").append(esc(base + c[1])).append("</accessURL></interface></capability>\n");
-		}
-		return sb.append("</vosi:capabilities>\n").toString();
-	}
+	/** The client only checks that the capabilities answer. */
+	private static final String CAPABILITIES = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vosi:capabilities"
+			+ " xmlns:vosi=\"http://www.ivoa.net/xml/VOSICapabilities/v1.0\">\n<capability standardID=\"ivo://ivoa.net/std/TAP\"/>\n"
+			+ "</vosi:capabilities>\n";
 
 	// ------------------------------------------------------------------ TAP
 
@@ -466,18 +436,8 @@ public final class TapStubServer {
 		Job job = findJob(parts[0]);
 		String what = parts.length > 1 ? parts[1] : "";
 		if (what.isEmpty()) {
-			if ("DELETE".equals(r.method) || "DELETE".equalsIgnoreCase(r.p("ACTION"))) {
-				uws.delete(job);
-				send(r, 303, "text/plain", new byte[0], "Location", r.origin + "/tap/async");
-			} else {
-				send(r, 200, "text/xml", uws.jobXml(job, r.origin));
-			}
+			send(r, 200, "text/xml", uws.jobXml(job, r.origin));
 		} else if (what.equals("phase")) {
-			if ("POST".equals(r.method) && "RUN".equalsIgnoreCase(r.p("PHASE"))) {
-				uws.run(job);
-			} else if ("POST".equals(r.method) && "ABORT".equalsIgnoreCase(r.p("PHASE"))) {
-				uws.abort(job);
-			}
 			send(r, 200, "text/plain", job.phase);
 		} else if (what.equals("results") && parts.length == 3 && parts[2].equals("result") && job.result != null) {
 			String fmt = r.p("format") == null ? job.format() : format(r.p("format"));
@@ -590,28 +550,10 @@ public final class TapStubServer {
 		}
 	}
 
-	/** User details: quotas, current sizes (rows x columns x 8 bytes of the user's tables; files in VOSpace). */
+	/** User details: the client reads the user name and its details. */
 	private void loginStatus(Req r) throws Exception {
-		long db = 0;
-		long files = 0;
-		if (user != null) {
-			for (String[] t : mainService.tables()) {
-				if (t[0].equals("user_" + user)) {
-					db += mainService.count(t[1]) * mainService.columnsOf(t[1]).size() * 8;
-				}
-			}
-			File dir = new File(vospace, user);
-			if (dir.exists()) {
-				try (Stream<Path> s = Files.walk(dir.toPath())) {
-					files = s.filter(Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum();
-				}
-			}
-		}
 		send(r, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<user_details>\n<username>" + esc(user == null ? "" : user)
-				+ "</username>\n<user_name_details>" + esc(user == null ? "Anonymous user" : user) + "</user_name_details>\n"
-				+ "<db_quota>1000000000</db_quota>\n<files_quota>1000000000</files_quota>\n<db_current_size>" + db
-				+ "</db_current_size>\n<files_current_size>" + files + "</files_current_size>\n<async_max_exec_time>3600"
-				+ "</async_max_exec_time>\n<sync_max_exec_time>60</sync_max_exec_time>\n<roles>0</roles>\n</user_details>\n");
+				+ "</username>\n<user_name_details>" + esc(user == null ? "Anonymous user" : user) + "</user_name_details>\n</user_details>\n");
 	}
 
 	// ------------------------------------------------------------------ user tables
@@ -660,7 +602,7 @@ public final class TapStubServer {
 		}
 		state.task(task, "PARSE", 100);
 		List<Column> cols = userColumns(t);
-		mainService.createTable(fq, r.p("TABLE_DESC", r.p("DESCRIPTION", "")), cols, t.rows, 0);
+		mainService.createTable(fq, r.p("TABLE_DESC", ""), cols, t.rows, 0);
 		state.task(task, "INGESTION", 100);
 		state.fire(u, 4000);
 		send(r, 200, r.files.isEmpty() ? "text/plain" : "text/html", "Table " + fq + " created (" + t.rows.size() + " rows)");
@@ -757,13 +699,10 @@ public final class TapStubServer {
 		return s == null || s.isEmpty() || s.equalsIgnoreCase("null") ? null : s;
 	}
 
-	/** Column flags as a number or as names: "ra", "dec", "flux", "mag", "pk", comma-separated. */
+	/** Column flags as names: "ra", "dec", "flux", "mag", "pk", comma-separated. */
 	private static int flags(String s) {
 		if (nullable(s) == null) {
 			return 0;
-		}
-		if (s.trim().matches("\\d+")) {
-			return Integer.parseInt(s.trim());
 		}
 		int flags = 0;
 		List<String> ids = Arrays.asList("ra", "dec", "flux", "mag", "pk");
@@ -790,12 +729,9 @@ public final class TapStubServer {
 		// vos://<authority>/<user>/<folders>, the user's folder is added when missing
 		String location = r.p("LOCATION", "").replaceFirst("^vos://[^/]*", "").replaceFirst("^/+", "");
 		location = location.equals(u) || location.startsWith(u + "/") ? location.substring(u.length()) : location;
-		Path root = new File(vospace, u).toPath().toAbsolutePath().normalize();
-		Path dir = root.resolve(location.replaceFirst("^/+", "")).normalize();
-		Path file = dir.resolve(r.p("FILE_NAME", job.id + "." + ResultTable.extension(job.format()))).normalize();
-		if (!file.startsWith(root) || file.equals(root)) {
-			throw new HttpError(400, "Invalid location '" + r.p("LOCATION") + "'");
-		}
+		Path root = new File(vospace, u).toPath();
+		Path dir = root.resolve(location.replaceFirst("^/+", ""));
+		Path file = dir.resolve(r.p("FILE_NAME", job.id + "." + ResultTable.extension(job.format())));
 		Files.createDirectories(dir);
 		state.task(task, "VOSPACE_INIT", 100);
 		if (Files.exists(file) && !r.flag("OVERWRITE")) {
@@ -1047,19 +983,17 @@ public final class TapStubServer {
 	// ------------------------------------------------------------------ static files
 
 	private void staticFile(Req r) throws Exception {
-		Path root = app.toPath().toAbsolutePath().normalize();
-		Path file = root.resolve(r.path.replaceFirst("^/+", "")).normalize();
+		Path file = app.toPath().resolve(r.path.replaceFirst("^/+", ""));
 		if (Files.isDirectory(file)) {
 			file = file.resolve("index.html");
 		}
-		if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+		if (!Files.isRegularFile(file)) {
 			throw new HttpError(404, "Not found: " + r.path);
 		}
 		String name = file.getFileName().toString();
 		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
 		Map<String, String> types = Map.of("html", "text/html", "js", "application/javascript", "css", "text/css",
-				"png", "image/png", "gif", "image/gif", "jpg", "image/jpeg", "svg", "image/svg+xml", "json", "application/json",
-				"ico", "image/x-icon", "txt", "text/plain");
+				"png", "image/png", "gif", "image/gif");
 		send(r, 200, types.getOrDefault(ext, "application/octet-stream"), Files.readAllBytes(file));
 	}
 }

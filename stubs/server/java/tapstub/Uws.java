@@ -108,7 +108,7 @@ final class Uws {
 		executor.submit(() -> execute(job));
 	}
 
-	void abort(Job job) {
+	private void abort(Job job) {
 		synchronized (job) {
 			if (job.ended > 0 || "ABORTED".equals(job.phase)) {
 				return;
@@ -174,7 +174,7 @@ final class Uws {
 
 	/** A job document; origin ("http://host:port") makes the result href absolute. */
 	String jobXml(Job job, String origin) {
-		return header("uws:job") + ">\n" + jobBody(job, origin, true) + "</uws:job>\n";
+		return header("uws:job") + ">\n" + jobBody(job, origin) + "</uws:job>\n";
 	}
 
 	private static void element(StringBuilder sb, String name, String value) {
@@ -187,7 +187,7 @@ final class Uws {
 		return millis <= 0 ? null : TIME.format(Instant.ofEpochMilli(millis));
 	}
 
-	private String jobBody(Job job, String origin, boolean full) {
+	private String jobBody(Job job, String origin) {
 		StringBuilder sb = new StringBuilder();
 		synchronized (job) {
 			element(sb, "jobId", job.id);
@@ -200,9 +200,6 @@ final class Uws {
 			element(sb, "destructionTime", time(job.destruction));
 			element(sb, "locationId", job.owner + "/async/" + job.id);
 			element(sb, "name", job.name);
-			if (!full) {
-				return sb.toString();
-			}
 			sb.append("<uws:parameters>\n");
 			for (Map.Entry<String, String> p : job.params.entrySet()) {
 				boolean tap = p.getKey().matches("request|lang|query|format|maxrec");
@@ -227,51 +224,31 @@ final class Uws {
 	}
 
 	/**
-	 * The job list of tap/jobs/async: the jobs of owner (all with role=admin), of the caller's
-	 * session with filter_by_session=true, filtered by jobid, jobname, owner, phase, query,
-	 * start_time_min/max, end_time_min/max; ordered by order=COLUMN:ASC|DESC; paged by offset and
-	 * limit; total= gives the number before paging. metadata_only=false adds parameters, results
-	 * and errors.
+	 * The job list of tap/jobs/async: the jobs of owner, of the caller's session with
+	 * filter_by_session=true, filtered by jobid, jobname, owner, phase, query, start_time_min/max,
+	 * end_time_min/max; ordered by order=PHASE_ID|CREATION_TIME:ASC|DESC; paged by offset and limit;
+	 * total= gives the number before paging.
 	 */
-	@SuppressWarnings("unchecked")
 	String listXml(Map<String, String> p, String owner, String session, String origin) {
 		List<Job> list = new ArrayList<>();
-		boolean admin = "admin".equals(p.get("role"));
 		boolean bySession = "true".equalsIgnoreCase(p.get("filter_by_session"));
 		synchronized (this) {
 			for (Job job : jobs.values()) {
-				if ((admin || job.owner.equals(owner)) && (!bySession || job.session.equals(session)) && matches(job, p)) {
+				if (job.owner.equals(owner) && (!bySession || job.session.equals(session)) && matches(job, p)) {
 					list.add(job);
 				}
 			}
 		}
 		String[] order = p.getOrDefault("order", "CREATION_TIME:DESC").split(":");
-		Comparator<Job> cmp = Comparator.comparing(j -> sortKey(j, order[0].toUpperCase(Locale.ROOT)));
+		Comparator<Job> cmp = order[0].equals("PHASE_ID") ? Comparator.comparing(j -> j.phase) : Comparator.comparingLong(j -> j.created);
 		list.sort(order.length > 1 && order[1].equalsIgnoreCase("ASC") ? cmp : cmp.reversed());
 		int offset = Math.max(0, Integer.parseInt(p.getOrDefault("offset", "0")));
 		int limit = Integer.parseInt(p.getOrDefault("limit", String.valueOf(list.size())));
-		boolean full = "false".equalsIgnoreCase(p.get("metadata_only"));
 		StringBuilder sb = new StringBuilder(header("uws:jobs")).append(" total=\"").append(list.size()).append("\">\n");
 		for (Job job : list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + Math.max(0, limit)))) {
-			sb.append("<uws:job>\n").append(jobBody(job, origin, full)).append("</uws:job>\n");
+			sb.append("<uws:job>\n").append(jobBody(job, origin)).append("</uws:job>\n");
 		}
 		return sb.append("</uws:jobs>\n").toString();
-	}
-
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static Comparable sortKey(Job j, String column) {
-		switch (column) {
-			case "JOB_ID": case "JOBID": case "ID": return j.id;
-			case "NAME": case "JOB_NAME": case "JOBNAME": return j.name == null ? "" : j.name.toLowerCase(Locale.ROOT);
-			case "OWNER": case "OWNER_ID": case "OWNERID": return j.owner;
-			case "PHASE": case "PHASE_ID": case "STATUS": return j.phase;
-			case "START_TIME": return j.started;
-			case "END_TIME": return j.ended;
-			case "ROWS": case "RESULT_ROWS": return j.result == null ? -1 : j.result.rows.size();
-			case "SIZE": case "RESULT_SIZE": return j.resultSize;
-			case "QUERY": return j.params.getOrDefault("query", "");
-			default: return j.created;
-		}
 	}
 
 	private static boolean matches(Job job, Map<String, String> p) {
