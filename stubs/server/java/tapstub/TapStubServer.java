@@ -101,7 +101,7 @@ public final class TapStubServer {
 		// Tables of other users found in the data are shared with the started user.
 		for (String[] t : mainService.tables()) {
 			if (user != null && t[0].startsWith("user_") && !t[0].equals("user_" + user)) {
-				state.shareItem(t[0].substring(5), t[1], 0, new ArrayList<>(List.of(new String[][] {{user, "User", "Read"}})));
+				state.shareItem(t[0].substring(5), t[1], 0, List.of(user));
 			}
 		}
 	}

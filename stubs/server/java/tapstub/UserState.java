@@ -31,8 +31,8 @@ final class UserState {
 		String id;
 		int type;
 		String owner;
-		/** shareTo, shareType (User), shareMode (Read/Write) */
-		List<String[]> to = new ArrayList<>();
+		/** The users it is shared with. */
+		List<String> to = new ArrayList<>();
 	}
 
 	String newId() {
@@ -117,10 +117,7 @@ final class UserState {
 	}
 
 	private Set<String> recipients(Item item) {
-		Set<String> set = new TreeSet<>();
-		for (String[] to : item.to) {
-			set.add(to[0]);
-		}
+		Set<String> set = new TreeSet<>(item.to);
 		set.remove(item.owner);
 		return set;
 	}
@@ -141,7 +138,7 @@ final class UserState {
 	}
 
 	/** Shares an item (creating or replacing it); new recipients get notification 210. */
-	synchronized Item shareItem(String owner, String id, int type, List<String[]> to) {
+	synchronized Item shareItem(String owner, String id, int type, List<String> to) {
 		Item item = items.get(id);
 		Set<String> before = item == null ? new TreeSet<>() : recipients(item);
 		if (item == null) {
@@ -170,11 +167,11 @@ final class UserState {
 		if (old != null && !old.owner.equals(user)) {
 			throw new IllegalArgumentException("Shared item " + id + " belongs to " + old.owner);
 		}
-		List<String[]> to = new ArrayList<>();
+		List<String> to = new ArrayList<>();
 		for (String entry : p.getOrDefault("items_list", "").split(",")) {
 			String[] f = entry.split("\\|");
 			if (f.length == 3) {
-				to.add(new String[] {TapStubServer.decode(f[0]), f[1], f[2]});
+				to.add(TapStubServer.decode(f[0]));
 			}
 		}
 		return shareItem(user, id, Integer.parseInt(p.getOrDefault("resource_type", "0")), to).id;
