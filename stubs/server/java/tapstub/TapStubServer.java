@@ -370,7 +370,7 @@ public final class TapStubServer {
 		return u.isEmpty() || u.equals("/tap") ? mainService : u.equals("/ext/tap") ? extService : null;
 	}
 
-	/** The client only checks that the capabilities answer. */
+	/** The plainest capabilities: the client only checks for status 200. */
 	private static final String CAPABILITIES = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<vosi:capabilities"
 			+ " xmlns:vosi=\"http://www.ivoa.net/xml/VOSICapabilities/v1.0\">\n<capability standardID=\"ivo://ivoa.net/std/TAP\"/>\n"
 			+ "</vosi:capabilities>\n";
