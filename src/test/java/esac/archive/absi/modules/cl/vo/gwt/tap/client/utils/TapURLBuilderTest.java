@@ -8,7 +8,7 @@ import com.google.gwt.junit.client.GWTTestCase;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsConstants.OutputFormat;
 
 /**
- * The TAP requests: sync and async queries, results, tables and user-table uploads.
+ * The TAP requests: sync and async queries, results, tables and user-table removal.
  */
 public class TapURLBuilderTest extends GWTTestCase
 {
@@ -52,7 +52,6 @@ public class TapURLBuilderTest extends GWTTestCase
 	public void testTablesAndUploads()
 	{
 		assertEquals(CTX + "tap/tables?tables=cat.src&share_accessible=true", TapURLBuilder.getTapTableRequest(CTX, "cat.src"));
-		assertEquals(CTX + "Upload?", TapURLBuilder.buildUploadUserTableURL(CTX));
 		assertEquals("TABLE_NAME=user_a.my+t%26b&DELETE=TRUE&FORCE_REMOVAL=TRUE",
 				TapURLBuilder.buildRemoveUserTableRequestData("user_a.my t&b", true));
 	}

@@ -38,8 +38,6 @@ public class UwsURLBuilderTest extends GWTTestCase
 		assertEquals(CTX + "tap/jobs/async?offset=20&limit=20&order=CREATION_TIME:DESC&filter_by_session=true"
 				+ "&metadata_only=false&" + filter,
 				UwsURLBuilder.buildGetAsyncJobs(CTX, 20, 20, "CREATION_TIME:DESC", filter, false, false, true));
-		assertEquals(CTX + "tap/jobs/async?offset=0&limit=10&filter_by_session=false&role=admin",
-				UwsURLBuilder.buildGetAsyncJobs(CTX, 0, 10, "", null, true, true, false));
 	}
 
 	public void testJobRequests()

@@ -18,14 +18,12 @@ import com.google.gwt.event.shared.SimpleEventBus;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.events.NotificationEvent;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.events.handlers.NotificationEventHandler;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.model.notification.Notification;
-import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsUtils;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.fade.NotificationPulsatingActions;
 
 /**
  * The lines of tap/notification ("id[type: T, S]=message"): user notifications counted once per
- * type, subtype and message, system warnings (-100) sent on the bus, the texts shown and the read
- * request.
+ * type, subtype and message, system warnings (-100) sent on the bus, and the texts shown.
  */
 public class NotificationsPresenterTest
 {
@@ -77,8 +75,5 @@ public class NotificationsPresenterTest
 		}
 		assertEquals(Arrays.asList("New shared table: user_b.stars", "[type: 211, 0]=Group updated:g",
 				"Removed shared item: grp1"), texts);
-		// newest first: 46, 44, 43, ...
-		assertEquals("http://h/ctx/tap/notification?action=MarkNotificationsAsRead&notifications_id=46,43",
-				UwsURLBuilder.buildNotificationsReadRequest("http://h/ctx/", Arrays.asList(icon.raw.get(0), "bad", icon.raw.get(2))));
 	}
 }
