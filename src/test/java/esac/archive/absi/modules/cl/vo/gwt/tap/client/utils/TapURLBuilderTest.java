@@ -14,7 +14,7 @@ public class TapURLBuilderTest extends GWTTestCase
 {
 	private static final String CTX = "http://h/ctx/";
 
-	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.TapUrls"; }
+	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
 	/** The parameters of a sync URL, sorted, as their order is not fixed. */
 	private static String params(String url)

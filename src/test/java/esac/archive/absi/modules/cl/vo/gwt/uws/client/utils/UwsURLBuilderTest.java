@@ -13,7 +13,7 @@ public class UwsURLBuilderTest extends GWTTestCase
 {
 	private static final String CTX = "http://h/ctx/";
 
-	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.UwsUrls"; }
+	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
 	/** The job filter form with a name and a phase typed in. */
 	static class Form implements JobsSearchPanelFunctions

@@ -13,7 +13,7 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.model.data.DataTable;
  */
 public class DefaultJsonParserHandlerTest extends GWTTestCase
 {
-	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Json"; }
+	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
 	public void testCoordSysRowsByColumnName()
 	{

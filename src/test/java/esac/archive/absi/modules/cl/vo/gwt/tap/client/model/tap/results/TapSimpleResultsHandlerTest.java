@@ -18,7 +18,7 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.tables.TableView
  */
 public class TapSimpleResultsHandlerTest extends GWTTestCase
 {
-	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.TapResults"; }
+	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
 	class View implements TablePresenter.View<TableRow>
 	{
