@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -18,16 +15,8 @@ import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.Select;
 
-import com.google.gwt.event.shared.SimpleEventBus;
-
-import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.job.TapJob;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.JobPresenter;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events.EsdcSampEvent;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events.handlers.EsdcSampEventHandler;
-import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsConstants;
-
 /**
- * Job services: datalink, send to VOSpace and SAMP.
+ * Job services: datalink and send to VOSpace (SAMP: JobSampTest).
  */
 public class JobServicesIT extends JobTestBase
 {
@@ -106,39 +95,5 @@ public class JobServicesIT extends JobTestBase
 		wait.until(ExpectedConditions.invisibilityOfElementLocated(By.cssSelector("[id$=TextBox-location]")));
 		assertEquals("Initializing connection (1/2)", recorded().get(0));
 		assertTrue(Files.readString(written.toPath()).contains("<VOTABLE"));
-	}
-
-	/** A view whose getters give further such views (interfaces) or nothing. */
-	@SuppressWarnings("unchecked")
-	static <T> T fake(Class<T> type)
-	{
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
-			Class<?> r = m.getReturnType();
-			return r.isInterface() ? fake(r) : r == boolean.class ? false : r == int.class ? 0 : null;
-		});
-	}
-
-	@Test
-	public void sampSendsVotableOfCompletedJob()
-	{
-		SimpleEventBus bus = new SimpleEventBus();
-		List<EsdcSampEvent> events = new ArrayList<>();
-		bus.addHandler(EsdcSampEvent.TYPE, (EsdcSampEventHandler) events::add);
-		JobPresenter presenter = new JobPresenter("TAP", "http://h:8080/", bus, fake(JobPresenter.View.class), null, 20, false);
-
-		TapJob job = new TapJob("1700000000001A", "stars");
-		job.setResultUrl("http://h:8080/tap/async/1700000000001A/results/");
-		job.setDataOutputFormat(UwsConstants.OutputFormat.csv);
-		presenter.jobItemLaunchSamp(job);
-		assertEquals(0, events.size());
-
-		job.setDataOutputFormat(UwsConstants.OutputFormat.votable);
-		presenter.jobItemLaunchSamp(job);
-		assertEquals(1, events.size());
-		assertEquals("load.votable", events.get(0).getAction());
-		Map<?, ?> params = events.get(0).getTreeMap();
-		assertEquals("https://h:8443/tap/async/1700000000001A/results/result", params.get("URL"));
-		assertEquals("1700000000001A", params.get("TABLEID"));
-		assertEquals("stars", params.get("TABLENAME"));
 	}
 }
