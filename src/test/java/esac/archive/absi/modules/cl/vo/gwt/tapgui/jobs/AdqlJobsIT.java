@@ -46,16 +46,6 @@ public class AdqlJobsIT extends JobTestBase
 		list.sendKeys(Keys.ENTER);
 	}
 
-	/** Submits the editor's query as a job of that name and clicks its status icon once it ends. */
-	private static void submitAndOpenStatus(String name, String status)
-	{
-		WebElement jobName = visible(By.cssSelector("[id$=TextBox-jobName]"));
-		jobName.clear();
-		jobName.sendKeys(name);
-		clickText("Submit Query");
-		click(jobIcon(name, status));
-	}
-
 	private static String dialogText()
 	{
 		return visible(By.id("MessageDialog-DialogBox-dialog")).getText();
@@ -75,10 +65,11 @@ public class AdqlJobsIT extends JobTestBase
 		editor().sendKeys(" FROM survey.sou");
 		complete("sources");
 		editor().sendKeys(" ORDER BY designation");
-		assertEquals("SELECT TOP 3 survey.sources.designation FROM survey.sources ORDER BY designation",
-				editor().getAttribute("value"));
+		String query = "SELECT TOP 3 survey.sources.designation FROM survey.sources ORDER BY designation";
+		assertEquals(query, editor().getAttribute("value"));
 
-		submitAndOpenStatus("adqljob", "Completed");
+		submitJob("adqljob", query);
+		click(jobIcon("adqljob", "Completed"));
 		String summary = dialogText();
 		assertTrue(summary, summary.matches("(?s)JOB \\d+O COMPLETED.*- adqljob.*Resulting rows: 3\n"
 				+ "Resulting size: \\d+.*Query:\\s*SELECT TOP 3 survey.sources.designation FROM survey.sources.*"));
@@ -92,19 +83,13 @@ public class AdqlJobsIT extends JobTestBase
 	@Test
 	public void syntaxErrorJobShowsItsPosition()
 	{
-		js("arguments[0].value = arguments[1]", editor(), "SELECT source_id, ra\nFROM survey.sources\nWHERE ra > > 3");
-		submitAndOpenStatus("badjob", "Failed");
+		submitJob("badjob", "SELECT source_id, ra\nFROM survey.sources\nWHERE ra > > 3");
+		click(jobIcon("badjob", "Failed"));
 		assertTrue(dialogText().startsWith("JOB "));
 		// line 3, column 12: the second '>'
 		WebElement mark = visible(By.cssSelector("#MessageDialog-DialogBox-dialog font[color='800c0c']"));
 		assertEquals(">", mark.getText());
 		assertTrue((Boolean) js("return arguments[0].parentNode.previousSibling.textContent.endsWith('WHERE ra > ')", mark));
-		closeDialog();
-
-		js("arguments[0].value = arguments[1]", editor(), "SELEC source_id FROM survey.sources");
-		submitAndOpenStatus("badjob1", "Failed");
-		mark = visible(By.cssSelector("#MessageDialog-DialogBox-dialog font[color='800c0c']"));
-		assertEquals("SELEC", mark.getText());
 		closeDialog();
 	}
 

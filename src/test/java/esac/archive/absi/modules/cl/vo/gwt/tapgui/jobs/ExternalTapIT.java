@@ -77,11 +77,7 @@ public class ExternalTapIT extends JobTestBase
 	public void queryRunsOnExternalService()
 	{
 		addExternalService();
-		WebElement editor = visible(By.cssSelector("textarea"));
-		editor.clear();
-		editor.sendKeys("SELECT name, morph_type FROM extcat.galaxies WHERE name = 'M31'");
-		visible(By.cssSelector("[id$=TextBox-jobName]")).sendKeys("extjob");
-		clickText("Submit Query");
+		submitJob("extjob", "SELECT name, morph_type FROM extcat.galaxies WHERE name = 'M31'");
 		visible(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Completed']"));
 		click(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Display top 2000 results']"));
 		waitText("SA(s)b");

@@ -1,6 +1,5 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs;
 
-import static esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs.JobResultsIT.submitJob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

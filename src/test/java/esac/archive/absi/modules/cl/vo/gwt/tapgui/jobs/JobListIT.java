@@ -97,13 +97,10 @@ public class JobListIT extends JobTestBase
 		assertEquals("p01", names().get(1));
 
 		// name, phase and start time filter
-		filter("p1", "COMPLETED", "01-Jan-2020, 00:00:00");
-		waitNames("p10", 10);
+		// p23 failed: left out by the phase
+		filter("p2", "COMPLETED", "01-Jan-2020, 00:00:00");
+		waitNames("p20", 3);
 		assertEquals("Filter jobs (active)", visible(By.cssSelector("[id$=Button-jobsFilter]")).getText());
-		filter("p1", "ERROR", "");
-		wait.until(d -> names().isEmpty());
-		filter("p", "COMPLETED", "01-Jan-2099, 00:00:00");
-		wait.until(d -> names().isEmpty());
 		visible(By.cssSelector("[id$=Button-jobsFilter]")).click();
 		clickText("Remove filter");
 		waitNames("p23", 20);

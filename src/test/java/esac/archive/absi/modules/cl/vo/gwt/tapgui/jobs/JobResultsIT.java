@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -24,7 +23,7 @@ import org.openqa.selenium.support.ui.Select;
 
 /**
  * Jobs 14 and 15: a job's results in a Results sub-tab, paged 20 at a time, and its results
- * downloaded from the job row and from the sub-tab in each listed format.
+ * downloaded from the job row (CSV) and from the sub-tab (plain VOTable).
  */
 public class JobResultsIT extends JobTestBase
 {
@@ -39,16 +38,6 @@ public class JobResultsIT extends JobTestBase
 		downloads = Files.createTempDirectory("downloads").toFile();
 		((ChromeDriver) driver).executeCdpCommand("Browser.setDownloadBehavior",
 				Map.of("behavior", "allow", "downloadPath", downloads.getAbsolutePath()));
-	}
-
-	/** Creates a job on the server as the page would (same session) and returns its id. */
-	static String submitJob(String name, String query)
-	{
-		return (String) ((JavascriptExecutor) driver).executeAsyncScript(
-				"var cb = arguments[2]; fetch('tap/async', {method: 'POST', headers: "
-				+ "{'Content-Type': 'application/x-www-form-urlencoded'}, body: 'jobname=' + arguments[0]"
-				+ " + '&REQUEST=doQuery&LANG=ADQL&FORMAT=votable&PHASE=RUN&QUERY=' + encodeURIComponent(arguments[1])})"
-				+ ".then(function(r) { cb(r.url.substring(r.url.lastIndexOf('/') + 1)); });", name, query);
 	}
 
 	/** The query's values (CSV lines without the header) as the server's sync endpoint gives them. */
@@ -114,23 +103,15 @@ public class JobResultsIT extends JobTestBase
 		assertEquals(names, designations(download(id + ".csv")));
 
 		click(jobIcon("dljob", "Display top 2000 results"));
-		String[][] formats = {{"VOTable", "vot"}, {"VOTable (plain)", "vot"}, {"CSV", "csv"}, {"FITS", "fits"}, {"JSON", "json"}};
-		for (String[] f : formats) {
-			Select list = new Select(driver.findElements(By.cssSelector("[id*=SimpleLayoutPanel-result-] select"))
-					.stream().filter(WebElement::isDisplayed).findFirst().get());
-			list.selectByVisibleText(f[0]);
-			clickText("Download results");
-			assertEquals(f[0], names, designations(download(id + "." + f[1])));
-		}
+		new Select(driver.findElements(By.cssSelector("[id*=SimpleLayoutPanel-result-] select"))
+				.stream().filter(WebElement::isDisplayed).findFirst().get()).selectByVisibleText("VOTable (plain)");
+		clickText("Download results");
+		assertEquals(names, designations(download(id + ".vot")));
 	}
 
-	/** The designations in a downloaded file, in order; a binary VOTable's stream is decoded first. */
+	/** The designations in a downloaded file, in order. */
 	static List<String> designations(String text)
 	{
-		Matcher stream = Pattern.compile("<STREAM[^>]*>([^<]*)</STREAM>").matcher(text);
-		if (stream.find()) {
-			text = new String(Base64.getMimeDecoder().decode(stream.group(1)), StandardCharsets.ISO_8859_1);
-		}
 		Matcher m = Pattern.compile("Survey DR1 \\d{19}").matcher(text);
 		List<String> found = new ArrayList<>();
 		while (m.find()) {

@@ -26,33 +26,15 @@ public class JobServicesIT extends JobTestBase
 		start("alice");
 	}
 
-	/** Runs a query as a job and waits until it is completed in the list. */
-	private static void runJob(String name, String query)
-	{
-		clickText("Advanced (ADQL)");
-		WebElement editor = visible(By.cssSelector("textarea"));
-		editor.clear();
-		editor.sendKeys(query);
-		WebElement jobName = visible(By.cssSelector("[id$=TextBox-jobName]"));
-		jobName.clear();
-		jobName.sendKeys(name);
-		clickText("Submit Query");
-		visible(By.xpath("//tr[.//*[contains(text(),'" + name + "')]]//*[@title='Completed']"));
-	}
-
-	private static void clickJobIcon(String name, String title)
-	{
-		click(By.xpath("//tr[.//*[contains(text(),'" + name + "')]]//*[@title='" + title + "']"));
-	}
-
 	@Test
 	public void datalinkListsLinksAndDownloadsData() throws Exception
 	{
 		File downloads = Files.createTempDirectory("downloads").toFile();
 		((ChromeDriver) driver).executeCdpCommand("Browser.setDownloadBehavior",
 				Map.of("behavior", "allow", "downloadPath", downloads.getAbsolutePath()));
-		runJob("dljob", "SELECT source_id, ra FROM survey.sources WHERE source_id IN (4000000000030714379, 4000000000326767091)");
-		clickJobIcon("dljob", "Search associated data in Datalink");
+		submitJob("dljob", "SELECT source_id, ra FROM survey.sources WHERE source_id IN (4000000000030714379, 4000000000326767091)");
+		visible(jobIcon("dljob", "Completed"));
+		click(jobIcon("dljob", "Search associated data in Datalink"));
 		waitText("TAP Job DataLink");
 		visible(By.xpath("//tr[.//*[text()='Epoch photometry']]//*[text()='(2)']"));
 		new Select(visible(By.cssSelector("[id$=Download-Format-Panel] select"))).selectByVisibleText("CSV");
@@ -70,8 +52,9 @@ public class JobServicesIT extends JobTestBase
 		assertTrue(votable, votable.contains("ID=4000000000326767091") && votable.contains("ID=4000000000030714379"));
 		clickText("Close");
 
-		runJob("nolinks", "SELECT source_id FROM survey.sources WHERE source_id = 4000000000115844410");
-		clickJobIcon("nolinks", "Search associated data in Datalink");
+		submitJob("nolinks", "SELECT source_id FROM survey.sources WHERE source_id = 4000000000115844410");
+		visible(jobIcon("nolinks", "Completed"));
+		click(jobIcon("nolinks", "Search associated data in Datalink"));
 		wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='Epoch photometry']")));
 		visible(By.xpath("//*[text()='No results found.']"));
 		clickText("Close");
@@ -80,8 +63,9 @@ public class JobServicesIT extends JobTestBase
 	@Test
 	public void sendToVOSpaceWritesFile() throws Exception
 	{
-		runJob("vosjob", "SELECT TOP 3 source_id, ra, dec FROM survey.sources ORDER BY source_id");
-		clickJobIcon("vosjob", "Send to VOSpace");
+		submitJob("vosjob", "SELECT TOP 3 source_id, ra, dec FROM survey.sources ORDER BY source_id");
+		visible(jobIcon("vosjob", "Completed"));
+		click(jobIcon("vosjob", "Send to VOSpace"));
 		WebElement location = visible(By.cssSelector("[id$=TextBox-location]"));
 		location.clear();
 		location.sendKeys("vos://example!vospace/alice/results");

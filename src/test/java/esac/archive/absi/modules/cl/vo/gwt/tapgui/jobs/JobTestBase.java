@@ -8,14 +8,9 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
-import org.junit.Rule;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
-import org.openqa.selenium.OutputType;
 import org.openqa.selenium.StaleElementReferenceException;
-import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -68,22 +63,6 @@ public abstract class JobTestBase
 		driver.get(baseUrl);
 	}
 
-	/** A failed test leaves a screenshot in target/screenshots. */
-	@Rule
-	public TestWatcher screenshotOnFailure = new TestWatcher() {
-		@Override
-		protected void failed(Throwable e, Description description)
-		{
-			try {
-				File dir = new File("target/screenshots");
-				dir.mkdirs();
-				Files.write(new File(dir, description.getMethodName() + ".png").toPath(),
-						((TakesScreenshot) driver).getScreenshotAs(OutputType.BYTES));
-			} catch (Exception ignored) {
-			}
-		}
-	};
-
 	@AfterClass
 	public static void stop()
 	{
@@ -112,6 +91,25 @@ public abstract class JobTestBase
 	protected static By jobIcon(String jobName, String title)
 	{
 		return By.xpath("//tr[.//*[text()='" + jobName + "']]//*[@title='" + title + "']");
+	}
+
+	/** Submits the query from the ADQL tab's form as a job of that name; returns its id, once its row is listed. */
+	protected static String submitJob(String name, String query)
+	{
+		clickText("Advanced (ADQL)");
+		js("arguments[0].value = arguments[1]", visible(By.cssSelector("textarea")), query);
+		WebElement box = visible(By.cssSelector("[id$=TextBox-jobName]"));
+		box.clear();
+		box.sendKeys(name);
+		clickText("Submit Query");
+		// the row's tooltip starts with the job's id
+		return wait.until(d -> {
+			try {
+				return d.findElement(By.xpath("//div[@title][text()='" + name + "']")).getAttribute("title").split(" ")[0];
+			} catch (StaleElementReferenceException e) {
+				return null;
+			}
+		});
 	}
 
 	/** Clicks the first displayed element found, again if the page redraws it meanwhile. */

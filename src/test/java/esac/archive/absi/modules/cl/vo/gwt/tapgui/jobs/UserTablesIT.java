@@ -133,9 +133,7 @@ public class UserTablesIT extends JobTestBase
 	{
 		as("alice");
 		open();
-		visible(By.cssSelector("textarea")).sendKeys("SELECT TOP 5 source_id, ra, dec FROM survey.sources");
-		visible(By.cssSelector("[id$=TextBox-jobName]")).sendKeys("five sources");
-		clickText("Submit Query");
+		submitJob("five sources", "SELECT TOP 5 source_id, ra, dec FROM survey.sources");
 		visible(jobIcon("five sources", "Completed"));
 		click(jobIcon("five sources", "Create user table from results"));
 		assertEquals("five_sources", visible(By.cssSelector("[id$=TextBox-tableName]")).getAttribute("value"));
