@@ -16,29 +16,24 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
  * with its position highlighted, the query examples fill the editor, and the status icons open
  * the job's summary or error.
  */
-public class AdqlJobsIT extends JobTestBase
-{
+public class AdqlJobsIT extends JobTestBase {
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 	}
 
 	@Before
-	public void adqlTab()
-	{
+	public void adqlTab() {
 		clickText("Advanced (ADQL)");
 		visible(By.cssSelector("textarea")).clear();
 	}
 
-	private static WebElement editor()
-	{
+	private static WebElement editor() {
 		return visible(By.cssSelector("textarea"));
 	}
 
 	/** Ctrl+Space at the end of the editor and the first name offered taken with Enter. */
-	private static void complete(String expected)
-	{
+	private static void complete(String expected) {
 		editor().sendKeys(Keys.END, Keys.chord(Keys.CONTROL, Keys.SPACE));
 		WebElement list = visible(By.cssSelector("[id$=EsavoAdqlEditor-ListBox-completion]"));
 		wait.until(d -> list.getText().contains(expected));
@@ -46,20 +41,17 @@ public class AdqlJobsIT extends JobTestBase
 		list.sendKeys(Keys.ENTER);
 	}
 
-	private static String dialogText()
-	{
+	private static String dialogText() {
 		return visible(By.id("MessageDialog-DialogBox-dialog")).getText();
 	}
 
-	private static void closeDialog()
-	{
+	private static void closeDialog() {
 		visible(By.id("MessageDialog-Button-ok")).click();
 		wait.until(ExpectedConditions.invisibilityOfElementLocated(By.id("MessageDialog-DialogBox-dialog")));
 	}
 
 	@Test
-	public void completedQueryJobAndItsSummary()
-	{
+	public void completedQueryJobAndItsSummary() {
 		editor().sendKeys("SELECT TOP 3 survey.sources.desig");
 		complete("designation");
 		editor().sendKeys(" FROM survey.sou");
@@ -81,8 +73,7 @@ public class AdqlJobsIT extends JobTestBase
 	}
 
 	@Test
-	public void syntaxErrorJobShowsItsPosition()
-	{
+	public void syntaxErrorJobShowsItsPosition() {
 		submitJob("badjob", "SELECT source_id, ra\nFROM survey.sources\nWHERE ra > > 3");
 		click(jobIcon("badjob", "Failed"));
 		assertTrue(dialogText().startsWith("JOB "));
@@ -94,8 +85,7 @@ public class AdqlJobsIT extends JobTestBase
 	}
 
 	@Test
-	public void queryExamplesFillTheEditor()
-	{
+	public void queryExamplesFillTheEditor() {
 		clickText("Query examples");
 		waitText("Sources within 6 arcmin of M31");
 		waitText("Epoch photometry joined with the catalogue");

@@ -21,20 +21,17 @@ import org.openqa.selenium.support.ui.Select;
  * resolver, target-list and coordinates-list files, and "Show Query". Expected rows are read from
  * the stand-in's survey.sources data.
  */
-public class BasicSearchIT extends JobTestBase
-{
+public class BasicSearchIT extends JobTestBase {
 	static final double[] M31 = {10.684708, 41.26875};
 	static final double[] M45 = {56.75, 24.116667};
 
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 	}
 
 	@Before
-	public void reset()
-	{
+	public void reset() {
 		clickText("Basic");
 		clickText("Position");
 		clickText("Reset Form");
@@ -44,30 +41,26 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	/** The displayed element among those matching the css selector. */
-	static WebElement shown(String css)
-	{
+	static WebElement shown(String css) {
 		return wait.until(d -> d.findElements(By.cssSelector(css)).stream().filter(WebElement::isDisplayed)
 				.findFirst().orElse(null));
 	}
 
-	static void type(String css, String text)
-	{
+	static void type(String css, String text) {
 		WebElement box = shown(css);
 		box.clear();
 		box.sendKeys(text);
 	}
 
 	/** source_id of the data rows that pass the test (ra, dec in degrees), sorted. */
-	static List<String> expected(Predicate<double[]> test) throws Exception
-	{
+	static List<String> expected(Predicate<double[]> test) throws Exception {
 		return Files.readAllLines(Paths.get("stubs/server/data/main/survey.sources.csv")).stream()
 				.filter(l -> !l.startsWith("#")).skip(1).map(l -> l.split(","))
 				.filter(f -> test.test(new double[] {Double.parseDouble(f[2]), Double.parseDouble(f[3])}))
 				.map(f -> f[0]).sorted().collect(Collectors.toList());
 	}
 
-	static boolean within(double[] p, double[] centre, double arcsec)
-	{
+	static boolean within(double[] p, double[] centre, double arcsec) {
 		double r = Math.PI / 180;
 		double cos = Math.sin(p[1] * r) * Math.sin(centre[1] * r)
 				+ Math.cos(p[1] * r) * Math.cos(centre[1] * r) * Math.cos((p[0] - centre[0]) * r);
@@ -75,8 +68,7 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	/** Submits and checks the source_id column of the new results against the expected rows. */
-	static void submitAndCheck(List<String> expected)
-	{
+	static void submitAndCheck(List<String> expected) {
 		int tabs = driver.findElements(By.xpath("//*[text()='No job id']")).size();
 		clickText("Submit Query");
 		wait.until(d -> d.findElements(By.xpath("//*[text()='No job id']")).size() > tabs);
@@ -86,27 +78,23 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	/** Picks a radio button (name, equatorial, circle, box) of the Position or File tab. */
-	static void pick(String tab, String radio)
-	{
+	static void pick(String tab, String radio) {
 		clickText(tab);
 		shown("[id$=search-" + tab.toLowerCase() + "-RadioButton-" + radio + "] input").click();
 	}
 
-	static void radius(String value, String unit)
-	{
+	static void radius(String value, String unit) {
 		type("[id$=RadiusPanel-TextBox-radius]", value);
 		shown("[id$=radiusUnitButton]").click();
 		clickText(unit);
 	}
 
-	static String editorText()
-	{
+	static String editorText() {
 		return (String) js("return arguments[0].value", shown("textarea"));
 	}
 
 	@Test
-	public void coneWithConditionColumnsAndMaxResults() throws Exception
-	{
+	public void coneWithConditionColumnsAndMaxResults() throws Exception {
 		pick("Position", "equatorial");
 		pick("Position", "circle");
 		type("[id$=eqRaTextBox]", "10.684708");
@@ -136,8 +124,7 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	@Test
-	public void boxSearchRefusesMalformedCoordinate() throws Exception
-	{
+	public void boxSearchRefusesMalformedCoordinate() throws Exception {
 		pick("Position", "equatorial");
 		pick("Position", "box");
 		type("[id$=eqRaRangeStartTextBox]", "10.6x");
@@ -152,8 +139,7 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	@Test
-	public void nameResolverAndConeAroundTarget() throws Exception
-	{
+	public void nameResolverAndConeAroundTarget() throws Exception {
 		pick("Position", "name");
 		type("[id$=nameTextBox]", "Nowhere");
 		waitText("Nowhere Not resolved");
@@ -164,8 +150,7 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	@Test
-	public void targetListFile() throws Exception
-	{
+	public void targetListFile() throws Exception {
 		pick("File", "name");
 		shown("input[type=file]").sendKeys(file(".txt", "M31\nNowhere\n").getAbsolutePath());
 		waitText("ERROR at line 2. Unable to resolve target");
@@ -178,8 +163,7 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	@Test
-	public void coordinatesListFile() throws Exception
-	{
+	public void coordinatesListFile() throws Exception {
 		pick("File", "equatorial");
 		shown("input[type=file]").sendKeys(file(".txt", "10.684708,41.26875\n56.75;24.116667\n").getAbsolutePath());
 		waitText("Fomat ERROR at line 1");
@@ -191,8 +175,7 @@ public class BasicSearchIT extends JobTestBase
 	}
 
 	@Test
-	public void showQueryOpensItInTheEditor()
-	{
+	public void showQueryOpensItInTheEditor() {
 		pick("Position", "name");
 		type("[id$=nameTextBox]", "M45");
 		waitText("M45 resolved");

@@ -13,23 +13,19 @@ import org.openqa.selenium.WebElement;
  * added to the selector and the tree; a service added by URL; removal after confirmation; a query
  * run as a job on the external service.
  */
-public class ExternalTapIT extends JobTestBase
-{
+public class ExternalTapIT extends JobTestBase {
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 		clickText("Advanced (ADQL)");
 		waitText("survey");
 	}
 
-	private static void openSelector()
-	{
+	private static void openSelector() {
 		visible(By.cssSelector("[id$=TableTreePanel-DropdownList-PushButton-button]")).click();
 	}
 
-	private static void addExternalService()
-	{
+	private static void addExternalService() {
 		openSelector();
 		clickText("External TAP search");
 		WebElement keywords = visible(By.cssSelector("[id$=DialogGlotsSearch-TextBox-keywords]"));
@@ -43,8 +39,7 @@ public class ExternalTapIT extends JobTestBase
 	}
 
 	@Test
-	public void searchAddsServiceAndTablesThenRemoval()
-	{
+	public void searchAddsServiceAndTablesThenRemoval() {
 		addExternalService();
 		String host = baseUrl.replaceAll("^http://|/$", "");
 		openSelector();
@@ -59,8 +54,7 @@ public class ExternalTapIT extends JobTestBase
 	}
 
 	@Test
-	public void serviceAddedByUrl()
-	{
+	public void serviceAddedByUrl() {
 		openSelector();
 		clickText("External TAP search");
 		WebElement url = visible(By.cssSelector("[id$=DialogGlotsSearch-TextBox-extTapUrl]"));
@@ -74,8 +68,7 @@ public class ExternalTapIT extends JobTestBase
 	}
 
 	@Test
-	public void queryRunsOnExternalService()
-	{
+	public void queryRunsOnExternalService() {
 		addExternalService();
 		submitJob("extjob", "SELECT name, morph_type FROM extcat.galaxies WHERE name = 'M31'");
 		visible(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Completed']"));

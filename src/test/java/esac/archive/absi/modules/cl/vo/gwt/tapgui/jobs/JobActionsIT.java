@@ -13,35 +13,29 @@ import org.openqa.selenium.WebElement;
  * Jobs 16 to 19 on a row of the job list: the details dialog, renaming, deleting ticked jobs and
  * loading the job's ADQL back into the editor.
  */
-public class JobActionsIT extends JobTestBase
-{
+public class JobActionsIT extends JobTestBase {
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 	}
 
 	@Before
-	public void adqlTab()
-	{
+	public void adqlTab() {
 		clickText("Advanced (ADQL)");
 	}
 
-	static String details(String field)
-	{
+	static String details(String field) {
 		return visible(By.cssSelector("[id$=JobDetailsDialog-" + field + "]")).getText();
 	}
 
 	/** The job as the server lists it (UWS XML), or the error page once it is gone. */
-	static String serverJob(String id)
-	{
+	static String serverJob(String id) {
 		return (String) js("var x = new XMLHttpRequest(); x.open('GET', 'tap/async/' + arguments[0], false);"
 				+ " x.send(); return x.status + ' ' + x.responseText;", id);
 	}
 
 	@Test
-	public void detailsDialogShowsJob()
-	{
+	public void detailsDialogShowsJob() {
 		String query = "SELECT TOP 3 source_id FROM survey.sources";
 		String id = submitJob("infojob", query);
 		visible(jobIcon("infojob", "Completed"));
@@ -63,8 +57,7 @@ public class JobActionsIT extends JobTestBase
 	}
 
 	@Test
-	public void renameFromEditIconAndDetails()
-	{
+	public void renameFromEditIconAndDetails() {
 		String id = submitJob("oldname", "SELECT TOP 1 source_id FROM survey.sources");
 		click(By.xpath("//tr[.//*[text()='oldname']]//*[@name='JOB_EDIT']"));
 		WebElement box = visible(By.cssSelector("[id$=JobChangeNameDialog-TextBox-jobName]"));
@@ -89,8 +82,7 @@ public class JobActionsIT extends JobTestBase
 	}
 
 	@Test
-	public void tickedJobsDeletedAfterConfirmation()
-	{
+	public void tickedJobsDeletedAfterConfirmation() {
 		String keep = submitJob("keepjob", "SELECT TOP 1 source_id FROM survey.sources");
 		String[] ids = {submitJob("deljob1", "SELECT TOP 1 ra FROM survey.sources"),
 				submitJob("deljob2", "SELECT TOP 1 dec FROM survey.sources")};
@@ -109,8 +101,7 @@ public class JobActionsIT extends JobTestBase
 	}
 
 	@Test
-	public void showAdqlQueryPutsQueryInEditor()
-	{
+	public void showAdqlQueryPutsQueryInEditor() {
 		String query = "SELECT TOP 2 source_id, ra FROM survey.sources WHERE dec > 0";
 		submitJob("adqljob", query);
 		WebElement editor = visible(By.cssSelector("textarea"));

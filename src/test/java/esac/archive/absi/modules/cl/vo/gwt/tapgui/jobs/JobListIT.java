@@ -18,13 +18,11 @@ import org.openqa.selenium.WebElement;
  * The job list of the ADQL tab: 23 jobs of this session and one of another session, in pages of
  * 20, ordered, filtered and selected.
  */
-public class JobListIT extends JobTestBase
-{
+public class JobListIT extends JobTestBase {
 	private static final String BODY = "REQUEST=doQuery&LANG=ADQL&FORMAT=votable&PHASE=RUN&QUERY=SELECT+TOP+1+ra+FROM+survey.sources&jobname=";
 
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 		clickText("Advanced (ADQL)");
 		// another session (no cookie), then 23 jobs of the page's session, one after the other
@@ -40,29 +38,25 @@ public class JobListIT extends JobTestBase
 
 	/** The job names of the rows shown, top to bottom. */
 	@SuppressWarnings("unchecked")
-	private static List<String> names()
-	{
+	private static List<String> names() {
 		return new ArrayList<>((List<String>) js("return Array.from(document.querySelectorAll("
 				+ "'[id$=JobsPaginatedPanel-TableView-table] tbody tr')).filter(r => r.cells.length > 8)"
 				+ ".map(r => r.cells[3].textContent.trim());"));
 	}
 
-	private static void waitNames(String first, int count)
-	{
+	private static void waitNames(String first, int count) {
 		wait.until(d -> {
 			List<String> n = names();
 			return n.size() == count && n.get(0).equals(first);
 		});
 	}
 
-	private static void pager(String label)
-	{
+	private static void pager(String label) {
 		driver.findElement(By.cssSelector("[id$=JobsPaginatedPanel-TableView-EsdcSimplePager-pager] [aria-label='"
 				+ label + "']")).click();
 	}
 
-	private static void filter(String name, String phase, String startedFrom)
-	{
+	private static void filter(String name, String phase, String startedFrom) {
 		visible(By.cssSelector("[id$=Button-jobsFilter]")).click();
 		WebElement box = visible(By.cssSelector("[id$=TextBox-filterByJobName]"));
 		box.clear();
@@ -76,8 +70,7 @@ public class JobListIT extends JobTestBase
 	}
 
 	@Test
-	public void pagesOrderFilterSessionAndSelection()
-	{
+	public void pagesOrderFilterSessionAndSelection() {
 		// newest first, 20 a page
 		waitNames("p23", 20);
 		assertEquals("p04", names().get(19));

@@ -25,15 +25,13 @@ import org.openqa.selenium.support.ui.Select;
  * Jobs 14 and 15: a job's results in a Results sub-tab, paged 20 at a time, and its results
  * downloaded from the job row (CSV) and from the sub-tab (plain VOTable).
  */
-public class JobResultsIT extends JobTestBase
-{
+public class JobResultsIT extends JobTestBase {
 	static final String QUERY = "SELECT TOP 45 source_id, designation FROM survey.sources ORDER BY source_id";
 
 	static File downloads;
 
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 		downloads = Files.createTempDirectory("downloads").toFile();
 		((ChromeDriver) driver).executeCdpCommand("Browser.setDownloadBehavior",
@@ -41,8 +39,7 @@ public class JobResultsIT extends JobTestBase
 	}
 
 	/** The query's values (CSV lines without the header) as the server's sync endpoint gives them. */
-	static List<String> expectedRows(String query)
-	{
+	static List<String> expectedRows(String query) {
 		String csv = (String) ((JavascriptExecutor) driver).executeAsyncScript(
 				"var cb = arguments[1]; fetch('tap/sync?REQUEST=doQuery&LANG=ADQL&FORMAT=csv&QUERY='"
 				+ " + encodeURIComponent(arguments[0])).then(function(r) { return r.text(); }).then(cb);", query);
@@ -50,21 +47,18 @@ public class JobResultsIT extends JobTestBase
 		return lines.subList(1, lines.size());
 	}
 
-	static void waitCompleted(String jobName)
-	{
+	static void waitCompleted(String jobName) {
 		visible(jobIcon(jobName, "Completed"));
 	}
 
 	/** The first cells of the rows shown in the results table of the open sub-tab. */
-	static List<String> shownIds()
-	{
+	static List<String> shownIds() {
 		return driver.findElements(By.cssSelector("[id*=SimpleLayoutPanel-result-] table[id$=TableView-CellTable-table] tbody tr td:first-child"))
 				.stream().filter(WebElement::isDisplayed).map(WebElement::getText).collect(Collectors.toList());
 	}
 
 	@Test
-	public void resultsShownInSubTabPagedBy20()
-	{
+	public void resultsShownInSubTabPagedBy20() {
 		clickText("Advanced (ADQL)");
 		submitJob("pagedjob", QUERY);
 		waitCompleted("pagedjob");
@@ -82,15 +76,13 @@ public class JobResultsIT extends JobTestBase
 		wait.until(d -> shownIds().equals(ids.subList(20, 40)));
 	}
 
-	static WebElement pager(String label)
-	{
+	static WebElement pager(String label) {
 		return driver.findElements(By.cssSelector("[id*=SimpleLayoutPanel-result-] [aria-label='" + label + "']"))
 				.stream().filter(WebElement::isDisplayed).findFirst().get();
 	}
 
 	@Test
-	public void resultsDownloadedFromRowAndSubTab() throws Exception
-	{
+	public void resultsDownloadedFromRowAndSubTab() throws Exception {
 		String query = "SELECT TOP 7 source_id, designation FROM survey.sources ORDER BY ra";
 		clickText("Advanced (ADQL)");
 		String id = submitJob("dljob", query);
@@ -110,8 +102,7 @@ public class JobResultsIT extends JobTestBase
 	}
 
 	/** The designations in a downloaded file, in order. */
-	static List<String> designations(String text)
-	{
+	static List<String> designations(String text) {
 		Matcher m = Pattern.compile("Survey DR1 \\d{19}").matcher(text);
 		List<String> found = new ArrayList<>();
 		while (m.find()) {
@@ -120,8 +111,7 @@ public class JobResultsIT extends JobTestBase
 		return found;
 	}
 
-	static String download(String name) throws Exception
-	{
+	static String download(String name) throws Exception {
 		File f = new File(downloads, name);
 		wait.until(d -> f.exists());
 		String text = Files.readString(f.toPath(), StandardCharsets.ISO_8859_1);

@@ -18,17 +18,14 @@ import org.openqa.selenium.support.ui.Select;
 /**
  * Job services: datalink and send to VOSpace (SAMP: JobSampTest).
  */
-public class JobServicesIT extends JobTestBase
-{
+public class JobServicesIT extends JobTestBase {
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start("alice");
 	}
 
 	@Test
-	public void datalinkListsLinksAndDownloadsData() throws Exception
-	{
+	public void datalinkListsLinksAndDownloadsData() throws Exception {
 		File downloads = Files.createTempDirectory("downloads").toFile();
 		((ChromeDriver) driver).executeCdpCommand("Browser.setDownloadBehavior",
 				Map.of("behavior", "allow", "downloadPath", downloads.getAbsolutePath()));
@@ -40,14 +37,18 @@ public class JobServicesIT extends JobTestBase
 		new Select(visible(By.cssSelector("[id$=Download-Format-Panel] select"))).selectByVisibleText("CSV");
 		String icons = "//*[text()='(2)']/ancestor::table[1]/ancestor::td[1]/following-sibling::td[1]//img";
 		visible(By.xpath(icons)).click();
-		File file = wait.until(d -> { File[] f = downloads.listFiles((dir, n) -> n.startsWith("epoch_photometry"));
-				return f.length == 1 && f[0].length() > 0 ? f[0] : null; });
+		File file = wait.until(d -> {
+			File[] f = downloads.listFiles((dir, n) -> n.startsWith("epoch_photometry"));
+			return f.length == 1 && f[0].length() > 0 ? f[0] : null;
+		});
 		String data = Files.readString(file.toPath());
 		assertTrue(data, data.contains("\n4000000000326767091,") && data.contains("\n4000000000030714379,"));
 		// the links themselves
 		visible(By.xpath("(" + icons + ")[2]")).click();
-		File links = wait.until(d -> { File[] f = downloads.listFiles((dir, n) -> n.startsWith("datalinks"));
-				return f.length == 1 && f[0].length() > 0 ? f[0] : null; });
+		File links = wait.until(d -> {
+			File[] f = downloads.listFiles((dir, n) -> n.startsWith("datalinks"));
+			return f.length == 1 && f[0].length() > 0 ? f[0] : null;
+		});
 		String votable = Files.readString(links.toPath());
 		assertTrue(votable, votable.contains("ID=4000000000326767091") && votable.contains("ID=4000000000030714379"));
 		clickText("Close");
@@ -61,8 +62,7 @@ public class JobServicesIT extends JobTestBase
 	}
 
 	@Test
-	public void sendToVOSpaceWritesFile() throws Exception
-	{
+	public void sendToVOSpaceWritesFile() throws Exception {
 		submitJob("vosjob", "SELECT TOP 3 source_id, ra, dec FROM survey.sources ORDER BY source_id");
 		visible(jobIcon("vosjob", "Completed"));
 		click(jobIcon("vosjob", "Send to VOSpace"));

@@ -22,8 +22,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
  * Job tests: the compiled client served by the stand-in server on a free loopback port, driven in
  * headless Chromium.
  */
-public abstract class JobTestBase
-{
+public abstract class JobTestBase {
 	protected static Process server;
 	protected static String baseUrl;
 	protected static WebDriver driver;
@@ -31,8 +30,7 @@ public abstract class JobTestBase
 	protected static File vospace;
 
 	/** Starts the stand-in (as the given user, or anonymous for null) and opens the page. */
-	protected static void start(String user) throws Exception
-	{
+	protected static void start(String user) throws Exception {
 		vospace = Files.createTempDirectory("vospace").toFile();
 		List<String> cmd = new java.util.ArrayList<>(List.of(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
@@ -64,8 +62,7 @@ public abstract class JobTestBase
 	}
 
 	@AfterClass
-	public static void stop()
-	{
+	public static void stop() {
 		if (driver != null) {
 			driver.quit();
 			driver = null;
@@ -76,26 +73,22 @@ public abstract class JobTestBase
 		}
 	}
 
-	protected static WebElement visible(By by)
-	{
+	protected static WebElement visible(By by) {
 		return wait.until(ExpectedConditions.visibilityOfElementLocated(by));
 	}
 
 	/** Clicks the displayed element whose own text is exactly the given one. */
-	protected static void clickText(String text)
-	{
+	protected static void clickText(String text) {
 		click(By.xpath("//*[normalize-space(text())='" + text + "']"));
 	}
 
 	/** The icon with that title in the job list's row of that job. */
-	protected static By jobIcon(String jobName, String title)
-	{
+	protected static By jobIcon(String jobName, String title) {
 		return By.xpath("//tr[.//*[text()='" + jobName + "']]//*[@title='" + title + "']");
 	}
 
 	/** Submits the query from the ADQL tab's form as a job of that name; returns its id, once its row is listed. */
-	protected static String submitJob(String name, String query)
-	{
+	protected static String submitJob(String name, String query) {
 		clickText("Advanced (ADQL)");
 		js("arguments[0].value = arguments[1]", visible(By.cssSelector("textarea")), query);
 		WebElement box = visible(By.cssSelector("[id$=TextBox-jobName]"));
@@ -113,8 +106,7 @@ public abstract class JobTestBase
 	}
 
 	/** Clicks the first displayed element found, again if the page redraws it meanwhile. */
-	protected static void click(By by)
-	{
+	protected static void click(By by) {
 		wait.until(d -> {
 			try {
 				WebElement e = d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst().orElse(null);
@@ -128,33 +120,28 @@ public abstract class JobTestBase
 		});
 	}
 
-	protected static void waitText(String text)
-	{
+	protected static void waitText(String text) {
 		wait.until(ExpectedConditions.presenceOfElementLocated(
 				By.xpath("//*[contains(normalize-space(.),'" + text + "')]")));
 	}
 
 	/** From now on keeps each text that the element shows, however briefly: see recorded(). */
-	protected static void recordTexts(String css)
-	{
+	protected static void recordTexts(String css) {
 		js("window.recorded = []; var css = arguments[0]; new MutationObserver(function() {"
 				+ " var l = document.querySelector(css);"
 				+ " if (l && l.textContent && recorded.indexOf(l.textContent) < 0) recorded.push(l.textContent);"
 				+ " }).observe(document.body, {subtree: true, childList: true, characterData: true});", css);
 	}
 
-	protected static List<?> recorded()
-	{
+	protected static List<?> recorded() {
 		return (List<?>) js("return recorded");
 	}
 
-	protected static Object js(String script, Object... args)
-	{
+	protected static Object js(String script, Object... args) {
 		return ((JavascriptExecutor) driver).executeScript(script, args);
 	}
 
-	protected static File file(String name, String content) throws Exception
-	{
+	protected static File file(String name, String content) throws Exception {
 		File f = File.createTempFile("upload", name);
 		Files.writeString(f.toPath(), content);
 		return f;

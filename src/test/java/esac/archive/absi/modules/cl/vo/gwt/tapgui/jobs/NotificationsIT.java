@@ -11,17 +11,14 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
  * What the server tells a signed-in user (alice) without a reload: notifications (a colleague
  * shared a table with her) and server events (a job and a table made outside the page).
  */
-public class NotificationsIT extends JobTestBase
-{
+public class NotificationsIT extends JobTestBase {
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start("alice");
 	}
 
 	@Test
-	public void unreadNotificationsListedThenMarkedRead() throws Exception
-	{
+	public void unreadNotificationsListedThenMarkedRead() throws Exception {
 		By count = By.cssSelector("[id$=NotificationPulsatingWidget-Label-count]");
 		assertEquals("1", visible(count).getText());
 		visible(By.cssSelector("[id$=NotificationPulsatingWidget-Image-icon]")).click();
@@ -39,8 +36,7 @@ public class NotificationsIT extends JobTestBase
 	}
 
 	@Test
-	public void serverChangesRefreshJobsAndTree() throws Exception
-	{
+	public void serverChangesRefreshJobsAndTree() throws Exception {
 		clickText("Advanced (ADQL)");
 		String id = UserTablesIT.job("made_outside", "SELECT TOP 3 source_id, ra, dec FROM survey.sources");
 		visible(By.xpath("//tr[.//*[text()='made_outside']]//*[@title='Completed']"));

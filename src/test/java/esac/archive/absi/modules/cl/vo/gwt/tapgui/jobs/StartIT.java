@@ -7,17 +7,14 @@ import org.openqa.selenium.By;
 /**
  * The start: the page opens with its three tabs.
  */
-public class StartIT extends JobTestBase
-{
+public class StartIT extends JobTestBase {
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 	}
 
 	@Test
-	public void pageOpensWithItsTabs()
-	{
+	public void pageOpensWithItsTabs() {
 		waitText("Basic");
 		waitText("Results");
 		clickText("Advanced (ADQL)");

@@ -17,17 +17,14 @@ import org.openqa.selenium.WebElement;
  * The table tree of the Advanced (ADQL) tab: schemas, tables, columns on expanding a table, the
  * table info popup, and its "Show first 20 rows" quick view.
  */
-public class TableTreeIT extends JobTestBase
-{
+public class TableTreeIT extends JobTestBase {
 	@BeforeClass
-	public static void open() throws Exception
-	{
+	public static void open() throws Exception {
 		start(null);
 	}
 
 	/** Opens the tree node with that label, if closed. */
-	static void expand(String label)
-	{
+	static void expand(String label) {
 		WebElement img = visible(By.xpath("//div[normalize-space(text())='" + label
 				+ "']/ancestor::div[@role='treeitem']/parent::td/preceding-sibling::td/img"));
 		if (!img.findElement(By.xpath("ancestor::table[1]/following-sibling::div[1]")).isDisplayed()) {
@@ -36,22 +33,19 @@ public class TableTreeIT extends JobTestBase
 	}
 
 	/** The popup of a tree label, as "Field: value" lines. */
-	static String info(String label)
-	{
+	static String info(String label) {
 		clickText(label);
 		return visible(By.cssSelector(".esdc-gwt-vo-advanced-help")).getText().replace(":\n", ": ");
 	}
 
 	/** The texts of the n-th column (from 1) of the results table on screen. */
-	static List<String> shownColumn(int n)
-	{
+	static List<String> shownColumn(int n) {
 		return driver.findElements(By.cssSelector("[id$=TableView-CellTable-table] tbody tr td:nth-child(" + n + ")"))
 				.stream().filter(WebElement::isDisplayed).map(WebElement::getText).collect(Collectors.toList());
 	}
 
 	@Test
-	public void treeShowsTablesColumnsAndInfo()
-	{
+	public void treeShowsTablesColumnsAndInfo() {
 		clickText("Advanced (ADQL)");
 		expand("survey");
 		waitText("survey.epoch_photometry");
@@ -68,8 +62,7 @@ public class TableTreeIT extends JobTestBase
 	}
 
 	@Test
-	public void quickViewShowsFirst20Rows() throws Exception
-	{
+	public void quickViewShowsFirst20Rows() throws Exception {
 		clickText("Advanced (ADQL)");
 		expand("survey");
 		info("survey.sources");

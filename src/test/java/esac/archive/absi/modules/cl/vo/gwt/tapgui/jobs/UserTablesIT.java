@@ -21,13 +21,11 @@ import org.openqa.selenium.support.ui.Select;
  * User tables, signed in as alice: a table from a job's results, a table uploaded from a file
  * (refused while anonymous), removal, column editing and cross-match.
  */
-public class UserTablesIT extends JobTestBase
-{
+public class UserTablesIT extends JobTestBase {
 	private static String user = "none";
 
 	/** Has the stand-in run as the given user (restarted if another one runs). */
-	static void as(String name) throws Exception
-	{
+	static void as(String name) throws Exception {
 		if (name == null ? user != null : !name.equals(user)) {
 			stop();
 			start(name);
@@ -36,31 +34,27 @@ public class UserTablesIT extends JobTestBase
 	}
 
 	/** Opens the ADQL tab of a freshly loaded page, once its tree is loaded. */
-	static void open()
-	{
+	static void open() {
 		driver.navigate().refresh();
 		clickText("Advanced (ADQL)");
 		present(treeItem("survey.sources"));
 	}
 
 	/** A request to the stand-in (made as its user). */
-	static HttpResponse<String> http(String method, String path, String form) throws Exception
-	{
+	static HttpResponse<String> http(String method, String path, String form) throws Exception {
 		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(baseUrl + path))
 				.method(method, form == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(form))
 				.header("Content-Type", "application/x-www-form-urlencoded").build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	/** The first value of a query's answer, from the stand-in's TAP sync service. */
-	static String value(String adql) throws Exception
-	{
+	static String value(String adql) throws Exception {
 		return http("POST", "tap/sync", "REQUEST=doQuery&LANG=ADQL&FORMAT=csv&QUERY=" + URLEncoder.encode(adql, "UTF-8"))
 				.body().split("\n")[1].trim();
 	}
 
 	/** A completed job run on the server, not through the page. */
-	static String job(String name, String adql) throws Exception
-	{
+	static String job(String name, String adql) throws Exception {
 		String id = http("POST", "tap/async", "PHASE=RUN&LANG=ADQL&FORMAT=votable&jobname=" + name + "&QUERY="
 				+ URLEncoder.encode(adql, "UTF-8")).headers().firstValue("Location").get().replaceAll(".*/", "");
 		wait.until(d -> {
@@ -74,19 +68,16 @@ public class UserTablesIT extends JobTestBase
 	}
 
 	/** A user table made on the server from a query's results. */
-	static void table(String name, String adql) throws Exception
-	{
+	static void table(String name, String adql) throws Exception {
 		assertEquals(200, http("POST", "Upload?TABLE_NAME=" + name + "&JOBID=" + job("setup", adql), null).statusCode());
 	}
 
-	static By treeItem(String text)
-	{
+	static By treeItem(String text) {
 		return By.xpath("//*[contains(@id,'DefaultTreeItemWidget-Label-text')][normalize-space(.)='" + text + "']");
 	}
 
 	/** The table's label in the tree, shown by opening the "User tables" node when closed. */
-	static WebElement shown(String table)
-	{
+	static WebElement shown(String table) {
 		return wait.until(d -> {
 			try {
 				WebElement label = d.findElement(treeItem(table));
@@ -100,14 +91,12 @@ public class UserTablesIT extends JobTestBase
 		});
 	}
 
-	static void tick(String table)
-	{
+	static void tick(String table) {
 		shown(table).findElement(By.xpath("ancestor::tr[1]//input[@type='checkbox']")).click();
 	}
 
 	/** Whether the table's row in the tree has the given state (its tick, its error icon), once it has. */
-	static void waitRow(String table, String part, boolean state)
-	{
+	static void waitRow(String table, String part, boolean state) {
 		wait.until(d -> {
 			try {
 				WebElement e = shown(table).findElement(By.xpath("ancestor::tr[1]//" + part));
@@ -118,19 +107,16 @@ public class UserTablesIT extends JobTestBase
 		});
 	}
 
-	static WebElement present(By by)
-	{
+	static WebElement present(By by) {
 		return wait.until(ExpectedConditions.presenceOfElementLocated(by));
 	}
 
-	static void treeAction(String name)
-	{
+	static void treeAction(String name) {
 		visible(By.cssSelector("[id$=PushButton-" + name + "]")).click();
 	}
 
 	@Test
-	public void tableFromJobResults() throws Exception
-	{
+	public void tableFromJobResults() throws Exception {
 		as("alice");
 		open();
 		submitJob("five sources", "SELECT TOP 5 source_id, ra, dec FROM survey.sources");
@@ -145,8 +131,7 @@ public class UserTablesIT extends JobTestBase
 	}
 
 	@Test
-	public void tableFromCsvFile() throws Exception
-	{
+	public void tableFromCsvFile() throws Exception {
 		as("alice");
 		open();
 		treeAction("uploadTableButton");
@@ -161,8 +146,7 @@ public class UserTablesIT extends JobTestBase
 	}
 
 	@Test
-	public void uploadRefusedWhenAnonymous() throws Exception
-	{
+	public void uploadRefusedWhenAnonymous() throws Exception {
 		as(null);
 		open();
 		treeAction("uploadTableButton");
@@ -172,8 +156,7 @@ public class UserTablesIT extends JobTestBase
 
 	/** Tables made on the server show in the tree through the server events (no reload). */
 	@Test
-	public void removeTablesWithForceWhenShared() throws Exception
-	{
+	public void removeTablesWithForceWhenShared() throws Exception {
 		as("alice");
 		open();
 		table("old_a", "SELECT TOP 2 source_id FROM survey.sources");
@@ -195,15 +178,13 @@ public class UserTablesIT extends JobTestBase
 		assertEquals("0", value("SELECT COUNT(*) FROM tap_schema.tables WHERE table_name LIKE 'user_alice.old_%'"));
 	}
 
-	static WebElement editCell(String column, int cell)
-	{
+	static WebElement editCell(String column, int cell) {
 		return visible(By.xpath("//*[contains(@id,'DialogEditUserTable-VerticalPanel-tablesPanel')]//tr[td/div[text()='"
 				+ column + "']]/td[" + cell + "]//input"));
 	}
 
 	@Test
-	public void editColumnsSavedAndShown() throws Exception
-	{
+	public void editColumnsSavedAndShown() throws Exception {
 		as("alice");
 		open();
 		table("to_edit", "SELECT TOP 3 source_id, bp_rp FROM survey.sources");
@@ -227,8 +208,7 @@ public class UserTablesIT extends JobTestBase
 	}
 
 	@Test
-	public void crossMatchMakesTableOfPairsAndJoinQuery() throws Exception
-	{
+	public void crossMatchMakesTableOfPairsAndJoinQuery() throws Exception {
 		as("alice");
 		open();
 		table("near", "SELECT TOP 10 source_id, ra, dec FROM survey.sources");

@@ -10,23 +10,20 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsConstants.OutputF
 /**
  * The TAP requests: sync and async queries, results, tables and user-table removal.
  */
-public class TapURLBuilderTest extends GWTTestCase
-{
+public class TapURLBuilderTest extends GWTTestCase {
 	private static final String CTX = "http://h/ctx/";
 
 	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
 	/** The parameters of a sync URL, sorted, as their order is not fixed. */
-	private static String params(String url)
-	{
+	private static String params(String url) {
 		assertTrue(url, url.startsWith(CTX + "tap/sync?"));
 		String[] p = url.substring(CTX.length() + 9).split("&");
 		Arrays.sort(p);
 		return Arrays.toString(p);
 	}
 
-	public void testSyncQuery()
-	{
+	public void testSyncQuery() {
 		String q = URL.encodeQueryString("SELECT TOP 5 * FROM cat.src WHERE mag<=5");
 		assertEquals("[AVOID_CONTENT_ENCODING=true, FORMAT=json, LANG=ADQL, QUERY=SELECT+TOP+5+*+FROM+cat.src+WHERE+mag%3C%3D5,"
 				+ " REQUEST=doQuery, TAPCLIENT=web-2.1+beta]", params(TapURLBuilder.buildGetSimpleResults(CTX, q, "2.1 beta", true)));
@@ -34,8 +31,7 @@ public class TapURLBuilderTest extends GWTTestCase
 				params(TapURLBuilder.buildGetSimpleResults(CTX, null, "2", "votable", false)));
 	}
 
-	public void testAsyncQueriesAndResults()
-	{
+	public void testAsyncQueriesAndResults() {
 		assertEquals("jobname=j1&jobdescription=d&REQUEST=doQuery&LANG=ADQL&TAPCLIENT=web-2.1&FORMAT=votable"
 				+ "&PHASE=RUN&QUERY=SELECT+a+FROM+t+WHERE+b%3D'x+y'",
 				TapURLBuilder.buildCreateAsyncQueryData("j1", "d", "SELECT a FROM t WHERE b='x y'", OutputFormat.votable, "2.1", " "));
@@ -49,8 +45,7 @@ public class TapURLBuilderTest extends GWTTestCase
 				TapURLBuilder.buildGetTranslationToJson(CTX, "J 1", 40, 20));
 	}
 
-	public void testTablesAndUploads()
-	{
+	public void testTablesAndUploads() {
 		assertEquals(CTX + "tap/tables?tables=cat.src&share_accessible=true", TapURLBuilder.getTapTableRequest(CTX, "cat.src"));
 		assertEquals("TABLE_NAME=user_a.my+t%26b&DELETE=TRUE&FORCE_REMOVAL=TRUE",
 				TapURLBuilder.buildRemoveUserTableRequestData("user_a.my t&b", true));

@@ -14,11 +14,9 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.query.QueryConstants.Ret
 /**
  * The ADQL and WHERE clause that MetadataQuery writes from its WhereConditionMap.
  */
-public class MetadataQueryTest
-{
+public class MetadataQueryTest {
 	@Test
-	public void conditionsAreJoinedWithAndInTheOrderAdded()
-	{
+	public void conditionsAreJoinedWithAndInTheOrderAdded() {
 		MetadataQuery q = new MetadataQuery("cat.src");
 		q.setTopLimit(100);
 		q.addSelectAttribute(new AttributeLite("cat__src__ra", "RA"));
@@ -47,8 +45,7 @@ public class MetadataQueryTest
 	}
 
 	@Test
-	public void blocksAloneAndNoConditions()
-	{
+	public void blocksAloneAndNoConditions() {
 		MetadataQuery q = new MetadataQuery("t");
 		q.addAndBlockWhereConditionFromList(Collections.<String>emptyList());
 		assertEquals("SELECT *\nFROM t ", q.getAdql());

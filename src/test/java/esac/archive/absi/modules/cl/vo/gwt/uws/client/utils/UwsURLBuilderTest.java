@@ -9,15 +9,13 @@ import esac.archive.absi.modules.cl.vo.gwt.uwsadm.client.util.AdmUtils;
  * The UWS requests behind the job list: a page of jobs with order, filter and session, the
  * results of a job and the job rename.
  */
-public class UwsURLBuilderTest extends GWTTestCase
-{
+public class UwsURLBuilderTest extends GWTTestCase {
 	private static final String CTX = "http://h/ctx/";
 
 	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
 	/** The job filter form with a name and a phase typed in. */
-	static class Form implements JobsSearchPanelFunctions
-	{
+	static class Form implements JobsSearchPanelFunctions {
 		public void clearSearchForm() { }
 		public String getFilterByJobIdValue() { return null; }
 		public String getFilterByJobNameValue() { return " my job&co "; }
@@ -30,8 +28,7 @@ public class UwsURLBuilderTest extends GWTTestCase
 		public String getFilterByEndTimeLimitValue() { return null; }
 	}
 
-	public void testJobListPage()
-	{
+	public void testJobListPage() {
 		// as JobPresenter asks for the second page of an anonymous user's session, filtered
 		String filter = AdmUtils.createJobsFilter(new Form());
 		assertEquals("jobname=my+job%26co&phase=COMPLETED&start_time_max=yesterday", filter);
@@ -40,8 +37,7 @@ public class UwsURLBuilderTest extends GWTTestCase
 				UwsURLBuilder.buildGetAsyncJobs(CTX, 20, 20, "CREATION_TIME:DESC", filter, false, false, true));
 	}
 
-	public void testJobRequests()
-	{
+	public void testJobRequests() {
 		assertEquals(CTX + "tap/async/J1/results/result?AVOID_CONTENT_ENCODING=true&format=votable",
 				UwsURLBuilder.buildGetJobResults(CTX, "J1", null, "votable", true));
 		assertEquals(CTX + "tap/async/J1/results/r2", UwsURLBuilder.buildGetJobResults(CTX, "J1", "r2", " ", false));

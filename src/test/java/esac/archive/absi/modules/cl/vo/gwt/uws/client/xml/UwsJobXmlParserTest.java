@@ -17,29 +17,25 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsUtils;
 /**
  * UWS job and job-list documents read into jobs, as the job list and the job details show them.
  */
-public class UwsJobXmlParserTest extends GWTTestCase
-{
+public class UwsJobXmlParserTest extends GWTTestCase {
 	private static final String NS = " xmlns:uws='http://www.ivoa.net/xml/UWS/v1.0'"
 			+ " xmlns:xlink='http://www.w3.org/1999/xlink' xmlns:esatapplus='http://esa.int/xml/EsaTapPlus'";
 
 	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.UwsXml"; }
 
-	private static String param(String id, String value)
-	{
+	private static String param(String id, String value) {
 		return "<uws:parameter id='" + id + "' esatapplus:parameter_type='string' esatapplus:parameter_data_type='String'>"
 				+ value + "</uws:parameter>";
 	}
 
 	@Override
-	protected void gwtSetUp()
-	{
+	protected void gwtSetUp() {
 		// as TapGuiSearchPresenter sets them up
 		JobCreatorFactory.setHandler(new TapJobCreator());
 		UwsXmlParserHandlerFactory.setHandler(new TapJobXmlParserHandler());
 	}
 
-	public void testJobPhaseTimesParametersAndResults()
-	{
+	public void testJobPhaseTimesParametersAndResults() {
 		String xml = "<uws:job" + NS + ">\n<uws:jobId>1709287200000O</uws:jobId>"
 				+ "<uws:ownerId>user_a</uws:ownerId><uws:phase>COMPLETED</uws:phase>\n"
 				+ "<uws:startTime>2024-03-01T10:00:00.000Z</uws:startTime><uws:endTime>2024-03-01T10:00:02.500Z</uws:endTime>"
@@ -72,8 +68,7 @@ public class UwsJobXmlParserTest extends GWTTestCase
 		assertEquals(msg, job.getMessage());
 	}
 
-	public void testJobListWithTotal()
-	{
+	public void testJobListWithTotal() {
 		String xml = "<uws:jobs" + NS + " total='57'>"
 				+ "<uws:job><uws:jobId>A1</uws:jobId><uws:phase>EXECUTING</uws:phase><uws:name>n1</uws:name></uws:job>"
 				+ "<uws:job><uws:phase>QUEUED</uws:phase></uws:job>"

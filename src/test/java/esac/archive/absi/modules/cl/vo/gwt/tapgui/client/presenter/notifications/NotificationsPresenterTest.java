@@ -25,30 +25,33 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.fade.NotificationP
  * The lines of tap/notification ("id[type: T, S]=message"): user notifications counted once per
  * type, subtype and message, system warnings (-100) sent on the bus, and the texts shown.
  */
-public class NotificationsPresenterTest
-{
-	static class Icon implements NotificationPulsatingActions, HasClickHandlers
-	{
+public class NotificationsPresenterTest {
+	static class Icon implements NotificationPulsatingActions, HasClickHandlers {
 		ClickHandler click;
 		List<Integer> counts = new ArrayList<Integer>();
 		List<String> raw;
 		Set<String> shown;
 
-		public HandlerRegistration addClickHandler(ClickHandler h) { click = h; return null; }
+		public HandlerRegistration addClickHandler(ClickHandler h) {
+			click = h;
+			return null;
+		}
 		public void fireEvent(GwtEvent<?> event) { }
 		public HasClickHandlers getImageHandler() { return this; }
 		public HasClickHandlers getCloseButtonHandler() { return new Icon(); }
 		public void showPopupMessagesPanel() { }
 		public void hidePopupMessagesPanel() { }
-		public void updatePopupMessagesPanelContent(List<String> r, Set<String> c) { raw = r; shown = c; }
+		public void updatePopupMessagesPanelContent(List<String> r, Set<String> c) {
+			raw = r;
+			shown = c;
+		}
 		public List<String> getPopupMessagesPanelViewedMessages() { return raw; }
 		public void startProcess(int n) { counts.add(n); }
 		public void cancelTimer() { }
 	}
 
 	@Test
-	public void userNotificationsCountedOnceAndWarningsSent()
-	{
+	public void userNotificationsCountedOnceAndWarningsSent() {
 		Icon icon = new Icon();
 		SimpleEventBus bus = new SimpleEventBus();
 		final List<NotificationEvent> events = new ArrayList<NotificationEvent>();

@@ -11,12 +11,10 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.model.data.DataTable;
  * TAP JSON (the coord_sys table TapGuiSearchPresenter loads) read into a DataTable whose rows are
  * read by column name.
  */
-public class DefaultJsonParserHandlerTest extends GWTTestCase
-{
+public class DefaultJsonParserHandlerTest extends GWTTestCase {
 	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
-	public void testCoordSysRowsByColumnName()
-	{
+	public void testCoordSysRowsByColumnName() {
 		String json = "{\"metadata\":[{\"name\":\"id\",\"datatype\":\"char\",\"arraysize\":\"*\"},"
 				+ "{\"NAME\":\"epoch\",\"DATATYPE\":\"char\"},{\"name\":\"equinox\"},{\"name\":\"system\"}],"
 				+ "\"data\":[[\"ICRS_J2016\",\"J2016.0\",\"J2000\",\"ICRS\"],[\"FK5_X\",\"null\",null,\"FK5\"]]}";

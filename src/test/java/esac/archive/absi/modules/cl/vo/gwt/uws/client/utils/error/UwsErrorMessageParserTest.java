@@ -17,30 +17,25 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.model.job.JobParameter;
  * Server error texts (HTML, VOTable, job error summaries) mapped to the pattern that explains them,
  * with the offending part highlighted at its reported position.
  */
-public class UwsErrorMessageParserTest
-{
-	private static String hl(String s)
-	{
+public class UwsErrorMessageParserTest {
+	private static String hl(String s) {
 		return "<b><font color=\"800c0c\">" + s + "</font></b>";
 	}
 
-	private static UwsErrorMsgItem parse(String text, int id)
-	{
+	private static UwsErrorMsgItem parse(String text, int id) {
 		UwsErrorMsgItem e = UwsErrorMessageParser.parseTapErrorMessage(text);
 		assertEquals(text, id, e.getId());
 		return e;
 	}
 
-	private static UwsErrorMsgItem handle(String text, TapJob job, int id)
-	{
+	private static UwsErrorMsgItem handle(String text, TapJob job, int id) {
 		UwsErrorMsgItem e = UwsErrorMessageParser.handle(new String[] {"JOB " + job.getId() + " ERROR", text}, job);
 		assertEquals(text, id, e.getId());
 		return e;
 	}
 
 	@Test
-	public void serverResponsesPickTheirPattern()
-	{
+	public void serverResponsesPickTheirPattern() {
 		UwsErrorMsgItem e = parse("<html><h1>TAP error</h1><h2>Details</h2><ul><li><b>Message: </b>Cannot parse query"
 				+ " \"SELECT a,\nbar FROM t\" for job 17: 2 unresolved identifiers: bar [l.2 c.1 - l.2 c.4], a [l.1 c.8 - l.1 c.9]"
 				+ "</li></ul></html>", 20);
@@ -60,8 +55,7 @@ public class UwsErrorMessageParserTest
 	}
 
 	@Test
-	public void jobErrorSummariesPickTheirPattern()
-	{
+	public void jobErrorSummariesPickTheirPattern() {
 		TapJob job = new TapJob("18");
 		assertEquals("<h2>Syntax error</h2><br/>\nEncountered \"FORM\" [l.1 c.10 - l.1 c.14]<br/><br/><h2>Query:</h2><br/>\n"
 				+ "\"SELECT * " + hl("FORM") + " t\"", handle("Cannot parse query \"SELECT * FORM t\" for job 18:"
@@ -75,8 +69,7 @@ public class UwsErrorMessageParserTest
 	}
 
 	@Test
-	public void externalTapJobsGetTheirOwnPatterns()
-	{
+	public void externalTapJobsGetTheirOwnPatterns() {
 		// as TapGuiSearchPresenter registers them
 		UwsErrorMessageParser.addHandler(new UwsErrorMsgExtTapPatternTapExecSyntax(), 0);
 		UwsErrorMessageParser.addHandler(new UwsErrorMsgExtTapPatternIdNotFound(), 0);

@@ -16,12 +16,10 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.tables.TableView
  * A sync TAP query's JSON answer (served from the test module's public folder as
  * testdata/<name>/tap/sync) read into the column metadata and rows of the results table.
  */
-public class TapSimpleResultsHandlerTest extends GWTTestCase
-{
+public class TapSimpleResultsHandlerTest extends GWTTestCase {
 	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Stateless"; }
 
-	class View implements TablePresenter.View<TableRow>
-	{
+	class View implements TablePresenter.View<TableRow> {
 		TableViewColumnsDescription metadata;
 		List<TableRow> rows;
 		int total = -1;
@@ -29,8 +27,16 @@ public class TapSimpleResultsHandlerTest extends GWTTestCase
 
 		public void setTableViewSortHandler(TableViewSortHandler sortHandler) { }
 		public void setMetadata(TableViewColumnsDescription d) { metadata = d; }
-		public void setData(int start, List<TableRow> data, int n) { assertEquals(0, start); rows = data; total = n; check(); }
-		public void setNoData() { noData = true; check(); }
+		public void setData(int start, List<TableRow> data, int n) {
+			assertEquals(0, start);
+			rows = data;
+			total = n;
+			check();
+		}
+		public void setNoData() {
+			noData = true;
+			check();
+		}
 		public void setLoadingData() { }
 		public void setMessage(String msg) { fail(msg); }
 		public void setFadeMessage(String msg) { }
@@ -39,18 +45,15 @@ public class TapSimpleResultsHandlerTest extends GWTTestCase
 		void check() { }
 	}
 
-	private void fetch(String name, View view)
-	{
+	private void fetch(String name, View view) {
 		delayTestFinish(20000);
 		new TablePresenter(null, view, new TapSimpleResultsHandler(GWT.getModuleBaseURL() + "testdata/" + name + "/",
 				"2.1", "QUERY=SELECT * FROM cat.stars", view, HttpRequestMethod.GET, 20, null, false)).fetchData();
 	}
 
-	public void testColumnsAndRows()
-	{
+	public void testColumnsAndRows() {
 		fetch("stars", new View() {
-			void check()
-			{
+			void check() {
 				assertEquals(3, metadata.getNumColumns());
 				assertEquals("deg", metadata.getColumnSubtitle(0));
 				assertNull(metadata.getColumnSubtitle(1));
@@ -64,11 +67,9 @@ public class TapSimpleResultsHandlerTest extends GWTTestCase
 		});
 	}
 
-	public void testNoRowsShowsNoData()
-	{
+	public void testNoRowsShowsNoData() {
 		fetch("empty", new View() {
-			void check()
-			{
+			void check() {
 				assertTrue(noData);
 				assertNull(metadata);
 				finishTest();

@@ -27,15 +27,12 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.events.handlers.ShareEvent
  * that table on the host's event bus (the share dialog is the host's). The tree comes from
  * testdata/share/tap/tables in the test module's public folder; the user is alice.
  */
-public class ShareTableTest extends GWTTestCase
-{
-	public String getModuleName()
-	{
+public class ShareTableTest extends GWTTestCase {
+	public String getModuleName() {
 		return "esac.archive.absi.modules.cl.vo.gwt.TapGui";
 	}
 
-	private static Element byIdEnd(String tag, String idEnd)
-	{
+	private static Element byIdEnd(String tag, String idEnd) {
 		NodeList<Element> all = Document.get().getElementsByTagName(tag);
 		for (int i = 0; i < all.getLength(); i++) {
 			if (all.getItem(i).getId().endsWith(idEnd)) {
@@ -46,16 +43,14 @@ public class ShareTableTest extends GWTTestCase
 	}
 
 	/** A left click as the browser gives it to a PushButton: over, down, up. */
-	private static void press(Element e)
-	{
+	private static void press(Element e) {
 		Document d = Document.get();
 		e.dispatchEvent(d.createMouseOverEvent(0, 0, 0, 0, 0, false, false, false, false, NativeEvent.BUTTON_LEFT, null));
 		e.dispatchEvent(d.createMouseDownEvent(0, 0, 0, 0, 0, false, false, false, false, NativeEvent.BUTTON_LEFT));
 		e.dispatchEvent(d.createMouseUpEvent(0, 0, 0, 0, 0, false, false, false, false, NativeEvent.BUTTON_LEFT));
 	}
 
-	public void testShareButtonFiresShareEventWithTheTickedTable()
-	{
+	public void testShareButtonFiresShareEventWithTheTickedTable() {
 		UserDetails alice = new UserDetails();
 		alice.setId("alice");
 		UserStatus.setUserDetails(alice);
@@ -79,8 +74,7 @@ public class ShareTableTest extends GWTTestCase
 
 		delayTestFinish(30000);
 		tableData.addTableListener(new TableData.TableDataListener() {
-			public void tableDataLoaded()
-			{
+			public void tableDataLoaded() {
 				// the tree has ticks for the user's own tables only
 				InputElement tick = byIdEnd("span", "DefaultTreeItemWidget-CheckBox-selected").getFirstChildElement().cast();
 				tick.click();

@@ -24,12 +24,10 @@ import esac.archive.absi.modules.cl.vo.gwt.utils.client.widgets.searchfield.Drop
  * The cone and box conditions written from the position form and from the uploaded coordinate and
  * target-name files, whose lines the uploaders validate and convert.
  */
-public class GeometricalSearchConditionBuilderTest extends GWTTestCase
-{
+public class GeometricalSearchConditionBuilderTest extends GWTTestCase {
 	public String getModuleName() { return "esac.archive.absi.modules.cl.vo.gwt.testmodules.Geometry"; }
 
-	static class Form implements GeometricalPositionPresenter.View, GeometricalFilePresenter.View
-	{
+	static class Form implements GeometricalPositionPresenter.View, GeometricalFilePresenter.View {
 		GeometricalSearchOption option = GeometricalSearchOption.EQUATORIAL;
 		RegionOfInterest region = RegionOfInterest.CIRCLE;
 		String radius = "1", name = "", lon, lat, lon1, lon2, lat1, lat2;
@@ -77,8 +75,7 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 	private static final String VEGA = "Vega\t279.2347\t38.7837\t200.94\t286.23\t130.23\t-20.6";
 	private static final String VEGA_2016 = "EPOCH_PROP_POS(279.2347,38.7837,130.23,200.94,286.23,-20.6,2000,2016.0)";
 
-	private static MetadataLinkedQuery build(Form f, GeometrySearchType type, String ref)
-	{
+	private static MetadataLinkedQuery build(Form f, GeometrySearchType type, String ref) {
 		MetadataLinkedQuery q = new MetadataLinkedQuery("cat.src");
 		GeometricalSearchConditionBuilder.buildGeometricalPanelConditions(type, f, f, "cat.src", "ra", "dec", ref, ref, q,
 				new ArrayList<String>());
@@ -88,15 +85,13 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 
 	private static String where(Form f) { return build(f, GeometrySearchType.POSITION, null).getWhere(); }
 
-	private static String cone(String system, String x, String y, String r)
-	{
+	private static String cone(String system, String x, String y, String r) {
 		return "CONTAINS(POINT('ICRS',cat.src.ra,cat.src.dec),CIRCLE('" + system + "'," + x + "," + y + "," + r + "))";
 	}
 
 	private static void answer(FormPanel form, String text) { form.fireEvent(new FormPanel.SubmitCompleteEvent(text) { }); }
 
-	private static String eq(Form f, String r, RadiusUnit unit, String... coords)
-	{
+	private static String eq(Form f, String r, RadiusUnit unit, String... coords) {
 		TextBox[] boxes = coords.length == 2 ? new TextBox[] {f.ra, f.dec} : new TextBox[] {f.ra1, f.ra2, f.dec1, f.dec2};
 		f.region = coords.length == 2 ? RegionOfInterest.CIRCLE : RegionOfInterest.BOX;
 		for (int i = 0; i < boxes.length; i++) {
@@ -107,8 +102,7 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 		return where(f);
 	}
 
-	public void testPositionConesAndBoxes()
-	{
+	public void testPositionConesAndBoxes() {
 		Form f = new Form();
 		assertEquals("WHERE " + cone("ICRS", "187.5", "-45.5", "0.5") + "=1", eq(f, "30", RadiusUnit.ARCMIN, " 12 30 00 ", "-45:30:00"));
 		assertEquals("WHERE " + cone("ICRS", "187.25", "-0.5", "0.01") + "=1", eq(f, "36", RadiusUnit.ARCSEC, "187.25", "-0.5"));
@@ -129,8 +123,7 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 		assertEquals("WHERE " + cone("GALACTIC", "121.17", "-21.57", "2") + "=1", where(f));
 	}
 
-	public void testResolvedTargetName()
-	{
+	public void testResolvedTargetName() {
 		Form f = new Form();
 		f.option = GeometricalSearchOption.TARGET_NAME;
 		f.name = " M42 ";
@@ -140,8 +133,7 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 		assertEquals("WHERE " + cone("ICRS", "83.8220833", "-5.3911111", "0.016666666666666666") + "=1", where(f));
 	}
 
-	public void testCoordinatesFile()
-	{
+	public void testCoordinatesFile() {
 		Form f = new Form();
 		f.radius = "3";
 		f.unit = RadiusUnit.ARCMIN;
@@ -171,8 +163,7 @@ public class GeometricalSearchConditionBuilderTest extends GWTTestCase
 				+ " temp.parallax, temp.pm_ra, temp.pm_dec, temp.radial_velocity, 2000, 2016.0))"));
 	}
 
-	public void testTargetNamesFile()
-	{
+	public void testTargetNamesFile() {
 		Form f = new Form();
 		f.option = GeometricalSearchOption.TARGET_NAME;
 		CoordinatesReferences.getInstance().addReference("cat.src", "2016.0");

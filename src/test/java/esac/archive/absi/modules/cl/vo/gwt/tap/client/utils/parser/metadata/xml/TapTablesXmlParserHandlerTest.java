@@ -11,15 +11,12 @@ import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbTa
 /**
  * The VOSI tables XML, with its esatapplus attributes, read into schemas, tables and columns.
  */
-public class TapTablesXmlParserHandlerTest extends GWTTestCase
-{
-	public String getModuleName()
-	{
+public class TapTablesXmlParserHandlerTest extends GWTTestCase {
+	public String getModuleName() {
 		return "esac.archive.absi.modules.cl.vo.gwt.TapGui";
 	}
 
-	public void testSchemasTablesAndColumns()
-	{
+	public void testSchemasTablesAndColumns() {
 		String xml = "<vosi:tableset xmlns:vosi='http://www.ivoa.net/xml/VOSITables/v1.0' xmlns:esatapplus='x'>"
 				+ "<schema esatapplus:public='true'><name>cat</name><description>Catalogues</description>"
 				+ "<table esatapplus:size='42'><name>cat.stars</name><description>Stars</description>"
