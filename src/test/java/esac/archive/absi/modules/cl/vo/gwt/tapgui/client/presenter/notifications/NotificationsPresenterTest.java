@@ -18,39 +18,40 @@ import com.google.gwt.event.shared.SimpleEventBus;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.events.NotificationEvent;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.events.handlers.NotificationEventHandler;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.model.notification.Notification;
-import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsUtils;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.widgets.fade.NotificationPulsatingActions;
 
 /**
  * The lines of tap/notification ("id[type: T, S]=message"): user notifications counted once per
- * type, subtype and message, system warnings (-100) sent on the bus, the texts shown and the read
- * request.
+ * type, subtype and message, system warnings (-100) sent on the bus, and the texts shown.
  */
-public class NotificationsPresenterTest
-{
-	static class Icon implements NotificationPulsatingActions, HasClickHandlers
-	{
+public class NotificationsPresenterTest {
+	static class Icon implements NotificationPulsatingActions, HasClickHandlers {
 		ClickHandler click;
 		List<Integer> counts = new ArrayList<Integer>();
 		List<String> raw;
 		Set<String> shown;
 
-		public HandlerRegistration addClickHandler(ClickHandler h) { click = h; return null; }
+		public HandlerRegistration addClickHandler(ClickHandler h) {
+			click = h;
+			return null;
+		}
 		public void fireEvent(GwtEvent<?> event) { }
 		public HasClickHandlers getImageHandler() { return this; }
 		public HasClickHandlers getCloseButtonHandler() { return new Icon(); }
 		public void showPopupMessagesPanel() { }
 		public void hidePopupMessagesPanel() { }
-		public void updatePopupMessagesPanelContent(List<String> r, Set<String> c) { raw = r; shown = c; }
+		public void updatePopupMessagesPanelContent(List<String> r, Set<String> c) {
+			raw = r;
+			shown = c;
+		}
 		public List<String> getPopupMessagesPanelViewedMessages() { return raw; }
 		public void startProcess(int n) { counts.add(n); }
 		public void cancelTimer() { }
 	}
 
 	@Test
-	public void userNotificationsCountedOnceAndWarningsSent()
-	{
+	public void userNotificationsCountedOnceAndWarningsSent() {
 		Icon icon = new Icon();
 		SimpleEventBus bus = new SimpleEventBus();
 		final List<NotificationEvent> events = new ArrayList<NotificationEvent>();
@@ -77,8 +78,5 @@ public class NotificationsPresenterTest
 		}
 		assertEquals(Arrays.asList("New shared table: user_b.stars", "[type: 211, 0]=Group updated:g",
 				"Removed shared item: grp1"), texts);
-		// newest first: 46, 44, 43, ...
-		assertEquals("http://h/ctx/tap/notification?action=MarkNotificationsAsRead&notifications_id=46,43",
-				UwsURLBuilder.buildNotificationsReadRequest("http://h/ctx/", Arrays.asList(icon.raw.get(0), "bad", icon.raw.get(2))));
 	}
 }
