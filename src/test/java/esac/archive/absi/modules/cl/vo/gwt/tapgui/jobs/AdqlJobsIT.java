@@ -82,11 +82,18 @@ public class AdqlJobsIT extends JobTestBase {
 		assertEquals(">", mark.getText());
 		assertTrue((Boolean) js("return arguments[0].parentNode.previousSibling.textContent.endsWith('WHERE ra > ')", mark));
 		closeDialog();
+
+		// the name, the server's text and the query are shown as they are
+		submitJob("bad+job&1", "SELECT source_id\nFROM survey.sources\nWHERE dec<ra AND");
+		click(jobIcon("bad+job&1", "Failed"));
+		assertTrue(dialogText(), dialogText().contains("Encountered \"<EOF>\"") && dialogText().contains("WHERE dec<ra AND"));
+		closeDialog();
 	}
 
 	@Test
 	public void queryExamplesFillTheEditor() {
 		clickText("Query examples");
+		visible(By.xpath("//*[text()='TAP Query examples']"));
 		waitText("Sources within 6 arcmin of M31");
 		waitText("Epoch photometry joined with the catalogue");
 		clickText("Bright sources, brightest first");

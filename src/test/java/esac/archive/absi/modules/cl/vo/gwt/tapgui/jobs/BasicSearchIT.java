@@ -166,7 +166,7 @@ public class BasicSearchIT extends JobTestBase {
 	public void coordinatesListFile() throws Exception {
 		pick("File", "equatorial");
 		shown("input[type=file]").sendKeys(file(".txt", "10.684708,41.26875\n56.75;24.116667\n").getAbsolutePath());
-		waitText("Fomat ERROR at line 1");
+		waitText("Fomat ERROR at line 2");
 		clickText("OK");
 		shown("input[type=file]").sendKeys(file(".txt", "10.684708,41.26875\n3:47:00,+24:07:00\n").getAbsolutePath());
 		waitText("2 entries found");

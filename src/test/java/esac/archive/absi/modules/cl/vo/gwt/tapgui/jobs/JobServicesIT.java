@@ -51,6 +51,13 @@ public class JobServicesIT extends JobTestBase {
 		});
 		String votable = Files.readString(links.toPath());
 		assertTrue(votable, votable.contains("ID=4000000000326767091") && votable.contains("ID=4000000000030714379"));
+		visible(By.cssSelector("[id$=Download-Format-Panel] [title='Get Datalinks']"));
+		visible(By.cssSelector("[id$=Download-Format-Panel] [title='Send to SAMP']"));
+		// another id column finds nothing: the earlier rows go
+		new Select(visible(By.cssSelector("[id$=ListBox-jobColumnList]"))).selectByVisibleText("ra");
+		clickText("Show Data");
+		wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='Epoch photometry']")));
+		visible(By.xpath("//*[text()='No results found.']"));
 		clickText("Close");
 
 		submitJob("nolinks", "SELECT source_id FROM survey.sources WHERE source_id = 4000000000115844410");

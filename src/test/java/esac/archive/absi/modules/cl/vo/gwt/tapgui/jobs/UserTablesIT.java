@@ -173,6 +173,9 @@ public class UserTablesIT extends JobTestBase {
 		clickText("OK");
 		// refused: shared with bob
 		waitRow("user_alice.old_b", "img[contains(@id,'errorIcon')]", true);
+		shown("user_alice.old_b").findElement(By.xpath("ancestor::tr[1]//img[contains(@id,'errorIcon')]")).click();
+		waitText("Cannot drop \"user_alice.old_b\" because shared item");
+		visible(By.id("MessageDialog-Button-ok")).click();
 		tick("user_alice.old_a");
 		tick("user_alice.old_b");
 		treeAction("removeTableButton");

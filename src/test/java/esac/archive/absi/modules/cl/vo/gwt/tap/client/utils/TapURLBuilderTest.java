@@ -32,9 +32,9 @@ public class TapURLBuilderTest extends GWTTestCase {
 	}
 
 	public void testAsyncQueriesAndResults() {
-		assertEquals("jobname=j1&jobdescription=d&REQUEST=doQuery&LANG=ADQL&TAPCLIENT=web-2.1&FORMAT=votable"
+		assertEquals("jobname=j+1%26x&jobdescription=d%2B&REQUEST=doQuery&LANG=ADQL&TAPCLIENT=web-2.1&FORMAT=votable"
 				+ "&PHASE=RUN&QUERY=SELECT+a+FROM+t+WHERE+b%3D'x+y'",
-				TapURLBuilder.buildCreateAsyncQueryData("j1", "d", "SELECT a FROM t WHERE b='x y'", OutputFormat.votable, "2.1", " "));
+				TapURLBuilder.buildCreateAsyncQueryData("j 1&x", "d+", "SELECT a FROM t WHERE b='x y'", OutputFormat.votable, "2.1", " "));
 		assertEquals("jobname=j2&jobdescription=&REQUEST=external_tap&LANG=ADQL&TAPCLIENT=web-2.1&FORMAT=csv"
 				+ "&PHASE=RUN&QUERY=SELECT+1&ext_tap_url=http%3A%2F%2Fext%2Ftap%3Fx%3D1",
 				TapURLBuilder.buildCreateAsyncQueryData("j2", "", "SELECT 1", OutputFormat.csv, "2.1", "http://ext/tap?x=1"));
@@ -45,7 +45,7 @@ public class TapURLBuilderTest extends GWTTestCase {
 				TapURLBuilder.buildGetTranslationToJson(CTX, "J 1", 40, 20));
 	}
 
-	public void testTablesAndUploads() {
+	public void testTablesAndTableRemoval() {
 		assertEquals(CTX + "tap/tables?tables=cat.src&share_accessible=true", TapURLBuilder.getTapTableRequest(CTX, "cat.src"));
 		assertEquals("TABLE_NAME=user_a.my+t%26b&DELETE=TRUE&FORCE_REMOVAL=TRUE",
 				TapURLBuilder.buildRemoveUserTableRequestData("user_a.my t&b", true));

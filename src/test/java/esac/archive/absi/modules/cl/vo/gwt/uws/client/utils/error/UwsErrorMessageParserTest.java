@@ -40,11 +40,11 @@ public class UwsErrorMessageParserTest {
 				+ " \"SELECT a,\nbar FROM t\" for job 17: 2 unresolved identifiers: bar [l.2 c.1 - l.2 c.4], a [l.1 c.8 - l.1 c.9]"
 				+ "</li></ul></html>", 20);
 		assertArrayEquals(new String[] {"TAP error", "<h2>Identifier(s) not found</h2><br/>\na, bar<br/><br/>"
-				+ "<h2>Query:</h2><br/>\n\"SELECT " + hl("a") + ",\n" + hl("bar") + " FROM t\""}, e.getData());
+				+ "<h2>Query:</h2><br/>\n&quot;SELECT " + hl("a") + ",\n" + hl("bar") + " FROM t&quot;"}, e.getData());
 		e = parse("<VOTABLE><RESOURCE type=\"results\"><INFO name=\"QUERY_STATUS\" value=\"ERROR\">"
 				+ "Syntax error in SQL statement \"SELECT * FROM[*] \"</INFO></RESOURCE></VOTABLE>", 70);
 		assertArrayEquals(new String[] {"Error",
-				"<h2>Syntax error</h2><br/>\nSyntax error in SQL statement \"SELECT * FROM" + hl("[*]") + " \""}, e.getData());
+				"<h2>Syntax error</h2><br/>\nSyntax error in SQL statement &quot;SELECT * FROM" + hl("[*]") + " &quot;"}, e.getData());
 		assertTrue(parse("<h1>Error</h1><p>Column \"FOO\" not found; SQL statement: SELECT foo</p>", 60).getData()[1]
 				.contains(hl("FOO")));
 		assertTrue(parse("Table \"user_x.t1\" already exists", 40).getData()[1].contains(hl("user_x.t1")));
@@ -57,8 +57,8 @@ public class UwsErrorMessageParserTest {
 	@Test
 	public void jobErrorSummariesPickTheirPattern() {
 		TapJob job = new TapJob("18");
-		assertEquals("<h2>Syntax error</h2><br/>\nEncountered \"FORM\" [l.1 c.10 - l.1 c.14]<br/><br/><h2>Query:</h2><br/>\n"
-				+ "\"SELECT * " + hl("FORM") + " t\"", handle("Cannot parse query \"SELECT * FORM t\" for job 18:"
+		assertEquals("<h2>Syntax error</h2><br/>\nEncountered &quot;FORM&quot; [l.1 c.10 - l.1 c.14]<br/><br/><h2>Query:</h2><br/>\n"
+				+ "&quot;SELECT * " + hl("FORM") + " t&quot;", handle("Cannot parse query \"SELECT * FORM t\" for job 18:"
 				+ " Encountered \"FORM\" [l.1 c.10 - l.1 c.14]", job, 30).getData()[1]);
 		assertTrue(handle("Cross-match output table already exists: user_x.xm1", job, 50).getData()[1].contains(hl("user_x.xm1")));
 		assertTrue(handle("RA/Dec columns not found in table: user_x.t2\nat db", job, 90).getData()[1].contains(hl("user_x.t2")));
