@@ -1,21 +1,14 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.view.search.adql;
 
 import com.google.gwt.core.client.GWT;
-import com.google.gwt.event.dom.client.HasClickHandlers;
 import com.google.gwt.resources.client.ClientBundle;
 import com.google.gwt.resources.client.ImageResource;
-import com.google.gwt.user.client.ui.Button;
-import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FlexTable;
-import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.ListBox;
 import com.google.gwt.user.client.ui.TextBox;
-import com.google.gwt.user.client.ui.Widget;
 
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.CrossMatchPresenter;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBar;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarFactory;
 
 import java.util.List;
 
@@ -24,7 +17,7 @@ import java.util.List;
  * table to create. A progress label and bar follow the cross-match job. The presenter drives it
  * through CrossMatchPresenter.View.
  */
-public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunctions, CrossMatchPresenter.View {
+public class DialogCrossMatch extends ProgressFormDialog implements DialogCrossMatchFunctions, CrossMatchPresenter.View {
 
 	private static final String GWT_BASE_ID = "DialogCrossMatch-";
 
@@ -37,13 +30,6 @@ public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunct
 	private TextBox radius;
 	private TextBox xmatchTableName;
 
-	private HorizontalPanel progressPanel;
-	private Label progressLabel;
-	private ProgressBar progressBar;
-
-	private Button submitButton;
-	private Button cancelButton;
-
 	public DialogCrossMatch(final String baseId, final String appTitle) {
 		super();
 		this.resources = GWT.create(Resources.class);
@@ -51,8 +37,6 @@ public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunct
 	}
 
 	private void initView(final String baseId, final String appTitle) {
-		setGlassEnabled(true);
-
 		tableA = new ListBox();
 		tableA.getElement().setId(baseId + GWT_BASE_ID + "ListBox-tableA");
 		tableA.setTitle("First table (with RA and Dec)");
@@ -71,24 +55,9 @@ public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunct
 		xmatchTableName.setTitle("Lower-case letters, digits and '_'");
 		xmatchTableName.setVisibleLength(30);
 
-		progressLabel = new Label();
-		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
-		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
-
-		submitButton = DialogParts.createButton("Cross-match", baseId + GWT_BASE_ID + "Button-submitButton", "120px");
-		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
-
-		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(submitButton, cancelButton);
-
-		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Cross-match",
-				baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		FlexTable table = DialogParts.createFormTable();
-		int row = 0;
-
-		DialogParts.setCentredRow(table, row, titlePanel, 2);
-		row++;
+		String id = baseId + GWT_BASE_ID;
+		FlexTable table = createFormTable(resources.logoIcon(), appTitle + " Cross-match", id, 2);
+		int row = 1;
 
 		table.setWidget(row, 0, new Label("Table A:"));
 		table.setWidget(row, 1, tableA);
@@ -106,24 +75,7 @@ public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunct
 		table.setWidget(row, 1, xmatchTableName);
 		row++;
 
-		DialogParts.setCentredRow(table, row, progressPanel, 2);
-		row++;
-
-		DialogParts.setCentredRow(table, row, buttonsPanel, 2);
-		row++;
-
-		this.getElement().getStyle().setZIndex(100);
-		setWidget(table);
-	}
-
-	@Override
-	public HasClickHandlers getSubmitButton() {
-		return submitButton;
-	}
-
-	@Override
-	public HasClickHandlers getCancelButton() {
-		return cancelButton;
+		setForm(table, row, 2, id, createButton("Cross-match", id + "Button-submitButton", "120px"));
 	}
 
 	/**
@@ -172,26 +124,6 @@ public class DialogCrossMatch extends DialogBox implements DialogCrossMatchFunct
 	@Override
 	public String getXMatchTableName() {
 		return xmatchTableName.getText().trim();
-	}
-
-	@Override
-	public void enableSubmitButton(boolean enabled) {
-		submitButton.setEnabled(enabled);
-	}
-
-	@Override
-	public void setProgressBarVisible(boolean isVisible) {
-		progressPanel.setVisible(isVisible);
-	}
-
-	@Override
-	public ProgressBar getProgressBar() {
-		return progressBar;
-	}
-
-	@Override
-	public void setProgressLabel(String label) {
-		progressLabel.setText(label);
 	}
 
 	public static interface Resources extends ClientBundle {

@@ -2,20 +2,15 @@ package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.view.search.adql;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Style;
-import com.google.gwt.event.dom.client.HasClickHandlers;
 import com.google.gwt.resources.client.ClientBundle;
 import com.google.gwt.resources.client.ImageResource;
-import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.CheckBox;
-import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FlexTable;
-import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.VerticalPanel;
-import com.google.gwt.user.client.ui.Widget;
 
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.edit.EditTableUpdate;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.edit.TableUpdateColumn;
@@ -23,8 +18,6 @@ import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbColumn;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.Utils;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.EditUserTablePresenter;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBar;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,7 +30,7 @@ import java.util.Map;
  * from the table data and shown when they arrive. Only changed columns are sent. The presenter
  * drives it through EditUserTablePresenter.View.
  */
-public class DialogEditUserTable extends DialogBox
+public class DialogEditUserTable extends ProgressFormDialog
 		implements DialogEditUserTableFunctions, EditUserTablePresenter.View, TableData.TableColumnsListener {
 
 	private static final String GWT_BASE_ID = "DialogEditUserTable-";
@@ -66,13 +59,6 @@ public class DialogEditUserTable extends DialogBox
 
 	private VerticalPanel tablesPanel;
 
-	private HorizontalPanel progressPanel;
-	private Label progressLabel;
-	private ProgressBar progressBar;
-
-	private Button submitButton;
-	private Button cancelButton;
-
 	public DialogEditUserTable(final String baseId, final String appTitle) {
 		super();
 		this.baseId = baseId;
@@ -81,44 +67,20 @@ public class DialogEditUserTable extends DialogBox
 	}
 
 	private void initView(final String appTitle) {
-		setGlassEnabled(true);
-
 		tablesPanel = new VerticalPanel();
 		tablesPanel.getElement().setId(baseId + GWT_BASE_ID + "VerticalPanel-tablesPanel");
 		tablesPanel.setSpacing(4);
 		ScrollPanel scrollPanel = new ScrollPanel(tablesPanel);
 		scrollPanel.setSize("720px", "300px");
 
-		progressLabel = new Label();
-		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
-		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
-
-		submitButton = DialogParts.createButton("Update", baseId + GWT_BASE_ID + "Button-submitButton", "80px");
-		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
-
-		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(submitButton, cancelButton);
-
-		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Edit user tables",
-				baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		FlexTable table = DialogParts.createFormTable();
-		int row = 0;
-
-		DialogParts.setCentredRow(table, row, titlePanel, 1);
-		row++;
+		String id = baseId + GWT_BASE_ID;
+		FlexTable table = createFormTable(resources.logoIcon(), appTitle + " Edit user tables", id, 1);
+		int row = 1;
 
 		table.setWidget(row, 0, scrollPanel);
 		row++;
 
-		DialogParts.setCentredRow(table, row, progressPanel, 1);
-		row++;
-
-		DialogParts.setCentredRow(table, row, buttonsPanel, 1);
-		row++;
-
-		this.getElement().getStyle().setZIndex(100);
-		setWidget(table);
+		setForm(table, row, 1, id, createButton("Update", id + "Button-submitButton", "80px"));
 	}
 
 	/**
@@ -196,36 +158,6 @@ public class DialogEditUserTable extends DialogBox
 			}
 		}
 		return updates;
-	}
-
-	@Override
-	public HasClickHandlers getSubmitButton() {
-		return submitButton;
-	}
-
-	@Override
-	public HasClickHandlers getCancelButton() {
-		return cancelButton;
-	}
-
-	@Override
-	public void enableSubmitButton(boolean enabled) {
-		submitButton.setEnabled(enabled);
-	}
-
-	@Override
-	public void setProgressBarVisible(boolean isVisible) {
-		progressPanel.setVisible(isVisible);
-	}
-
-	@Override
-	public ProgressBar getProgressBar() {
-		return progressBar;
-	}
-
-	@Override
-	public void setProgressLabel(String label) {
-		progressLabel.setText(label);
 	}
 
 	/**

@@ -1,21 +1,14 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.view.search.adql;
 
 import com.google.gwt.core.client.GWT;
-import com.google.gwt.event.dom.client.HasClickHandlers;
 import com.google.gwt.resources.client.ClientBundle;
 import com.google.gwt.resources.client.ImageResource;
-import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.CheckBox;
-import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FlexTable;
-import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
-import com.google.gwt.user.client.ui.Widget;
 
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.SendToVOSpacePresenter;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBar;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarFactory;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.model.job.Job;
 
 /**
@@ -23,7 +16,7 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.model.job.Job;
  * existing file is overwritten. A progress label and bar follow the transfer. The presenter
  * drives it through SendToVOSpacePresenter.View.
  */
-public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePresenter.View {
+public class DialogSendToVOSpace extends ProgressFormDialog implements SendToVOSpacePresenter.View {
 
 	private static final String GWT_BASE_ID = "DialogSendToVOSpace-";
 
@@ -36,13 +29,6 @@ public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePrese
 	private TextBox fileName;
 	private CheckBox overwriteFile;
 
-	private HorizontalPanel progressPanel;
-	private Label progressLabel;
-	private ProgressBar progressBar;
-
-	private Button sendButton;
-	private Button cancelButton;
-
 	/**
 	 * @param voSpaceFolder initial location, kept between openings unless the user changes it
 	 */
@@ -53,8 +39,6 @@ public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePrese
 	}
 
 	private void initView(final String baseId, final String appTitle, final String voSpaceFolder) {
-		setGlassEnabled(true);
-
 		jobIdLabel = new Label();
 		jobIdLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-jobId");
 
@@ -72,25 +56,10 @@ public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePrese
 		overwriteFile = new CheckBox("Overwrite an existing file");
 		overwriteFile.getElement().setId(baseId + GWT_BASE_ID + "CheckBox-overwriteFile");
 
-		progressLabel = new Label();
-		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
-		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
-
-		sendButton = DialogParts.createButton("Send", baseId + GWT_BASE_ID + "Button-sendButton", "80px");
-		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
-
-		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(sendButton, cancelButton);
-
-		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Send to VOSpace",
-				baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		FlexTable table = DialogParts.createFormTable();
+		String id = baseId + GWT_BASE_ID;
+		FlexTable table = createFormTable(resources.logoIcon(), appTitle + " Send to VOSpace", id, 2);
 		FlexTable.FlexCellFormatter cellFormatter = table.getFlexCellFormatter();
-		int row = 0;
-
-		DialogParts.setCentredRow(table, row, titlePanel, 2);
-		row++;
+		int row = 1;
 
 		table.setWidget(row, 0, new Label("Job ID:"));
 		table.setWidget(row, 1, jobIdLabel);
@@ -108,24 +77,7 @@ public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePrese
 		cellFormatter.setColSpan(row, 0, 2);
 		row++;
 
-		DialogParts.setCentredRow(table, row, progressPanel, 2);
-		row++;
-
-		DialogParts.setCentredRow(table, row, buttonsPanel, 2);
-		row++;
-
-		this.getElement().getStyle().setZIndex(100);
-		setWidget(table);
-	}
-
-	@Override
-	public HasClickHandlers getSubmitButton() {
-		return sendButton;
-	}
-
-	@Override
-	public HasClickHandlers getCancelButton() {
-		return cancelButton;
+		setForm(table, row, 2, id, createButton("Send", id + "Button-sendButton", "80px"));
 	}
 
 	/**
@@ -159,23 +111,8 @@ public class DialogSendToVOSpace extends DialogBox implements SendToVOSpacePrese
 	}
 
 	@Override
-	public void setProgressBarVisible(boolean isVisible) {
-		progressPanel.setVisible(isVisible);
-	}
-
-	@Override
-	public ProgressBar getProgressBar() {
-		return progressBar;
-	}
-
-	@Override
 	public void enableSendButton(boolean enabled) {
-		sendButton.setEnabled(enabled);
-	}
-
-	@Override
-	public void setProgressLabel(String string) {
-		progressLabel.setText(string);
+		enableSubmitButton(enabled);
 	}
 
 	public static interface Resources extends ClientBundle {

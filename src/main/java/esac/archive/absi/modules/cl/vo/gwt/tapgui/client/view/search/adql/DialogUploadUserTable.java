@@ -1,26 +1,19 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.client.view.search.adql;
 
 import com.google.gwt.core.client.GWT;
-import com.google.gwt.event.dom.client.HasClickHandlers;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.resources.client.ClientBundle;
 import com.google.gwt.resources.client.ImageResource;
-import com.google.gwt.user.client.ui.Button;
-import com.google.gwt.user.client.ui.DialogBox;
 import com.google.gwt.user.client.ui.FileUpload;
 import com.google.gwt.user.client.ui.FlexTable;
 import com.google.gwt.user.client.ui.FormPanel;
-import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextArea;
 import com.google.gwt.user.client.ui.TextBox;
-import com.google.gwt.user.client.ui.Widget;
 
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.UploadUserTablePresenter;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.TapGuiGraphicUtils;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.list.ClientListBox;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBar;
-import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.progress.ProgressBarFactory;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsConstants;
 
 /**
@@ -29,7 +22,7 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.utils.UwsConstants;
  * the getters. With a job id the file row is replaced by the job id. A progress label and bar
  * follow the upload. The presenter drives it through UploadUserTablePresenter.View.
  */
-public class DialogUploadUserTable extends DialogBox
+public class DialogUploadUserTable extends ProgressFormDialog
 		implements DialogUploadUserTableFunctions, UploadUserTablePresenter.View {
 
 	private static final String GWT_BASE_ID = "DialogUploadUserTable-";
@@ -48,13 +41,6 @@ public class DialogUploadUserTable extends DialogBox
 	private TextArea tableDesc;
 	private ClientListBox format;
 
-	private HorizontalPanel progressPanel;
-	private Label progressLabel;
-	private ProgressBar progressBar;
-
-	private Button submitButton;
-	private Button cancelButton;
-
 	private FlexTable table;
 	private int fileRow;
 	private int jobRow;
@@ -69,8 +55,6 @@ public class DialogUploadUserTable extends DialogBox
 	}
 
 	private void initView(final String baseId, final String appTitle) {
-		setGlassEnabled(true);
-
 		fileUpload = new FileUpload();
 		fileUpload.getElement().setId(baseId + GWT_BASE_ID + "FileUpload-fileUpload");
 		// Only a named file input is sent with the form.
@@ -97,24 +81,9 @@ public class DialogUploadUserTable extends DialogBox
 
 		format = TapGuiGraphicUtils.getDownloadFormatsWidget(baseId + GWT_BASE_ID + "ClientListBox-format", false);
 
-		progressLabel = new Label();
-		progressLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-progressLabel");
-		progressBar = ProgressBarFactory.getProgressBarCreator().createProgressBar(180, 15);
-		progressPanel = DialogParts.createProgressPanel(progressLabel, progressBar);
-
-		submitButton = DialogParts.createButton("Upload", baseId + GWT_BASE_ID + "Button-submitButton", "80px");
-		cancelButton = DialogParts.createButton("Close", baseId + GWT_BASE_ID + "Button-cancelButton", "80px");
-
-		HorizontalPanel buttonsPanel = DialogParts.createButtonsPanel(submitButton, cancelButton);
-
-		Widget titlePanel = DialogParts.createTitlePanel(resources.logoIcon(), appTitle + " Upload user table",
-				baseId + GWT_BASE_ID + "Widget-titlePanel");
-
-		table = DialogParts.createFormTable();
-		int row = 0;
-
-		DialogParts.setCentredRow(table, row, titlePanel, 2);
-		row++;
+		String id = baseId + GWT_BASE_ID;
+		table = createFormTable(resources.logoIcon(), appTitle + " Upload user table", id, 2);
+		int row = 1;
 
 		fileRow = row;
 		table.setWidget(row, 0, new Label("File:"));
@@ -138,16 +107,9 @@ public class DialogUploadUserTable extends DialogBox
 		table.setWidget(row, 1, format);
 		row++;
 
-		DialogParts.setCentredRow(table, row, progressPanel, 2);
-		row++;
-
-		DialogParts.setCentredRow(table, row, buttonsPanel, 2);
-		row++;
+		setForm(table, row, 2, id, createButton("Upload", id + "Button-submitButton", "80px"));
 
 		setJobId(null);
-
-		this.getElement().getStyle().setZIndex(100);
-		setWidget(table);
 	}
 
 	// DialogUploadUserTableFunctions
@@ -194,16 +156,6 @@ public class DialogUploadUserTable extends DialogBox
 	// UploadUserTablePresenter.View
 
 	@Override
-	public HasClickHandlers getSubmitButton() {
-		return submitButton;
-	}
-
-	@Override
-	public HasClickHandlers getCancelButton() {
-		return cancelButton;
-	}
-
-	@Override
 	public String getJobId() {
 		return jobId;
 	}
@@ -237,26 +189,6 @@ public class DialogUploadUserTable extends DialogBox
 	@Override
 	public HandlerRegistration addSubmitCompleteHandler(FormPanel.SubmitCompleteHandler handler) {
 		return form.addSubmitCompleteHandler(handler);
-	}
-
-	@Override
-	public void enableSubmitButton(boolean enabled) {
-		submitButton.setEnabled(enabled);
-	}
-
-	@Override
-	public void setProgressBarVisible(boolean isVisible) {
-		progressPanel.setVisible(isVisible);
-	}
-
-	@Override
-	public ProgressBar getProgressBar() {
-		return progressBar;
-	}
-
-	@Override
-	public void setProgressLabel(String label) {
-		progressLabel.setText(label);
 	}
 
 	public static interface Resources extends ClientBundle {
