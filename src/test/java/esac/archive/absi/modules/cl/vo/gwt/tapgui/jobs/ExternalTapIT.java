@@ -11,7 +11,7 @@ import org.openqa.selenium.WebElement;
 /**
  * External TAP services: the search finds the stand-in's other service and its tables, which are
  * added to the selector and the tree; a service added by URL; removal after confirmation; a query
- * run as a job on the external service.
+ * run as a job on the external service, and its examples (one with a nested div) fill the editor.
  */
 public class ExternalTapIT extends JobTestBase {
 	@BeforeClass
@@ -67,9 +67,18 @@ public class ExternalTapIT extends JobTestBase {
 		visible(By.cssSelector("[id$=TableTreePanel-DropdownList-PushButton-button]")).click();
 	}
 
+	private static String editorText() {
+		return visible(By.cssSelector("textarea")).getAttribute("value");
+	}
+
 	@Test
 	public void queryRunsOnExternalService() {
 		addExternalService();
+		// its example holds a div of its own before the query
+		clickText("Query examples");
+		click(By.xpath("//*[contains(text(),'Spiral galaxies')]"));
+		wait.until(d -> editorText().equals("SELECT TOP 10 name, morph_type, b_mag FROM extcat.galaxies WHERE morph_type LIKE 'S%'"));
+
 		submitJob("extjob", "SELECT name, morph_type FROM extcat.galaxies WHERE name = 'M31'");
 		visible(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Completed']"));
 		click(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Display top 2000 results']"));

@@ -123,14 +123,14 @@ public class ExamplesParser {
 	public static String getExampleFromExternalTap(DescriptionAndQuery daq, String htmlExamples){
 		int counter = 0;
 		String strTmp = htmlExamples.substring(daq.start, daq.end);
-		int testPos = daq.start;
+		int testPos = 0;
 		int check;
 		while((check = strTmp.indexOf("<div", testPos)) >= 0){
 			testPos = check + 1;
 			counter++;
 		}		
 		
-		testPos = daq.start;
+		testPos = daq.end + 1;
 		
 		// move the end past one closing div per nested div found
 		while(counter > 0){
