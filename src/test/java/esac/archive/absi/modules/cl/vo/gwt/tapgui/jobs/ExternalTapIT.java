@@ -83,5 +83,12 @@ public class ExternalTapIT extends JobTestBase {
 		visible(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Completed']"));
 		click(By.xpath("//tr[.//*[contains(text(),'extjob')]]//*[@title='Display top 2000 results']"));
 		waitText("SA(s)b");
+
+		// the job's service is selected once, so its examples are asked once
+		js("window.asked = []; var open = XMLHttpRequest.prototype.open;"
+				+ " XMLHttpRequest.prototype.open = function(m, u) { asked.push(u); return open.apply(this, arguments); };");
+		clickText("Show query in ADQL form");
+		wait.until(d -> editorText().contains("WHERE name = 'M31'"));
+		assertEquals(1L, js("return asked.filter(function(u) { return u.indexOf('examples?ext_tap_url=') >= 0; }).length"));
 	}
 }

@@ -90,7 +90,6 @@ public class TapGuiGraphicUtils
 			glotsResult.setServiceUrl(tapService);
 			TapServiceEvent glotsEvent = new TapServiceEvent(glotsResult);
 			eventBus.fireEvent(glotsEvent);
-			eventBus.fireEvent(glotsEvent);		
 	  }
 
 }
