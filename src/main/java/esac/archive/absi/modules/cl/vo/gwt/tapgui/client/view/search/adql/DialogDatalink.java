@@ -120,6 +120,7 @@ public class DialogDatalink extends DialogBox implements DatalinkPresenter.View{
 		columnList.getElement().setId(baseId + GWT_BASE_ID + "ListBox-jobColumnList");
 		columnList.setName("COLUMN");
 		columnList.setTitle("Column with desired identifier.");
+		retrievalTypeList = new ListBox();
 
 		
 		showData = new CustomButton();
