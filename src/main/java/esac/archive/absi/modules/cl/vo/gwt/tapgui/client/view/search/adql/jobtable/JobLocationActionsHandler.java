@@ -72,7 +72,7 @@ public class JobLocationActionsHandler implements JobTableActionsHandler {
     @Override
     public boolean shouldSkipIcon(String tapIcon, String tapValue) {
         if (!isVisible(tapIcon)) {
-            return false;
+            return true;
         }
         // The external icon is skipped for local jobs. With showHomeIcon false, the home icon is
         // skipped for every job; otherwise it is skipped for external jobs. While both icons are
