@@ -436,7 +436,7 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
 								  TapConstants.TargetNameResolver.NED.getDisplayValue(), TapConstants.TargetNameResolver.NED.getDisplayValue());
 		
 		nameResolverListBox.addItem("PositionOption-EquatorialEpochListBox-"
-				  			    + TapConstants.TargetNameResolver.ALL.getDisplayValue(),
+				  			    + TapConstants.TargetNameResolver.VIZIER.getDisplayValue(),
 				  			    TapConstants.TargetNameResolver.VIZIER.getDisplayValue(), TapConstants.TargetNameResolver.VIZIER.getDisplayValue());
 		
 		// Starts on ALL. clearSearchFields later selects SIMBAD instead.
