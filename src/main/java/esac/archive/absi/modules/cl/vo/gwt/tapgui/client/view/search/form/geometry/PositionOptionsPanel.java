@@ -925,6 +925,7 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
 		// The typed name is HTML-escaped because the label is filled with setHTML. Only the <i>
 		// tags and the fixed text are taken as markup.
 		resolvedTargetPanel.getResolvedTargetHtmlLabel().setHTML("<i>" + SafeHtmlUtils.htmlEscape(nameTextBox.getText()) + "</i>" + name);
+		resolvedTargetPanel.getResolvedTargetHtmlLabel().removeStyleName("notResolved");
 		nameTextBox.removeStyleName("targetNotFound");
 	}
 	
@@ -938,7 +939,7 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
 		isResolvingTarget = false;
 		resolvedTarget = null;
 		resolvedTargetPanel.setVisible(true);
-		// Adds notResolved to the label. setResolvedTarget does not remove it.
+		// Adds notResolved to the label. setResolvedTarget removes it again.
 		resolvedTargetPanel.getResolvedTargetHtmlLabel().addStyleName("notResolved");
 		resolvedTargetPanel.getResolvedTargetHtmlLabel().setHTML("<i>" + SafeHtmlUtils.htmlEscape(nameTextBox.getText()) + "</i> Not resolved");
 
