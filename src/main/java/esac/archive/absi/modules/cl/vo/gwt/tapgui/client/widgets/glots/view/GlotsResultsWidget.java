@@ -77,6 +77,7 @@ public class GlotsResultsWidget extends Composite {
 		// Clear selection state before rebuilding so no flag from the previous result set survives
 		// into the new one.
 		tableItems.clear();
+		checkBoxList.clear();
 		FlexTable.FlexCellFormatter cellFormatter = flexTable.getFlexCellFormatter();
 		flexTable.removeAllRows();
 		int row = 0;
