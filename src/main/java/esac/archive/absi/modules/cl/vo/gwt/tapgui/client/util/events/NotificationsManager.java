@@ -110,7 +110,7 @@ public class NotificationsManager implements EventHandler {
 			return;
 		}
 
-		String[] notifications = response.split("\n");
+		String[] notifications = data.split("\n");
 		if (notifications == null) {
 			Log.error("No events found.");
 			return;
