@@ -140,12 +140,12 @@ public class EquatorialCoordinatesFileUploader extends Composite {
 						continue;
 					}
 					else if (line.startsWith("TABLE_NAME=")) {						
-						// The whole line, including the "TABLE_NAME=" prefix, is stored.
+						// The whole line is passed on; the handler keeps the value after "TABLE_NAME=".
 						resolvedTargetHandler.setServerTableName(line);
 						continue;
 					}
 					else if (line.startsWith("SERVER_VOTABLE_NAME=")) {
-						// As above, the stored value keeps its "SERVER_VOTABLE_NAME=" prefix.
+						// As above, the handler keeps the value after "SERVER_VOTABLE_NAME=".
 						resolvedTargetHandler.setServerVoTableUrl(line);
 						continue;
 					}
