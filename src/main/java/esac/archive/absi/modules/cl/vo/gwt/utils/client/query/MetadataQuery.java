@@ -623,7 +623,7 @@ public class MetadataQuery implements Query {
 		
 		// Handle, or not, the selectFunctionAttributes
 		if(selectFunctionAttributes != null) {
-			boolean firstTime = true;
+			boolean firstTime = selectAttributes.length == 0;
 			for(String selectFunctionAttribute : selectFunctionAttributes) {
 				if(firstTime) {
 					firstTime = false;
@@ -741,7 +741,7 @@ public class MetadataQuery implements Query {
 		}
 		// The free-text block is ANDed after the map entries, or opens the WHERE clause on its own
 		// when the map is empty.
-		if (whereConditionBlock != null &&  ! "".equals(whereConditionBlock) ) {
+		if (whereConditionBlock != null &&  ! whereConditionBlock.trim().isEmpty() ) {
 			if(! addedWhere) {
 				buf.append("WHERE ");
 				addedWhere = true;

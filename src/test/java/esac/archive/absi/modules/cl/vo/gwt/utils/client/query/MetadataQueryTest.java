@@ -21,6 +21,7 @@ public class MetadataQueryTest {
 		q.setTopLimit(100);
 		q.addSelectAttribute(new AttributeLite("cat__src__ra", "RA"));
 		q.addSelectAttribute(new AttributeLite("cat__src__dec", "Dec"));
+		q.addSelectFunctionAttribute("cat.src.mag-5 AS absmag");
 		AttributeLite mag = new AttributeLite("cat__src__mag", "Mag");
 		q.addWhereCondition(mag, Operator.LESS_OR_EQUALS_THAN, "20");
 		q.addBetweenWhereCondition(new AttributeLite("cat__src__dec", null), Operator.BETWEEN, "-5 BETWEEN 5");
@@ -38,7 +39,8 @@ public class MetadataQueryTest {
 				+ "  AND  (cat.src.type='star' OR cat.src.type='qso')"
 				+ "  AND  (CONTAINS(a)=1 OR CONTAINS(b)=1)  AND  (cat.src.flag=0)";
 		assertEquals(where, q.getWhere());
-		String adql = "SELECT TOP 100 cat.src.ra,cat.src.dec\nFROM cat.src \n" + where + " ORDER BY cat.src.mag DESC";
+		String adql = "SELECT TOP 100 cat.src.ra,cat.src.dec,cat.src.mag-5 AS absmag\nFROM cat.src \n" + where
+				+ " ORDER BY cat.src.mag DESC";
 		assertEquals(adql, q.getAdql());
 		q.setReturnType(ReturnType.JSON);
 		assertEquals("QUERY=" + adql + "&RETURN_TYPE=JSON", q.generateAdqlQuery());
