@@ -285,13 +285,13 @@ public class MultipleDropdownList
 	{
 		// textBox
 		String text = this.textBox.getText();
-		// default returned index value
-		int index = 0;
+		// default returned index value: no single item is selected
+		int index = -1;
 		// search for selected item and get it's index 
 		for(int i = 0; i < items.size(); i++){
 			// Matching ignores case and the first match wins, so duplicate names resolve to the
 			// lower index. When the text is a summary such as "Any" or "Multiple" and no item has
-			// that name, 0 is returned.
+			// that name, -1 is returned.
 			if(items.get(i).getName().equalsIgnoreCase( text )){
 				index = i;
 				break;
@@ -318,8 +318,8 @@ public class MultipleDropdownList
 	public ListItem
 	getSelectedItem()
 	{
-		// The index defaults to 0, so with no items added this throws IndexOutOfBoundsException.
-		return items.get( getSelectedIndex() );
+		// null while the text is a summary such as "Any" or "Multiple"
+		return ( getSelectedIndex() < 0 ) ? null : items.get( getSelectedIndex() );
 	}
 	
 
@@ -330,7 +330,7 @@ public class MultipleDropdownList
 	public String
 	getSelectedName()
 	{
-		return items.get( getSelectedIndex() ).getName();
+		return ( getSelectedIndex() < 0 ) ? null : items.get( getSelectedIndex() ).getName();
 	}
 	
 	
@@ -443,9 +443,10 @@ public class MultipleDropdownList
 		for ( int i=0; i < items.size(); i++ ){
 			items.get(i).setValue( false );
 		}
-		// The flags are not reset and no change event is fired. isAnySelection and
-		// isMultipleSelection keep their old values until updateStateOnSelection runs.
+		// The flags are reset to the "Any" state, as at construction. No change event is fired.
 		this.textBox.setText("Any");
+		this.isAnySelection = true;
+		this.isMultipleSelection = false;
 	}
 	
 	/**

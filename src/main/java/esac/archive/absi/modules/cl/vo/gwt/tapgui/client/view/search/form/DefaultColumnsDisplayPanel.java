@@ -78,8 +78,6 @@ public class DefaultColumnsDisplayPanel extends Composite implements ColumnsDisp
     @Override
     public void clear() {
         columnsList.clear();
-        // clear() leaves the selection flags as they were; recompute them from the unchecked items.
-        columnsList.updateStateOnSelection();
     }
 
     @Override
