@@ -102,7 +102,7 @@ public class SharedGroup implements TreeItemDetails, Comparable<SharedGroup>, Co
 		List<TreeInfo> info = new ArrayList<TreeInfo>();
 		String title = getTitle();
 		info.add(new TreeInfo("Name", title));
-		info.add(new TreeInfo("Description", title));
+		info.add(new TreeInfo("Description", getDescription()));
 		return info;
 	}
 

@@ -114,7 +114,7 @@ public class SharedItemBase implements TreeItemDetails {
 		List<TreeInfo> info = new ArrayList<TreeInfo>();
 		String title = getTitle();
 		info.add(new TreeInfo("Name", title));
-		info.add(new TreeInfo("Description", title));
+		info.add(new TreeInfo("Description", getDescription()));
 		return info;
 	}
 
