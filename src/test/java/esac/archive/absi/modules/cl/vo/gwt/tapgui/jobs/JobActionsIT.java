@@ -54,6 +54,14 @@ public class JobActionsIT extends JobTestBase {
 		String results = tabs.getText();
 		assertTrue(results, results.matches("(?s).*\nresult\n\\S*tap/async/" + id + "/results/result\n.*\n3"));
 		clickText("Close");
+
+		// a job not started yet, shown next, has no start time of its own
+		js("fetch('tap/async', {method: 'POST', headers: {'Content-type': 'application/x-www-form-urlencoded'},"
+				+ " body: 'REQUEST=doQuery&LANG=ADQL&QUERY=SELECT+1&jobname=pendjob'})");
+		click(jobIcon("pendjob", "Job information"));
+		wait.until(d -> details("Label-phaseid").equals("PENDING"));
+		assertEquals("-", details("Label-startTime"));
+		clickText("Close");
 	}
 
 	@Test

@@ -199,11 +199,11 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     buttonsPanel.add(this.changeJobNameButton);
     buttonsPanel.add(this.cancelButton);
     
-    Widget titlePanel = createTitlePanel();
+    Widget titlePanel = createTitlePanel(baseId);
 
-    createTableParameters();
-    createTableResults();
-    createTableErrorSummary();
+    createTableParameters(baseId);
+    createTableResults(baseId);
+    createTableErrorSummary(baseId);
     
     // Outer layout is a single column. Rows in order are: title, the five summary tables, tabs and
     // buttons. row is incremented after each one, so inserting a block only means placing it in
@@ -421,30 +421,30 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
   /**
    * Created empty here. Its header and data rows are written on each populateFields call.
    */
-  private void createTableParameters()
+  private void createTableParameters(final String baseId)
   {
     this.tableParameters = new FlexTable();
-    this.tableParameters.getElement().setId(GWT_BASE_ID + "FlexTable-tableParameters");
+    this.tableParameters.getElement().setId(baseId + GWT_BASE_ID + "FlexTable-tableParameters");
     this.tableParameters.setSize("100%", "100%");
     this.tableParameters.setCellSpacing(0);
     this.tableParameters.setCellPadding(2);
     this.tableParameters.addStyleName("esdc-gwt-vo-FlexTable-Border");
   }
  
-  private void createTableResults()
+  private void createTableResults(final String baseId)
   {
     this.tableResults = new FlexTable();
-    this.tableResults.getElement().setId(GWT_BASE_ID + "FlexTable-tableResults");
+    this.tableResults.getElement().setId(baseId + GWT_BASE_ID + "FlexTable-tableResults");
     this.tableResults.setSize("100%", "100%");
     this.tableResults.setCellSpacing(0);
     this.tableResults.setCellPadding(2);
     this.tableResults.addStyleName("esdc-gwt-vo-FlexTable-Border");
   }
   
-  private void createTableErrorSummary()
+  private void createTableErrorSummary(final String baseId)
   {
     this.tableErrorSummary = new FlexTable();
-    this.tableErrorSummary.getElement().setId(GWT_BASE_ID + "FlexTable-tableErrorSummary");
+    this.tableErrorSummary.getElement().setId(baseId + GWT_BASE_ID + "FlexTable-tableErrorSummary");
     this.tableErrorSummary.setSize("100%", "100%");
     this.tableErrorSummary.setCellSpacing(0);
     this.tableErrorSummary.setCellPadding(2);
@@ -520,16 +520,16 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     return row;
   }
   
-  private Widget createTitlePanel()
+  private Widget createTitlePanel(final String baseId)
   {
     // The title label is kept in a field because populateFields changes its text for external TAP
     // jobs.
     this.searchLabel = new Label(JOB_DETAILS_TITLE);
-    searchLabel.getElement().setId(GWT_BASE_ID + "Label-titleSearchLabel");
+    searchLabel.getElement().setId(baseId + GWT_BASE_ID + "Label-titleSearchLabel");
     searchLabel.setStyleName("esdc-gwt-vo-Label-XXL");
 
     FlexTable panel = new FlexTable();
-    panel.getElement().setId(GWT_BASE_ID + "FlexTable-titlePanel");
+    panel.getElement().setId(baseId + GWT_BASE_ID + "FlexTable-titlePanel");
     panel.setCellPadding(0);
     panel.setCellSpacing(5);
     
@@ -579,8 +579,8 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
 
     /* -- Date conversions. */
     Date d = job.getCreationTime();
-    // A date is written only when it is non-null. For creation and start, a null leaves the label
-    // as it was. For end, a null shows "-".
+    // A date is written only when it is non-null. A null shows "-", so no label keeps the
+    // previous job's date.
     if (d != null) {
       try {
         this.creationTime.setText(
@@ -591,6 +591,8 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
         // through concatenation.
         this.creationTime.setText("" + job.getCreationTime()); 
       }
+    } else {
+      this.creationTime.setText("-");
     }
     
     d = job.getStartTime();
@@ -602,6 +604,8 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
       } catch (ParseException e) {
         this.startTime.setText("" + job.getStartTime());
       }
+    } else {
+      this.startTime.setText("-");
     }
     
     d = job.getEndTime();
@@ -735,12 +739,13 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
           HasHorizontalAlignment.ALIGN_LEFT, HasVerticalAlignment.ALIGN_TOP);
       if (row % 2 == 0)
       {
-        cellFormatter.addStyleName(row, 0, "backgroundList1");
-        cellFormatter.addStyleName(row, 1, "backgroundList1");
-        cellFormatter.addStyleName(row, 2, "backgroundList1");
-        cellFormatter.addStyleName(row, 3, "backgroundList1");
-        cellFormatter.addStyleName(row, 4, "backgroundList1");
-        cellFormatter.addStyleName(row, 5, "backgroundList1");
+        cellFormatter.addStyleName(row, 0, "esdc-gwt-vo-backgroundList1");
+        cellFormatter.addStyleName(row, 1, "esdc-gwt-vo-backgroundList1");
+        cellFormatter.addStyleName(row, 2, "esdc-gwt-vo-backgroundList1");
+        cellFormatter.addStyleName(row, 3, "esdc-gwt-vo-backgroundList1");
+        cellFormatter.addStyleName(row, 4, "esdc-gwt-vo-backgroundList1");
+        cellFormatter.addStyleName(row, 5, "esdc-gwt-vo-backgroundList1");
+        cellFormatter.addStyleName(row, 6, "esdc-gwt-vo-backgroundList1");
       }
       row++;
     }
