@@ -180,12 +180,13 @@ public class UwsErrorMessageParser {
         result[0] = "Error";
 
         // The detail is the text of the INFO element that follows QUERY_STATUS. When that marker
-        // is absent, result[1] stays null.
+        // is absent, result[1] stays null. With no </INFO> after it (a self-closing element) the
+        // detail is empty.
         int iStart = errMsg.indexOf("QUERY_STATUS");
         if (iStart > 0) {
             iStart = errMsg.indexOf(">", iStart);
             int iEnd = errMsg.indexOf("</INFO>", iStart);
-            result[1] = errMsg.substring(iStart + 1, iEnd).trim();
+            result[1] = (iEnd < 0) ? "" : errMsg.substring(iStart + 1, iEnd).trim();
         }
 
         return handle(result, null);

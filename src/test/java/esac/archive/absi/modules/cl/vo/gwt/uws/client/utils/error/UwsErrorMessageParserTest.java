@@ -41,6 +41,10 @@ public class UwsErrorMessageParserTest {
 				+ "</li></ul></html>", 20);
 		assertArrayEquals(new String[] {"TAP error", "<h2>Identifier(s) not found</h2><br/>\na, bar<br/><br/>"
 				+ "<h2>Query:</h2><br/>\n&quot;SELECT " + hl("a") + ",\n" + hl("bar") + " FROM t&quot;"}, e.getData());
+		// lines are counted in characters, also after a non-ASCII one
+		e = parse("Cannot parse query \"SELECT '\u00e9',\nbar FROM t\" for job 17:"
+				+ " 1 unresolved identifiers: bar [l.2 c.1 - l.2 c.4]", 20);
+		assertTrue(e.getData()[1], e.getData()[1].endsWith(",\n" + hl("bar") + " FROM t&quot;"));
 		e = parse("<VOTABLE><RESOURCE type=\"results\"><INFO name=\"QUERY_STATUS\" value=\"ERROR\">"
 				+ "Syntax error in SQL statement \"SELECT * FROM[*] \"</INFO></RESOURCE></VOTABLE>", 70);
 		assertArrayEquals(new String[] {"Error",

@@ -130,7 +130,7 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
     private String getFormattedErrorQuery(Set<IdPattern> ids, String query) {
         StringBuilder sb = new StringBuilder();
         int prevIndex = 0;
-        byte bytes[] = query.getBytes();
+        char bytes[] = query.toCharArray();
         for (IdPattern idp : ids) {
             // go to the initial line pos
             int init = skipToPosByCR(0, idp.lineInit, bytes);
@@ -160,7 +160,7 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
      * @param bytes
      * @return
      */
-    private int skipToPosByCR(int initialOffset, int numberOfCrs, byte[] bytes) {
+    private int skipToPosByCR(int initialOffset, int numberOfCrs, char[] bytes) {
         numberOfCrs--;
         if (numberOfCrs < 1) {
             return initialOffset;
