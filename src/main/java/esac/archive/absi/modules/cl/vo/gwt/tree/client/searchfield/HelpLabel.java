@@ -171,8 +171,8 @@ public class HelpLabel  extends Label implements ItemToHide {
 
 	/**
 	 * The popup goes 50 px below the click. If less than 10 px would remain below it when placed
-	 * at the click, it goes 20 px above instead. For example, with a client height of 800, a popup
-	 * height of 200 and a click at y 650, restBottom is -50, so top is 650-20-200=430. The
+	 * there, it goes 20 px above instead. For example, with a client height of 800, a popup
+	 * height of 200 and a click at y 650, restBottom is -100, so top is 650-20-200=430. The
 	 * horizontal placement follows the same rule, flipping to the left of the click.
 	 */
 	private void doShow(final ClickEvent event) {
@@ -182,7 +182,7 @@ public class HelpLabel  extends Label implements ItemToHide {
             	int bottom = Window.getClientHeight();
                 int side = Window.getClientWidth();
                 int restRight = side - (offsetWidth + event.getClientX());
-                int restBottom = bottom - (offsetHeight + event.getClientY());
+                int restBottom = bottom - (offsetHeight + event.getClientY() + 50);
                 
                 int leftPopupPosition = event.getClientX();
                 int topPopupPosition = event.getClientY();

@@ -374,8 +374,8 @@ public class DefaultTreeItemWidget extends Composite implements TreeItemWidget {
 	}
 
 	public TreeItemWidget getParentWidget() {
-		// Returns null while the item has no link.
-		if (treeItem == null) return null;
+		// Returns null while the item has no link, and for a top-level item (no parent item).
+		if (treeItem == null || treeItem.getParentItem() == null) return null;
 		return (TreeItemWidget)treeItem.getParentItem().getWidget();
 	}
 	
