@@ -52,6 +52,8 @@ public class Utils {
                 return TAP_COLUMN_TABLE_FLAG_FLUX;
             } else if (TAP_COLUMN_TABLE_FLAG_ID_MAG.equalsIgnoreCase(t)) {
                 return TAP_COLUMN_TABLE_FLAG_MAG;
+            } else if (TAP_COLUMN_TABLE_FLAG_ID_PK.equalsIgnoreCase(t)) {
+                return TAP_COLUMN_TABLE_FLAG_PK;
             }
 
         }

@@ -7,6 +7,7 @@ import com.google.gwt.junit.client.GWTTestCase;
 
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbSchema;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbTable;
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.Utils;
 
 /**
  * The VOSI tables XML, with its esatapplus attributes, read into schemas, tables and columns.
@@ -33,5 +34,10 @@ public class TapTablesXmlParserHandlerTest extends GWTTestCase {
 		assertEquals("cat.stars", table.getQualifiedName());
 		assertEquals("42", table.getSize());
 		assertEquals("ra", table.getColumns().get(0).getName());
+	}
+
+	/** Column flags given by name, as getFlagIds writes them. */
+	public void testFlagNames() {
+		assertEquals(Utils.TAP_COLUMN_TABLE_FLAG_RA | Utils.TAP_COLUMN_TABLE_FLAG_PK, Utils.convertTapTableFlag("ra,pk"));
 	}
 }
