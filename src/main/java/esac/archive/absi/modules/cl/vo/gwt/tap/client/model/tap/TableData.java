@@ -295,6 +295,8 @@ public class TableData implements AdqlTablesDataSource {
    */
   public SortedSet<String> getUserQualifiedTableNames(String userSchemaName) {
     SortedSet<String> userTableNames = new TreeSet<String>();
+    if (this.tableSchemas == null)
+      return userTableNames;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema sch : schemaList) {
         if (sch.getName().equals(userSchemaName)) {
@@ -314,6 +316,8 @@ public class TableData implements AdqlTablesDataSource {
    */
   private void setColumnsForTable(String qualifiedTableName, List<DbColumn> columns) {
 
+    if (this.tableSchemas == null)
+      return;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema schema : schemaList) {
         for (DbTable table : schema.getTables()) {
@@ -337,9 +341,11 @@ public class TableData implements AdqlTablesDataSource {
   }
 
   /**
-   * Returns null when no table has that qualified name.
+   * Returns null when no table has that qualified name or no tree is loaded yet.
    */
   public List<DbColumn> getColumnsForTable(String qualifiedTableName) {
+    if (this.tableSchemas == null)
+      return null;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema schema : schemaList) {
         for (DbTable table : schema.getTables()) {
@@ -355,6 +361,8 @@ public class TableData implements AdqlTablesDataSource {
   }
 
   public DbTable getTable(String qualifiedTableName) {
+    if (this.tableSchemas == null)
+      return null;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema schema : schemaList) {
         for (DbTable table : schema.getTables()) {

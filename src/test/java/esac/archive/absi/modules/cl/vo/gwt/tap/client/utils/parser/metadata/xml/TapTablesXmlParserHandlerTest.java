@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.google.gwt.junit.client.GWTTestCase;
 
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbSchema;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbTable;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.Utils;
@@ -39,5 +40,14 @@ public class TapTablesXmlParserHandlerTest extends GWTTestCase {
 	/** Column flags given by name, as getFlagIds writes them. */
 	public void testFlagNames() {
 		assertEquals(Utils.TAP_COLUMN_TABLE_FLAG_RA | Utils.TAP_COLUMN_TABLE_FLAG_PK, Utils.convertTapTableFlag("ra,pk"));
+	}
+
+	/** Before a tree load has succeeded, lookups and completion find nothing. */
+	public void testTableDataBeforeTreeLoad() {
+		TableData data = new TableData("http://h/ctx/", null, null, null);
+		assertFalse(data.areTableColumnsLoaded("cat.stars"));
+		assertNull(data.getTable("cat.stars"));
+		assertNull(data.getKeyword("cat.stars.r"));
+		assertTrue(data.getUserQualifiedTableNames("user_a").isEmpty());
 	}
 }
