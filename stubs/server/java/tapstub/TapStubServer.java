@@ -515,7 +515,7 @@ public final class TapStubServer {
 							sb.append(r.origin).append(s == mainService ? "/" : s.path).append(',').append(s.ivoid).append(',')
 								.append(table).append(',').append(c.name);
 							for (String v : new String[] {c.description, c.unit, c.ucd, c.utype, c.datatype}) {
-								sb.append(',').append(v == null ? "" : v.replace(',', ';').replace('\n', ' '));
+								sb.append(',').append(v == null ? "" : ResultTable.csvField(v.replace('\n', ' ')));
 							}
 							sb.append(',').append(c.indexed || c.flags != 0).append(',').append(c.indexed).append(",false\n");
 						}

@@ -41,6 +41,10 @@ public class ExternalTapIT extends JobTestBase {
 	@Test
 	public void searchAddsServiceAndTablesThenRemoval() {
 		addExternalService();
+		// a column description with a comma comes quoted in the columns CSV
+		String info = TableTreeIT.info("distance_mpc");
+		assertTrue(info, info.contains("Description: Distance, from redshift") && info.contains("Units: Mpc"));
+		clickText("Advanced (ADQL)");
 		String host = baseUrl.replaceAll("^http://|/$", "");
 		openSelector();
 		visible(By.xpath("//*[text()='" + host + "']"));

@@ -226,9 +226,9 @@ List<GlotsTableColumn> columns = new ArrayList<GlotsTableColumn>();
 			Map<String, Integer> headers) 
 	{
 		
-		// Splits on every comma, including those inside quotes, and does not unquote values.
-		// String.split also drops trailing empty fields.
-		String[] items = result.split(",");
+		// Quote-aware split, as for the tables: a comma inside quotes does not end a field, the
+		// quotes are stripped and trailing empty fields are kept.
+		String[] items = findItems(result).toArray(new String[0]);
 		
 		GlotsTableColumn r = new GlotsTableColumn(-1, null, null);
 		
