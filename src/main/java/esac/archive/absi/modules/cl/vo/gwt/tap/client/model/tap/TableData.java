@@ -226,27 +226,30 @@ public class TableData implements AdqlTablesDataSource {
           if (200 == response.getStatusCode()) {
             String xml = response.getText();
             // The response describes the requested table; the columns are taken from the first
-            // table of the first schema in the matching list.
+            // table of the first schema in the matching list, if a table there has exactly the
+            // requested name.
             Map<String, List<DbSchema>> allSchemas =
                 TapDataUtils.getTableSchemas(xml, true, true, extraTreeInfoForTables,
                     tapExternalInfo, tableRestrictionsHandler);
             List<DbSchema> schemas = getSchema(qualifiedTableName, allSchemas);
-            Set<DbTable> dbTable = schemas.get(0).getTables();
-            List<DbColumn> columns = dbTable.iterator().next().getColumns();
-            // Writes the columns into the table in the current tableSchemas, so the tree must
-            // already be loaded.
-            setColumnsForTable(qualifiedTableName, columns);
+            if (schemas != null) {
+              Set<DbTable> dbTable = schemas.get(0).getTables();
+              List<DbColumn> columns = dbTable.iterator().next().getColumns();
+              // Writes the columns into the table in the current tableSchemas, so the tree must
+              // already be loaded.
+              setColumnsForTable(qualifiedTableName, columns);
 
-            if (columnsListeners != null) {
-              for (AdqlTableColumnsListener tcl : columnsListeners) {
-                tcl.tableColumnsDataLoaded(qualifiedTableName);
+              if (columnsListeners != null) {
+                for (AdqlTableColumnsListener tcl : columnsListeners) {
+                  tcl.tableColumnsDataLoaded(qualifiedTableName);
+                }
               }
-            }
 
-            Log.debug("Table data: tap table columns loaded for table " + qualifiedTableName);
+              Log.debug("Table data: tap table columns loaded for table " + qualifiedTableName);
+            }
           }
-          // On a non-200 status only the pending mark and cursor are reset; column listeners are
-          // not notified.
+          // On a non-200 status, or when no table has the requested name, only the pending mark
+          // and cursor are reset; column listeners are not notified.
           loadingColumns.remove(qualifiedTableName);
           TapUtils.showDefaultCursor();
         }
