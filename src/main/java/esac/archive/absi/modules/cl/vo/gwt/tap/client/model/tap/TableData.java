@@ -463,8 +463,8 @@ public class TableData implements AdqlTablesDataSource {
   }
 
   /**
-   * The column filter is case-sensitive here; with no third part, as for "s.t.", every column is
-   * returned.
+   * The column filter is case-sensitive here; with an empty third part, as for "s.t.", every
+   * column is returned.
    */
   private List<String> getColumnsKeyword(String[] items) {
     // Breaking the pattern into tablename and column filter
@@ -503,7 +503,7 @@ public class TableData implements AdqlTablesDataSource {
       return this.getAllSchemaNames();
     }
 
-    String[] items = pattern.split("\\.");
+    String[] items = pattern.split("\\.", -1);
     if (items == null) {
       return new ArrayList<String>();
     }
