@@ -244,6 +244,8 @@ public abstract class AbstractTapResultsHandler implements PageResultsHandler {
 	protected void fetchPage(String url,QueryConstants.HttpRequestMethod method) throws RequestException {
 
 		final TapResultData<TableRow> rs = new TapResultData<TableRow>();
+		// nextPage and prevPage move the index once this returns; a failed request moves it back.
+		final int indexBefore = this.currentIndex;
 
 		// Request to execute
 		RequestBuilder.Method httpMethod;
@@ -352,21 +354,24 @@ public abstract class AbstractTapResultsHandler implements PageResultsHandler {
 
 					UwsMessageDialogHandlerFactory.getErrorHandler()
 							.showMessage(errorMsgItem);
+					currentIndex = indexBefore;
 				}
 			}
 
-			// Transport failures are only logged; the user sees no dialog and the view is not
-			// changed.
+			// Transport failures are logged and shown in the view's message; the page index moves
+			// back.
 			public void onError(Request request, Throwable exception) {
 				Log.error(exception.getMessage());
 				Log.error("Error fetching JSON data from server");
+				view.setMessage("Error fetching data: " + exception.getMessage());
+				currentIndex = indexBefore;
 			}
 		});
 	}
 
 	protected void nextPage(String url, QueryConstants.HttpRequestMethod method) throws RequestException {
-		// The index moves right after the request is sent, before any response arrives, and it
-		// moves even if the request fails.
+		// The index moves right after the request is sent, before any response arrives, and moves
+		// back if the request fails.
 		fetchPage(url, method);
 		incResultsIndex();
 	}
