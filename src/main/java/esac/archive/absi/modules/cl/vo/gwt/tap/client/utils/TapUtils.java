@@ -77,32 +77,32 @@ public class TapUtils {
         StringBuilder sb = new StringBuilder();
         if (adqlQuery == null) return "";
 
-        // Arguments are expected as quoted values separated by ", "
+        // Arguments may be quoted or not, with or without spaces after the commas
         int p = adqlQuery.indexOf('(');
-        // Each slice skips the two characters after the previous delimiter and the one before the
-        // next comma, which only lines up when every argument is wrapped in single quotes.
+        // Each slice runs from the previous delimiter to the next comma, trimmed and without its
+        // single quotes.
         if (p < 0) return "";
 
         int p2 = adqlQuery.indexOf(',', p);
         if (p2 < 0) return "";
 
         // Add the first schema
-        sb.append(adqlQuery.substring(p+2, p2-1));
+        sb.append(adqlQuery.substring(p+1, p2).trim().replace("'", ""));
 
         p = adqlQuery.indexOf(',', p2+1);
         if (p < 0) return "";
         // Add first table
-        sb.append('.').append(adqlQuery.substring(p2+2, p-1));
+        sb.append('.').append(adqlQuery.substring(p2+1, p).trim().replace("'", ""));
 
         p2 = adqlQuery.indexOf(',', p+1);
         if (p2 < 0) return "";
         // Add sencond schema
-        sb.append(" - ").append(adqlQuery.substring(p+2, p2-1));
+        sb.append(" - ").append(adqlQuery.substring(p+1, p2).trim().replace("'", ""));
 
         p = adqlQuery.indexOf(',', p2+1);
         if (p < 0) return "";
         // Add second table
-        sb.append('.').append(adqlQuery.substring(p2+2, p-1));
+        sb.append('.').append(adqlQuery.substring(p2+1, p).trim().replace("'", ""));
 
         return sb.toString();
     }
