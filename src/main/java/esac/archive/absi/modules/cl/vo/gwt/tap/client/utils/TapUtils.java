@@ -275,7 +275,7 @@ public class TapUtils {
         String columnOidB = findKeyColumn(columnsB);
 
         // The result table names its join columns "<table>_<key>", for example "tableA_objid". If
-        // a table has no primary key column, "null" is appended instead.
+        // a table has no primary key column, its first column is the key.
         String ida = tableA + "_" + columnOidA;
         String idb = tableB + "_" + columnOidB;
         // Selected columns are double-quoted, but the join columns below are not.
@@ -311,7 +311,8 @@ public class TapUtils {
     }
 
     /**
-     * Returns the first column flagged as a primary key, or null when none is flagged.
+     * Returns the first column flagged as a primary key; when none is flagged, the first column,
+     * as the server then keys the cross-match table on it; null when there are no columns.
      */
     public static String findKeyColumn(List<DbColumn> columns){
         for (DbColumn c : columns){
@@ -320,7 +321,7 @@ public class TapUtils {
                 return c.getName();
             }
         }
-        return null;
+        return columns.isEmpty() ? null : columns.get(0).getName();
     }
 
     // Should we allow non alpha-num "_" ? for possible collision with user table
