@@ -77,32 +77,32 @@ public class TapUtils {
         StringBuilder sb = new StringBuilder();
         if (adqlQuery == null) return "";
 
-        // Arguments are expected as quoted values separated by ", "
+        // Arguments may be quoted or not, with or without spaces after the commas
         int p = adqlQuery.indexOf('(');
-        // Each slice skips the two characters after the previous delimiter and the one before the
-        // next comma, which only lines up when every argument is wrapped in single quotes.
+        // Each slice runs from the previous delimiter to the next comma, trimmed and without its
+        // single quotes.
         if (p < 0) return "";
 
         int p2 = adqlQuery.indexOf(',', p);
         if (p2 < 0) return "";
 
         // Add the first schema
-        sb.append(adqlQuery.substring(p+2, p2-1));
+        sb.append(adqlQuery.substring(p+1, p2).trim().replace("'", ""));
 
         p = adqlQuery.indexOf(',', p2+1);
         if (p < 0) return "";
         // Add first table
-        sb.append('.').append(adqlQuery.substring(p2+2, p-1));
+        sb.append('.').append(adqlQuery.substring(p2+1, p).trim().replace("'", ""));
 
         p2 = adqlQuery.indexOf(',', p+1);
         if (p2 < 0) return "";
         // Add sencond schema
-        sb.append(" - ").append(adqlQuery.substring(p+2, p2-1));
+        sb.append(" - ").append(adqlQuery.substring(p+1, p2).trim().replace("'", ""));
 
         p = adqlQuery.indexOf(',', p2+1);
         if (p < 0) return "";
         // Add second table
-        sb.append('.').append(adqlQuery.substring(p2+2, p-1));
+        sb.append('.').append(adqlQuery.substring(p2+1, p).trim().replace("'", ""));
 
         return sb.toString();
     }
@@ -275,7 +275,7 @@ public class TapUtils {
         String columnOidB = findKeyColumn(columnsB);
 
         // The result table names its join columns "<table>_<key>", for example "tableA_objid". If
-        // a table has no primary key column, "null" is appended instead.
+        // a table has no primary key column, its first column is the key.
         String ida = tableA + "_" + columnOidA;
         String idb = tableB + "_" + columnOidB;
         // Selected columns are double-quoted, but the join columns below are not.
@@ -311,7 +311,8 @@ public class TapUtils {
     }
 
     /**
-     * Returns the first column flagged as a primary key, or null when none is flagged.
+     * Returns the first column flagged as a primary key; when none is flagged, the first column,
+     * as the server then keys the cross-match table on it; null when there are no columns.
      */
     public static String findKeyColumn(List<DbColumn> columns){
         for (DbColumn c : columns){
@@ -320,7 +321,7 @@ public class TapUtils {
                 return c.getName();
             }
         }
-        return null;
+        return columns.isEmpty() ? null : columns.get(0).getName();
     }
 
     // Should we allow non alpha-num "_" ? for possible collision with user table
@@ -354,10 +355,11 @@ public class TapUtils {
         if (url.startsWith("http://")){
             String httpsUrl = url.replace("http://", "https://");
 
+            // Only the host's port itself is changed, and only when it is exactly 8080 or 80.
             if (httpsUrl.indexOf(":8080") > 0){
-                httpsUrl = httpsUrl.replace(":8080", ":8443");
+                httpsUrl = httpsUrl.replaceFirst("^(https://[^/]*):8080(?=/|$)", "$1:8443");
             } else if (httpsUrl.indexOf(":80") > 0){
-                httpsUrl = httpsUrl.replace(":80", ":443");
+                httpsUrl = httpsUrl.replaceFirst("^(https://[^/]*):80(?=/|$)", "$1:443");
             }
 
             return httpsUrl;

@@ -226,27 +226,30 @@ public class TableData implements AdqlTablesDataSource {
           if (200 == response.getStatusCode()) {
             String xml = response.getText();
             // The response describes the requested table; the columns are taken from the first
-            // table of the first schema in the matching list.
+            // table of the first schema in the matching list, if a table there has exactly the
+            // requested name.
             Map<String, List<DbSchema>> allSchemas =
                 TapDataUtils.getTableSchemas(xml, true, true, extraTreeInfoForTables,
                     tapExternalInfo, tableRestrictionsHandler);
             List<DbSchema> schemas = getSchema(qualifiedTableName, allSchemas);
-            Set<DbTable> dbTable = schemas.get(0).getTables();
-            List<DbColumn> columns = dbTable.iterator().next().getColumns();
-            // Writes the columns into the table in the current tableSchemas, so the tree must
-            // already be loaded.
-            setColumnsForTable(qualifiedTableName, columns);
+            if (schemas != null) {
+              Set<DbTable> dbTable = schemas.get(0).getTables();
+              List<DbColumn> columns = dbTable.iterator().next().getColumns();
+              // Writes the columns into the table in the current tableSchemas, so the tree must
+              // already be loaded.
+              setColumnsForTable(qualifiedTableName, columns);
 
-            if (columnsListeners != null) {
-              for (AdqlTableColumnsListener tcl : columnsListeners) {
-                tcl.tableColumnsDataLoaded(qualifiedTableName);
+              if (columnsListeners != null) {
+                for (AdqlTableColumnsListener tcl : columnsListeners) {
+                  tcl.tableColumnsDataLoaded(qualifiedTableName);
+                }
               }
-            }
 
-            Log.debug("Table data: tap table columns loaded for table " + qualifiedTableName);
+              Log.debug("Table data: tap table columns loaded for table " + qualifiedTableName);
+            }
           }
-          // On a non-200 status only the pending mark and cursor are reset; column listeners are
-          // not notified.
+          // On a non-200 status, or when no table has the requested name, only the pending mark
+          // and cursor are reset; column listeners are not notified.
           loadingColumns.remove(qualifiedTableName);
           TapUtils.showDefaultCursor();
         }
@@ -295,6 +298,8 @@ public class TableData implements AdqlTablesDataSource {
    */
   public SortedSet<String> getUserQualifiedTableNames(String userSchemaName) {
     SortedSet<String> userTableNames = new TreeSet<String>();
+    if (this.tableSchemas == null)
+      return userTableNames;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema sch : schemaList) {
         if (sch.getName().equals(userSchemaName)) {
@@ -314,6 +319,8 @@ public class TableData implements AdqlTablesDataSource {
    */
   private void setColumnsForTable(String qualifiedTableName, List<DbColumn> columns) {
 
+    if (this.tableSchemas == null)
+      return;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema schema : schemaList) {
         for (DbTable table : schema.getTables()) {
@@ -337,9 +344,11 @@ public class TableData implements AdqlTablesDataSource {
   }
 
   /**
-   * Returns null when no table has that qualified name.
+   * Returns null when no table has that qualified name or no tree is loaded yet.
    */
   public List<DbColumn> getColumnsForTable(String qualifiedTableName) {
+    if (this.tableSchemas == null)
+      return null;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema schema : schemaList) {
         for (DbTable table : schema.getTables()) {
@@ -355,6 +364,8 @@ public class TableData implements AdqlTablesDataSource {
   }
 
   public DbTable getTable(String qualifiedTableName) {
+    if (this.tableSchemas == null)
+      return null;
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
       for (DbSchema schema : schemaList) {
         for (DbTable table : schema.getTables()) {
@@ -452,8 +463,8 @@ public class TableData implements AdqlTablesDataSource {
   }
 
   /**
-   * The column filter is case-sensitive here; with no third part, as for "s.t.", every column is
-   * returned.
+   * The column filter is case-sensitive here; with an empty third part, as for "s.t.", every
+   * column is returned.
    */
   private List<String> getColumnsKeyword(String[] items) {
     // Breaking the pattern into tablename and column filter
@@ -492,7 +503,7 @@ public class TableData implements AdqlTablesDataSource {
       return this.getAllSchemaNames();
     }
 
-    String[] items = pattern.split("\\.");
+    String[] items = pattern.split("\\.", -1);
     if (items == null) {
       return new ArrayList<String>();
     }
