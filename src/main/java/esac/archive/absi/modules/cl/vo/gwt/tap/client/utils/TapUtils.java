@@ -355,11 +355,10 @@ public class TapUtils {
         if (url.startsWith("http://")){
             String httpsUrl = url.replace("http://", "https://");
 
-            // Only the host's port itself is changed, and only when it is exactly 8080 or 80.
             if (httpsUrl.indexOf(":8080") > 0){
-                httpsUrl = httpsUrl.replaceFirst("^(https://[^/]*):8080(?=/|$)", "$1:8443");
+                httpsUrl = httpsUrl.replace(":8080", ":8443");
             } else if (httpsUrl.indexOf(":80") > 0){
-                httpsUrl = httpsUrl.replaceFirst("^(https://[^/]*):80(?=/|$)", "$1:443");
+                httpsUrl = httpsUrl.replace(":80", ":443");
             }
 
             return httpsUrl;
