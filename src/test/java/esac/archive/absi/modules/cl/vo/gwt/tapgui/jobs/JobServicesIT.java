@@ -66,6 +66,18 @@ public class JobServicesIT extends JobTestBase {
 		wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='Epoch photometry']")));
 		visible(By.xpath("//*[text()='No results found.']"));
 		clickText("Close");
+
+		// a fresh page and no id column, so no search yet: Get Datalinks gets the chosen column's links
+		submitJob("noid", "SELECT TOP 1 ra FROM survey.sources");
+		driver.navigate().refresh();
+		clickText("Advanced (ADQL)");
+		visible(jobIcon("noid", "Completed"));
+		click(jobIcon("noid", "Search associated data in Datalink"));
+		visible(By.xpath("//*[contains(@id,'ListBox-jobColumnList')]/option[text()='ra']"));
+		links.delete();
+		click(By.cssSelector("[id$=Button-datalinksButton]"));
+		wait.until(d -> links.length() > 0);
+		clickText("Close");
 	}
 
 	@Test

@@ -651,8 +651,9 @@ public class DatalinkPresenter implements TableData.TableColumnsListener, Datali
     
     private void saveAllDatalinks() {
     	
-        // Call to Datalink entry point
-        download(currentSearchUrl);
+        // Call to Datalink entry point. Before any search, the links URL the dialog would use is
+        // built, as for SAMP.
+        download(currentSearchUrl == null ? getMainSearchQuery() : currentSearchUrl);
     }
 
     /**
