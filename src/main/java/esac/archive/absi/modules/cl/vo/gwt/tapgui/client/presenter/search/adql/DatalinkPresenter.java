@@ -673,7 +673,7 @@ public class DatalinkPresenter implements TableData.TableColumnsListener, Datali
         	String data = url.substring(p+1);
         	String[] items = data.split("&");
         	for ( String item : items ) {
-        		String[] field = item.split("=");
+        		String[] field = item.split("=", 2);
         		map.put(field[0], urlHandler.decode(field[1]));
         	}
         	
