@@ -752,9 +752,10 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 				builder.sendRequest(postData, createTableRemovalResponseHandler(table));
 			} catch (RequestException e1) {
 				// If the request cannot be sent, the error is stored against the table instead of
-				// being rethrown.
+				// being rethrown, and it counts down the pending removals like a response.
 				UwsErrorMsgItem err = UwsErrorMessageParser.formatError("Removal error", e1);
 				tableData.setErrorAssociatedToTable(table, err, e1);
+				reloadIfNecessary();
 			}
 		}
 	}
