@@ -276,13 +276,16 @@ public class TableTreePresenter {
 					else{
 						MessageDialogHandlerFactory.getGenericMessageHandler().showMessage("Error", "Cannot retrieve columns for table '" + fullQualifiedTableName + "': " + response.getText(), "400px", "100px");
 					}
-					// Runs for both success and error statuses. onError does not reach this line.
+					// Runs for both success and error statuses. onError does not reach this line and
+					// resets the cursor itself.
 					TapUtils.showDefaultCursor();	
 					
 				}				
 				@Override
 				public void onError(Request request, Throwable exception) {
 					Log.error("Error fetching external TAP results");					
+					MessageDialogHandlerFactory.getGenericMessageHandler().showMessage("Error", "Cannot retrieve columns for table '" + fullQualifiedTableName + "': " + exception.getMessage(), "400px", "100px");
+					TapUtils.showDefaultCursor();
 				}
 			});
 		}catch(RequestException e){
@@ -443,6 +446,8 @@ public class TableTreePresenter {
 				@Override
 				public void onError(Request request, Throwable exception) {
 					Log.error("Error fetching external TAP results");					
+					MessageDialogHandlerFactory.getGenericMessageHandler().showMessage("Error", "Cannot retrieve columns for table(s): " + exception.getMessage(), "400px", "100px");
+					TapUtils.showDefaultCursor();
 				}
 			});
 		}catch(RequestException e){
