@@ -58,12 +58,15 @@ public class QueryExamplesPresenter {
 		try {
 			builder.sendRequest(null, new RequestCallback() {
 				public void onResponseReceived(Request request, Response response) {
-					// Any status other than 200 is dropped without logging, so the dialog keeps
-					// its current list.
+					// Any status other than 200 is logged and shows an empty list, so no earlier
+					// service's examples stay under this one.
 					if (200 == response.getStatusCode()) {
 						String examples = response.getText();
 						List<AdqlQueryItem> queryExamples = ExamplesParser.parseExamples(examples, tapService);
 						populateQueryExamples(tapService, queryExamples);
+					} else {
+						Log.error("Error fetching examples from server (" + response.getStatusCode() + ")");
+						populateQueryExamples(tapService, null);
 					}
 				}
 	
