@@ -607,6 +607,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getRA().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getRA().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getRA().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getRA().addStyleName("targetFound");
 			}
 
@@ -615,6 +616,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getDec().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getDec().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getDec().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getDec().addStyleName("targetFound");
 			}
 		}
@@ -649,6 +651,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getRARangeStart().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getRARangeStart().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getRARangeStart().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getRARangeStart().addStyleName("targetFound");
 			}
 
@@ -657,6 +660,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getRARangeEnd().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getRARangeEnd().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getRARangeEnd().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getRARangeEnd().addStyleName("targetFound");
 			}
 
@@ -665,6 +669,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getDecRangeStart().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getDecRangeStart().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getDecRangeStart().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getDecRangeStart().addStyleName("targetFound");
 			}
 
@@ -673,6 +678,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getDecRangeEnd().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getDecRangeEnd().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getDecRangeEnd().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getDecRangeEnd().addStyleName("targetFound");
 			}
 		}
