@@ -430,13 +430,16 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 	private void validateFormAndTriggerSearch(boolean triggerSearch) {
 		Log.debug("Validating form...");
 
-		// Validation runs even when no search is triggered, so the view can still report form
-		// errors.
+		// Validation runs in both cases. Without a search to trigger (the ADQL button), the query
+		// is shown in the ADQL form.
 		if (view.doValidateSearchForm()) {
 			Log.debug("\tForm validated. Building Search Info object and triggering Search");
 			if (triggerSearch) {
 				SearchInfo searchInfoObject = buildSearchInfoObject();
 				eventBus.fireEvent(new SearchRequestEvent(searchInfoObject));
+			} else {
+				String query = TapUtils.extractQueryOnly(buildSearchInfoObject().getMetadataQueryList().get(0).generateAdqlQuery());
+				eventBus.fireEvent(new QueryFormEvent(QueryFormEvent.Action.SHOW_ADQL_QUERY_FORM, query));
 			}
 		} else {
 			Log.debug("\tForm not validated. Aborting Search");
@@ -457,8 +460,8 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 
 				if (!view.getGeometricalPositionView().isResolvingTarget()) {
 					Log.debug("\tTarget has been resolved. Triggering search");
-					// With triggerSearch false, as for the ADQL button, a wait that ends well only
-					// validates the form. No query is built and no event is fired.
+					// With triggerSearch false, as for the ADQL button, a wait that ends well shows
+					// the query in the ADQL form.
 					validateFormAndTriggerSearch(triggerSearch);
 
 				} else {
