@@ -545,8 +545,11 @@ public class GeometricalSearchConditionBuilder {
           
           metadataQuery.addGeometricalWhereConditions(geometricalConditionList);
           
+          // The list comes from the name uploader or the equatorial one, as the search option says.
+          boolean byName = view.getGeometricalSearchOption() == GeometricalSearchOption.TARGET_NAME;
           String humanReadableCondition
-          = "Search by NAME -> Target in Circle -> Targets read from file '" + view.getTargetListFileUploader().getUploadedFileName() + "'. "
+          = "Search by " + (byName ? "NAME" : "EQUATORIAL Coordinates") + " -> Target in Circle -> Targets read from file '"
+          + (byName ? view.getTargetListFileUploader().getUploadedFileName() : view.getEquatorialCoordinateListFileUploader().getUploadedFileName()) + "'. "
           + "Radius = " + radius + " " + radiusUnit.getDisplayValue();
 
           humanReadableConditionList.add(humanReadableCondition);
