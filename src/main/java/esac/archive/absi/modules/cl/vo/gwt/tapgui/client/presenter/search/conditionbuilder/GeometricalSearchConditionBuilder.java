@@ -621,6 +621,7 @@ public class GeometricalSearchConditionBuilder {
       metadataQuery.addSelectAttribute(new AttributeLite(TARGET_FIELD_PM_RA, "PM_RA"));
       metadataQuery.addSelectAttribute(new AttributeLite(TARGET_FIELD_PM_DEC, "PM_DEC"));
       metadataQuery.addSelectAttribute(new AttributeLite(TARGET_FIELD_RADIAL_VELOCITY, "RADIAL_VELOCITY"));
+      metadataQuery.addSelectAttribute(new AttributeLite(TARGET_FIELD_DISTANCE, TARGET_FIELD_DISTANCE));
       
       // From here on the TOP limit lives only in the inner query, so it applies before the outer
       // filters.
