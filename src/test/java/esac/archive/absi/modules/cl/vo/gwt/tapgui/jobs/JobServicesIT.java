@@ -1,6 +1,7 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -67,16 +68,15 @@ public class JobServicesIT extends JobTestBase {
 		visible(By.xpath("//*[text()='No results found.']"));
 		clickText("Close");
 
-		// a fresh page and no id column, so no search yet: Get Datalinks gets the chosen column's links
+		// no id column, so no search for this job: Get Datalinks gets its column's links, not the last search's
 		submitJob("noid", "SELECT TOP 1 ra FROM survey.sources");
-		driver.navigate().refresh();
-		clickText("Advanced (ADQL)");
 		visible(jobIcon("noid", "Completed"));
 		click(jobIcon("noid", "Search associated data in Datalink"));
 		visible(By.xpath("//*[contains(@id,'ListBox-jobColumnList')]/option[text()='ra']"));
 		links.delete();
 		click(By.cssSelector("[id$=Button-datalinksButton]"));
 		wait.until(d -> links.length() > 0);
+		assertFalse(Files.readString(links.toPath()).contains("4000000000115844410"));
 		clickText("Close");
 	}
 

@@ -143,11 +143,13 @@ public class DatalinkPresenter implements TableData.TableColumnsListener, Datali
 					tapTable = null;
 					view.setSource(SOURCE_JOB);
 					
-					// The columns are reloaded and the results cleared only for a different job.
-					// Reopening the same job keeps its columns and its last results.
+					// The columns are reloaded and the results and last search cleared only for a
+					// different job. Reopening the same job keeps its columns and its last results.
 					if ( tapJob == null || (! tapJob.getId().equals(job.getId()))) {
 
 						view.clearResultsTable("");
+						currentSearchUrl = null;
+						datalinkLinks = null;
 						// Save the job id
 						tapJob = job;
 						
@@ -178,6 +180,8 @@ public class DatalinkPresenter implements TableData.TableColumnsListener, Datali
 					if ( tapTable == null || (! tapTable.getQualifiedName().equals(table.getQualifiedName()))) {
 
 						view.clearResultsTable("");
+						currentSearchUrl = null;
+						datalinkLinks = null;
 						// Save the table
 						tapTable = table;
 						
