@@ -1,6 +1,7 @@
 package esac.archive.absi.modules.cl.vo.gwt.tapgui.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -65,6 +66,17 @@ public class JobServicesIT extends JobTestBase {
 		click(jobIcon("nolinks", "Search associated data in Datalink"));
 		wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='Epoch photometry']")));
 		visible(By.xpath("//*[text()='No results found.']"));
+		clickText("Close");
+
+		// no id column, so no search for this job: Get Datalinks gets its column's links, not the last search's
+		submitJob("noid", "SELECT TOP 1 ra FROM survey.sources");
+		visible(jobIcon("noid", "Completed"));
+		click(jobIcon("noid", "Search associated data in Datalink"));
+		visible(By.xpath("//*[contains(@id,'ListBox-jobColumnList')]/option[text()='ra']"));
+		links.delete();
+		click(By.cssSelector("[id$=Button-datalinksButton]"));
+		wait.until(d -> links.length() > 0);
+		assertFalse(Files.readString(links.toPath()).contains("4000000000115844410"));
 		clickText("Close");
 	}
 

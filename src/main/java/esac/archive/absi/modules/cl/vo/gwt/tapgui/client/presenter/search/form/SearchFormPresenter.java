@@ -430,13 +430,16 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 	private void validateFormAndTriggerSearch(boolean triggerSearch) {
 		Log.debug("Validating form...");
 
-		// Validation runs even when no search is triggered, so the view can still report form
-		// errors.
+		// Validation runs in both cases. Without a search to trigger (the ADQL button), the query
+		// is shown in the ADQL form.
 		if (view.doValidateSearchForm()) {
 			Log.debug("\tForm validated. Building Search Info object and triggering Search");
 			if (triggerSearch) {
 				SearchInfo searchInfoObject = buildSearchInfoObject();
 				eventBus.fireEvent(new SearchRequestEvent(searchInfoObject));
+			} else {
+				String query = TapUtils.extractQueryOnly(buildSearchInfoObject().getMetadataQueryList().get(0).generateAdqlQuery());
+				eventBus.fireEvent(new QueryFormEvent(QueryFormEvent.Action.SHOW_ADQL_QUERY_FORM, query));
 			}
 		} else {
 			Log.debug("\tForm not validated. Aborting Search");
@@ -457,8 +460,8 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 
 				if (!view.getGeometricalPositionView().isResolvingTarget()) {
 					Log.debug("\tTarget has been resolved. Triggering search");
-					// With triggerSearch false, as for the ADQL button, a wait that ends well only
-					// validates the form. No query is built and no event is fired.
+					// With triggerSearch false, as for the ADQL button, a wait that ends well shows
+					// the query in the ADQL form.
 					validateFormAndTriggerSearch(triggerSearch);
 
 				} else {
@@ -607,6 +610,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getRA().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getRA().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getRA().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getRA().addStyleName("targetFound");
 			}
 
@@ -615,6 +619,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getDec().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getDec().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getDec().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getDec().addStyleName("targetFound");
 			}
 		}
@@ -649,6 +654,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getRARangeStart().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getRARangeStart().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getRARangeStart().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getRARangeStart().addStyleName("targetFound");
 			}
 
@@ -657,6 +663,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getRARangeEnd().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getRARangeEnd().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getRARangeEnd().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getRARangeEnd().addStyleName("targetFound");
 			}
 
@@ -665,6 +672,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getDecRangeStart().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getDecRangeStart().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getDecRangeStart().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getDecRangeStart().addStyleName("targetFound");
 			}
 
@@ -673,6 +681,7 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 				view.getGeometricalPositionView().getDecRangeEnd().removeStyleName("targetFound");
 				view.getGeometricalPositionView().getDecRangeEnd().addStyleName("targetNotFound");
 			} else {
+				view.getGeometricalPositionView().getDecRangeEnd().removeStyleName("targetNotFound");
 				view.getGeometricalPositionView().getDecRangeEnd().addStyleName("targetFound");
 			}
 		}
