@@ -319,7 +319,8 @@ public class MultipleDropdownList
 	getSelectedItem()
 	{
 		// null while the text is a summary such as "Any" or "Multiple"
-		return ( getSelectedIndex() < 0 ) ? null : items.get( getSelectedIndex() );
+		int index = getSelectedIndex();
+		return ( index < 0 ) ? null : items.get( index );
 	}
 	
 
@@ -330,7 +331,8 @@ public class MultipleDropdownList
 	public String
 	getSelectedName()
 	{
-		return ( getSelectedIndex() < 0 ) ? null : items.get( getSelectedIndex() ).getName();
+		ListItem item = getSelectedItem();
+		return ( item == null ) ? null : item.getName();
 	}
 	
 	
