@@ -48,8 +48,7 @@ public class DefaultTreeItemWidget extends Composite implements TreeItemWidget {
 
 	}
 
-	private final Resources resources = (Resources) GWT
-			.create(Resources.class);
+	private final Resources resources = GWT.create(Resources.class);
 
 	private Label text;
 	private CheckBox selected;
