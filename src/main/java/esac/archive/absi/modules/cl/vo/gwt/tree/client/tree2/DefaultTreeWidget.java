@@ -90,8 +90,8 @@ public class DefaultTreeWidget
 		return "Num items: " + getItemCount();
 	}
 		
-	public void fireEvent(GwtEvent<?> arg0) {
-		tree.fireEvent(arg0);
+	public void fireEvent(GwtEvent<?> event) {
+		tree.fireEvent(event);
 		
 	}
 	public HandlerRegistration addSelectionHandler(final SelectionHandler<TreeItemWidget> handler) {
