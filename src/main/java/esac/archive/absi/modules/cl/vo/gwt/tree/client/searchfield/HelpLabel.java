@@ -52,9 +52,9 @@ public class HelpLabel  extends Label implements ItemToHide {
 		initView(baseId, DEFAULT_WIDTH, DEFAULT_HEIGHT, details.getTreeItemDetailsDescription(), eventBus);
 	}
 	
-	public HelpLabel(String baseId, String labelText, String helpOnOver, Widget w) {
+	public HelpLabel(String baseId, String labelText, String helpOnHover, Widget w) {
 		super(labelText);
-		this.helpOnHover = helpOnOver;
+		this.helpOnHover = helpOnHover;
 		initView(baseId, DEFAULT_WIDTH, DEFAULT_HEIGHT, w);
 	}
 	
