@@ -65,8 +65,7 @@ public class TreeUtils {
 		TreeItemWidget lastNode = null;
 		// sb is not extended inside this loop, so nested new nodes share the prefix built above.
 		for (int i = index; i < ids.length; i++) {
-			final EmptyTreeItemDetails e = new EmptyTreeItemDetails(ids[i]);
-			final TreeItemArgs args = new TreeItemArgs(eventBus, ids[i], e, sb.toString());
+			final TreeItemArgs args = new TreeItemArgs(eventBus, ids[i], new EmptyTreeItemDetails(ids[i]), sb.toString());
 			final TreeItemWidget nodeItem = TreeWidgetsCreatorFactory.getHandler().createTreeItemWidget(baseId, tree, args);
 			
 			if (lastNode == null) {
