@@ -49,8 +49,8 @@ public class MetadataQuery implements Query {
 
 
 	@Override
-	public void setTopLimit(int field) {
-		this.topLimit = Integer.valueOf(field);
+	public void setTopLimit(int topLimit) {
+		this.topLimit = Integer.valueOf(topLimit);
 	}
 	
 	@Override

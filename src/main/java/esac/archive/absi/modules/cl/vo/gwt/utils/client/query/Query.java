@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface Query {
 
-	void setTopLimit(int field);
+	void setTopLimit(int topLimit);
 
 	Integer getTopLimit();
 
