@@ -244,14 +244,11 @@ public class MetadataQuery implements Query {
 	}
 	
 	public void addOrWhereConditionFromList(AttributeLite attr, Operator operator, List<String> values) {
-		StringBuilder adqlOrConditionBlock = buildOrBlockFromList(attr, operator, values);
-		
-		whereConditionMap.put(adqlOrConditionBlock.toString(), "");
+		whereConditionMap.put(buildOrBlockFromList(attr, operator, values).toString(), "");
 	}	
 		
 	public static String buildOrConditionFromList(AttributeLite attr, Operator operator, List<String> values) {
-		StringBuilder adqlOrConditionBlock = buildOrBlockFromList(attr, operator, values);
-		return adqlOrConditionBlock.toString();
+		return buildOrBlockFromList(attr, operator, values).toString();
 	}
 
 	/**
@@ -280,13 +277,11 @@ public class MetadataQuery implements Query {
 	}
 	
 	public void addOrBlockWhereConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.OR;
-		addWhereConditionFromList(adqlConditions, operator);
+		addWhereConditionFromList(adqlConditions, Operator.OR);
 	}
 	
 	public void addAndBlockWhereConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.AND;
-		addWhereConditionFromList(adqlConditions, operator);
+		addWhereConditionFromList(adqlConditions, Operator.AND);
 	}
 	
 	/**
@@ -300,24 +295,16 @@ public class MetadataQuery implements Query {
 		if(adqlConditions.size() == 1) {
 			whereConditionMap.put(adqlConditions.get(0), "");
 		} else {
-			StringBuilder adqlOrConditionBlock = buildBlock(adqlConditions, operator);
-			
-			whereConditionMap.put(adqlOrConditionBlock.toString(), "");
+			whereConditionMap.put(buildBlock(adqlConditions, operator).toString(), "");
 		}
 	}
 	
 	public static String buildAndBlockConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.AND;
-		StringBuilder adqlOrConditionBlock = buildBlock(adqlConditions, operator);
-		
-		return adqlOrConditionBlock.toString();
+		return buildBlock(adqlConditions, Operator.AND).toString();
 	}
 	
 	public static String buildOrBlockConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.OR;
-		StringBuilder adqlOrConditionBlock = buildBlock(adqlConditions, operator);
-		
-		return adqlOrConditionBlock.toString();
+		return buildBlock(adqlConditions, Operator.OR).toString();
 	}
 
 	/**
