@@ -311,23 +311,23 @@ public class MetadataQuery implements Query {
 	 * An empty list yields "()". Callers that may pass empty lists must check first.
 	 */
 	private static StringBuilder buildBlock(List<String> adqlConditions, Operator operator) {
-		StringBuilder adqlOrConditionBlock = new StringBuilder();
+		StringBuilder adqlConditionBlock = new StringBuilder();
 		
-		adqlOrConditionBlock.append(LEFT_PARENTHESIS);
+		adqlConditionBlock.append(LEFT_PARENTHESIS);
 		
 		int numConditions = adqlConditions.size();
-		int Conditionscount = 0;
+		int conditionsCount = 0;
 		for(String condition : adqlConditions) {
-			adqlOrConditionBlock.append(condition);
+			adqlConditionBlock.append(condition);
 			
-			Conditionscount++;
-			if(Conditionscount < numConditions) {
-				adqlOrConditionBlock.append(operator);
+			conditionsCount++;
+			if(conditionsCount < numConditions) {
+				adqlConditionBlock.append(operator);
 			}
 		}
 		
-		adqlOrConditionBlock.append(RIGTH_PARENTHESIS);
-		return adqlOrConditionBlock;
+		adqlConditionBlock.append(RIGTH_PARENTHESIS);
+		return adqlConditionBlock;
 	}
 
 	public static String buildAndWithOrBlockConditionString(
