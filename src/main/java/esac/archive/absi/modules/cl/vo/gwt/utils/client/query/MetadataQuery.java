@@ -44,7 +44,7 @@ public class MetadataQuery implements Query {
 	private OrderCriteria sortCriteria;
 	private Boolean useDistinct = false;
 	static final String LEFT_PARENTHESIS = "(";
-	static final String RIGTH_PARENTHESIS = ")";
+	static final String RIGHT_PARENTHESIS = ")";
 	private String metadataQueryFriendlyName ;
 
 
@@ -236,7 +236,7 @@ public class MetadataQuery implements Query {
 			}
 		}
 		
-		adqlGeometricalConditionBlock.append(RIGTH_PARENTHESIS);
+		adqlGeometricalConditionBlock.append(RIGHT_PARENTHESIS);
 		
 		// The whole parenthesised block is the key and the value is empty, so getWhere writes it
 		// as is.
@@ -272,7 +272,7 @@ public class MetadataQuery implements Query {
 			}
 		}
 		
-		adqlOrConditionBlock.append(RIGTH_PARENTHESIS);
+		adqlOrConditionBlock.append(RIGHT_PARENTHESIS);
 		return adqlOrConditionBlock;
 	}
 	
@@ -326,7 +326,7 @@ public class MetadataQuery implements Query {
 			}
 		}
 		
-		adqlConditionBlock.append(RIGTH_PARENTHESIS);
+		adqlConditionBlock.append(RIGHT_PARENTHESIS);
 		return adqlConditionBlock;
 	}
 
@@ -348,7 +348,7 @@ public class MetadataQuery implements Query {
 			adqlAndWithOrBlock.append(buildOrBlock(orBlockAttr, orBlockOperator, orBlockValueList));
 		}
 
-		adqlAndWithOrBlock.append(RIGTH_PARENTHESIS);
+		adqlAndWithOrBlock.append(RIGHT_PARENTHESIS);
 		return adqlAndWithOrBlock.toString();
 	}
 	
@@ -421,7 +421,7 @@ public class MetadataQuery implements Query {
 			adqlAndWithOrBlock.append(buildOrBlock(orBlockAttr2, orBlockOperator2, orBlockValueList2));
 		}
 
-		adqlAndWithOrBlock.append(RIGTH_PARENTHESIS);
+		adqlAndWithOrBlock.append(RIGHT_PARENTHESIS);
 		return adqlAndWithOrBlock.toString();
 	}
 	
@@ -442,7 +442,7 @@ public class MetadataQuery implements Query {
 			}
 		}
 		
-		orBlock.append(RIGTH_PARENTHESIS);
+		orBlock.append(RIGHT_PARENTHESIS);
 		
 		return orBlock.toString();
 	}
@@ -501,7 +501,7 @@ public class MetadataQuery implements Query {
 	public String generateAdqlQuery() {
 		String url = "";
 		if (resourceClass != null) {
-			url += "RESOURCE_CLASS=" + resourceClass.toString() + "&";
+			url += "RESOURCE_CLASS=" + resourceClass + "&";
 		}
 		final String query = getAdql();
 		url += "QUERY=" + query;
@@ -761,7 +761,7 @@ public class MetadataQuery implements Query {
 	}
 	
 	@Override
-	public void addWhere(String attribId, String relOper, String baseAttrib, List<String> uccds, boolean getAll) {
+	public void addWhere(String attribId, String relOper, String baseAttrib, List<String> ucds, boolean getAll) {
 		
 	}
 

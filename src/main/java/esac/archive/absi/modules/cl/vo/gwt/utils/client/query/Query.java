@@ -102,7 +102,7 @@ public interface Query {
 
 	void addWhere(String logicOper, String where);
 
-	void addWhere(String attribId, String relOper, String baseAttrib, List<String> uccds, boolean getAll);
+	void addWhere(String attribId, String relOper, String baseAttrib, List<String> ucds, boolean getAll);
 
 	int getNumTotalResults();
 
