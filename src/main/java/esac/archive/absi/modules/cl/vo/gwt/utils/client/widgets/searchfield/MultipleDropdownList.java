@@ -139,7 +139,6 @@ public class MultipleDropdownList
 		popupPanel = new PopupPanel(true); // hide it when user clicks outside of it.
 		popupPanel.getElement().setId( baseId+"MultipleDropdownList-PopupPanel-popupPanel");
 		popupPanel.setAnimationEnabled(false);
-		popupPanel.isAutoHideEnabled();
 		popupPanel.setStyleName("esdc-gwt-vo-DropdownList-PopupPanel");
 		popupPanel.hide();
 		
