@@ -44,13 +44,13 @@ public class MetadataQuery implements Query {
 	private OrderCriteria sortCriteria;
 	private Boolean useDistinct = false;
 	static final String LEFT_PARENTHESIS = "(";
-	static final String RIGTH_PARENTHESIS = ")";
+	static final String RIGHT_PARENTHESIS = ")";
 	private String metadataQueryFriendlyName ;
 
 
 	@Override
-	public void setTopLimit(int field) {
-		this.topLimit = Integer.valueOf(field);
+	public void setTopLimit(int topLimit) {
+		this.topLimit = Integer.valueOf(topLimit);
 	}
 	
 	@Override
@@ -236,7 +236,7 @@ public class MetadataQuery implements Query {
 			}
 		}
 		
-		adqlGeometricalConditionBlock.append(RIGTH_PARENTHESIS);
+		adqlGeometricalConditionBlock.append(RIGHT_PARENTHESIS);
 		
 		// The whole parenthesised block is the key and the value is empty, so getWhere writes it
 		// as is.
@@ -244,14 +244,11 @@ public class MetadataQuery implements Query {
 	}
 	
 	public void addOrWhereConditionFromList(AttributeLite attr, Operator operator, List<String> values) {
-		StringBuilder adqlOrConditionBlock = buildOrBlockFromList(attr, operator, values);
-		
-		whereConditionMap.put(adqlOrConditionBlock.toString(), "");
+		whereConditionMap.put(buildOrBlockFromList(attr, operator, values).toString(), "");
 	}	
 		
 	public static String buildOrConditionFromList(AttributeLite attr, Operator operator, List<String> values) {
-		StringBuilder adqlOrConditionBlock = buildOrBlockFromList(attr, operator, values);
-		return adqlOrConditionBlock.toString();
+		return buildOrBlockFromList(attr, operator, values).toString();
 	}
 
 	/**
@@ -275,18 +272,16 @@ public class MetadataQuery implements Query {
 			}
 		}
 		
-		adqlOrConditionBlock.append(RIGTH_PARENTHESIS);
+		adqlOrConditionBlock.append(RIGHT_PARENTHESIS);
 		return adqlOrConditionBlock;
 	}
 	
 	public void addOrBlockWhereConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.OR;
-		addWhereConditionFromList(adqlConditions, operator);
+		addWhereConditionFromList(adqlConditions, Operator.OR);
 	}
 	
 	public void addAndBlockWhereConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.AND;
-		addWhereConditionFromList(adqlConditions, operator);
+		addWhereConditionFromList(adqlConditions, Operator.AND);
 	}
 	
 	/**
@@ -300,47 +295,39 @@ public class MetadataQuery implements Query {
 		if(adqlConditions.size() == 1) {
 			whereConditionMap.put(adqlConditions.get(0), "");
 		} else {
-			StringBuilder adqlOrConditionBlock = buildBlock(adqlConditions, operator);
-			
-			whereConditionMap.put(adqlOrConditionBlock.toString(), "");
+			whereConditionMap.put(buildBlock(adqlConditions, operator).toString(), "");
 		}
 	}
 	
 	public static String buildAndBlockConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.AND;
-		StringBuilder adqlOrConditionBlock = buildBlock(adqlConditions, operator);
-		
-		return adqlOrConditionBlock.toString();
+		return buildBlock(adqlConditions, Operator.AND).toString();
 	}
 	
 	public static String buildOrBlockConditionFromList(List<String> adqlConditions) {
-		Operator operator = Operator.OR;
-		StringBuilder adqlOrConditionBlock = buildBlock(adqlConditions, operator);
-		
-		return adqlOrConditionBlock.toString();
+		return buildBlock(adqlConditions, Operator.OR).toString();
 	}
 
 	/**
 	 * An empty list yields "()". Callers that may pass empty lists must check first.
 	 */
 	private static StringBuilder buildBlock(List<String> adqlConditions, Operator operator) {
-		StringBuilder adqlOrConditionBlock = new StringBuilder();
+		StringBuilder adqlConditionBlock = new StringBuilder();
 		
-		adqlOrConditionBlock.append(LEFT_PARENTHESIS);
+		adqlConditionBlock.append(LEFT_PARENTHESIS);
 		
 		int numConditions = adqlConditions.size();
-		int Conditionscount = 0;
+		int conditionsCount = 0;
 		for(String condition : adqlConditions) {
-			adqlOrConditionBlock.append(condition);
+			adqlConditionBlock.append(condition);
 			
-			Conditionscount++;
-			if(Conditionscount < numConditions) {
-				adqlOrConditionBlock.append(operator);
+			conditionsCount++;
+			if(conditionsCount < numConditions) {
+				adqlConditionBlock.append(operator);
 			}
 		}
 		
-		adqlOrConditionBlock.append(RIGTH_PARENTHESIS);
-		return adqlOrConditionBlock;
+		adqlConditionBlock.append(RIGHT_PARENTHESIS);
+		return adqlConditionBlock;
 	}
 
 	public static String buildAndWithOrBlockConditionString(
@@ -361,7 +348,7 @@ public class MetadataQuery implements Query {
 			adqlAndWithOrBlock.append(buildOrBlock(orBlockAttr, orBlockOperator, orBlockValueList));
 		}
 
-		adqlAndWithOrBlock.append(RIGTH_PARENTHESIS);
+		adqlAndWithOrBlock.append(RIGHT_PARENTHESIS);
 		return adqlAndWithOrBlock.toString();
 	}
 	
@@ -434,7 +421,7 @@ public class MetadataQuery implements Query {
 			adqlAndWithOrBlock.append(buildOrBlock(orBlockAttr2, orBlockOperator2, orBlockValueList2));
 		}
 
-		adqlAndWithOrBlock.append(RIGTH_PARENTHESIS);
+		adqlAndWithOrBlock.append(RIGHT_PARENTHESIS);
 		return adqlAndWithOrBlock.toString();
 	}
 	
@@ -455,7 +442,7 @@ public class MetadataQuery implements Query {
 			}
 		}
 		
-		orBlock.append(RIGTH_PARENTHESIS);
+		orBlock.append(RIGHT_PARENTHESIS);
 		
 		return orBlock.toString();
 	}
@@ -514,7 +501,7 @@ public class MetadataQuery implements Query {
 	public String generateAdqlQuery() {
 		String url = "";
 		if (resourceClass != null) {
-			url += "RESOURCE_CLASS=" + resourceClass.toString() + "&";
+			url += "RESOURCE_CLASS=" + resourceClass + "&";
 		}
 		final String query = getAdql();
 		url += "QUERY=" + query;
@@ -774,7 +761,7 @@ public class MetadataQuery implements Query {
 	}
 	
 	@Override
-	public void addWhere(String attribId, String relOper, String baseAttrib, List<String> uccds, boolean getAll) {
+	public void addWhere(String attribId, String relOper, String baseAttrib, List<String> ucds, boolean getAll) {
 		
 	}
 
