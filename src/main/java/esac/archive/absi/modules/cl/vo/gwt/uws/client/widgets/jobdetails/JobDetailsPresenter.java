@@ -35,7 +35,7 @@ public class JobDetailsPresenter {
         
         view.getChangeJobNameButton().addClickHandler(new ClickHandler() {
 
-            public void onClick(ClickEvent arg0) {
+            public void onClick(ClickEvent event) {
                 doChangeJobName();
             }
         });
