@@ -223,27 +223,27 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     
     // The summary tables are separate FlexTables with their own column counts, so each line can
     // use its own column widths.
-    table.setWidget(row, 0, createFlexTable1());
+    table.setWidget(row, 0, createJobIdTable());
     cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_LEFT);
     cellFormatter.setVerticalAlignment(row, 0, HasVerticalAlignment.ALIGN_MIDDLE);
     row++;
     
-    table.setWidget(row, 0, createFlexTable2());
+    table.setWidget(row, 0, createOwnerPhaseTable());
     cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_LEFT);
     cellFormatter.setVerticalAlignment(row, 0, HasVerticalAlignment.ALIGN_MIDDLE);
     row++;
     
-    table.setWidget(row, 0, createFlexTable3());
+    table.setWidget(row, 0, createTimesTable());
     cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_LEFT);
     cellFormatter.setVerticalAlignment(row, 0, HasVerticalAlignment.ALIGN_MIDDLE);
     row++;
     
-    table.setWidget(row, 0, createFlexTable4());
+    table.setWidget(row, 0, createRelativePathTable());
     cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_LEFT);
     cellFormatter.setVerticalAlignment(row, 0, HasVerticalAlignment.ALIGN_MIDDLE);
     row++;
     
-    table.setWidget(row, 0, createFlexTable5());
+    table.setWidget(row, 0, createMaxDurationTable());
     cellFormatter.setHorizontalAlignment(row, 0, HasHorizontalAlignment.ALIGN_LEFT);
     cellFormatter.setVerticalAlignment(row, 0, HasVerticalAlignment.ALIGN_MIDDLE);
     row++;
@@ -289,7 +289,7 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     this.setWidget(table);
   }
     
-  private FlexTable createFlexTable1()
+  private FlexTable createJobIdTable()
   {
     FlexTable table = new FlexTable( );
     table.setCellPadding(2);
@@ -314,7 +314,7 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     return table;
   }
 
-  private FlexTable createFlexTable2()
+  private FlexTable createOwnerPhaseTable()
   {
     FlexTable table = new FlexTable( );
     
@@ -341,7 +341,7 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     return table;
   }
 
-  private FlexTable createFlexTable3()
+  private FlexTable createTimesTable()
   {
     FlexTable table = new FlexTable( );
     table.setCellPadding(2);
@@ -374,7 +374,7 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     return table;
   }
   
-  private FlexTable createFlexTable4()
+  private FlexTable createRelativePathTable()
   {
     FlexTable table = new FlexTable( );
     table.setCellPadding(2);
@@ -396,7 +396,7 @@ public class JobDetailsDialog extends DialogBox implements JobDetailsView
     return table;
   }
   
-  private FlexTable createFlexTable5()
+  private FlexTable createMaxDurationTable()
   {
     FlexTable table = new FlexTable( );
     table.setCellPadding(2);
