@@ -112,8 +112,7 @@ public class SharedItemBase implements TreeItemDetails {
 	@Override
 	public List<TreeInfo> getTreeItemDetailsDescription() {
 		List<TreeInfo> info = new ArrayList<TreeInfo>();
-		String title = getTitle();
-		info.add(new TreeInfo("Name", title));
+		info.add(new TreeInfo("Name", getTitle()));
 		info.add(new TreeInfo("Description", getDescription()));
 		return info;
 	}
