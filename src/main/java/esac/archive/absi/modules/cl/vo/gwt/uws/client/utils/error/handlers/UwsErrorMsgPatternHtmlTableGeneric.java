@@ -31,11 +31,9 @@ public class UwsErrorMsgPatternHtmlTableGeneric implements UwsErrorMsgHandler {
             msg = errMsg[1];
         }
 
-        final UwsErrorMsgItem errorMsgItem = new UwsErrorMsgItem(
+        return new UwsErrorMsgItem(
                 80,
                 new String[]{errMsg[0], msg});
-
-        return errorMsgItem;
     }
 
 }
