@@ -137,9 +137,7 @@ public class UwsUtils {
 		// p indexes the "[type: " marker within the id part but is applied to the whole text, so
 		// the result keeps type, subtype and message and drops only the id. For example, "42[type:
 		// 210,0]=t1" gives "[type: 210,0]=t1".
-		String msg = notification.substring(p).trim();
-		
-		return msg;
+		return notification.substring(p).trim();
 	}
 	
 	/**
@@ -272,8 +270,7 @@ public class UwsUtils {
 		if(p < 0){
 			return null; //! not a valid notification (cannot parse)
 		}
-		String id = idAndType.substring(0,p);
-		return id;
+		return idAndType.substring(0,p);
 	}
 
 	public static String getJobFileExtension(String mimeType) {
@@ -360,9 +357,7 @@ public class UwsUtils {
 	}
 
 	public static String getJobSizeText(Job job) {
-		long resultSize = job.getResultSize();
-		String sizeText = ByteSizeUtils.getProperBytesSize(resultSize, 1);
-		return sizeText;
+		return ByteSizeUtils.getProperBytesSize(job.getResultSize(), 1);
 	}
 	
 	public static String getValueToShow(boolean includeStyle, String value) {
@@ -420,16 +415,13 @@ public class UwsUtils {
 		if(name != null && !name.isEmpty()){
 			nameToShow = " - " + name;
 		}
-		String idToShow = id + nameToShow;
-		
-		return idToShow;
+		return id + nameToShow;
 	}
 	
 	public static String getJobAlias(Job job){
 		String name  = job.getName();
 		String id = job.getId();
-		String nameToShow = (name != null && name.trim().length() > 0) ? name : id;
-		return nameToShow;
+		return (name != null && name.trim().length() > 0) ? name : id;
 	}
 	
 	public static String getJobTitle(Job job) {
