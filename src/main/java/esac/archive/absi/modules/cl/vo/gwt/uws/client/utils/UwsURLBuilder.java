@@ -17,23 +17,17 @@ public class UwsURLBuilder {
 	
     public static String buildLoginURL(String tapContext, String username, String password) {
     	// Only username and password are encoded. The URL keeps a trailing '&'.
-    	String loginURL = tapContext + "login?" + "username" + "="
+    	return tapContext + "login?" + "username" + "="
 				+ UrlHandlerFactory.getHandler().encode(username) + "&" + "password" + "="
 				+ UrlHandlerFactory.getHandler().encode(password) + "&";
-		
-    	return loginURL;
     }
 
     public static String buildLogoutURL(String tapContext) {
-    	String logoutURL = tapContext + "logout";
-    	
-    	return logoutURL;
+    	return tapContext + "logout";
     }
     
     public static String buildCheckUserStatusURL(String tapContext) {
-    	String checkUserIsLoggedInURL = tapContext + "LoginStatus";
-		
-    	return checkUserIsLoggedInURL;
+    	return tapContext + "LoginStatus";
     }
     
     //**************************
@@ -128,32 +122,27 @@ public class UwsURLBuilder {
     
     public static String buildJobChangeName(String tapContext, String jobid, String jobName) {
     	String encodedJobName = UrlHandlerFactory.getHandler().encode(jobName);
-    	String url = tapContext + "tap/admin?" + "ACTION=job_change_name" + "&"
+    	return tapContext + "tap/admin?" + "ACTION=job_change_name" + "&"
     			+ "JOBID" + "=" + jobid + "&"
     			+ "JOBNAME" + "=" + encodedJobName;
-    		
-    	return url;
     }
     
     //**************************
 	//OPERATIONS ON SHARED GROUPS
     
     public static String buildGetSharedGroups(String tapContext) {
-    	String url = tapContext + "tap/share?"
+    	return tapContext + "tap/share?"
     			+ "action" + "=" + UwsConstants.ShareAction.GetGroups.name();
-    	return url;
     }
     
     public static String buildGetSharedItems(String tapContext) {
-    	String url = tapContext + "tap/share?"
+    	return tapContext + "tap/share?"
     			+ "action" + "=" + UwsConstants.ShareAction.GetSharedItems.name();
-    	return url;
     }
     
     public static String buildGetUsers(String tapContext) {
-    	String url = tapContext + "tap/share?"
+    	return tapContext + "tap/share?"
     			+ "action" + "=" + UwsConstants.ShareAction.GetUsers.name();
-    	return url;
     }
     
 	public static String buildCreateSharedGroup(String tapContext, String title, String description) {
@@ -162,12 +151,10 @@ public class UwsURLBuilder {
 		String titleEncoded = handler.encode(title);		
 		String descriptionEncoded = handler.encode(description);
 		
-		String url = tapContext + "tap/share?"
+		return tapContext + "tap/share?"
 				+ "action" + "=" + UwsConstants.ShareAction.CreateOrUpdateGroup.name() + "&"				
 	    		+ "title" + "=" + titleEncoded + "&" 
 	    		+ "description" + "="+ descriptionEncoded;
-		
-		return url;
 	}
 	
 	public static String buildUpdateSharedGroup(String tapContext, String groupId, String title, String description, List<SharedUser> users) {
@@ -203,18 +190,16 @@ public class UwsURLBuilder {
 	}
 	
 	public static String buildRemoveSharedGroup(String tapContext, String groupId) {
-		String url = tapContext + "tap/share?"
+		return tapContext + "tap/share?"
 				+ "action" + "=" + UwsConstants.ShareAction.RemoveGroup.name() + "&"
 				+ "group_id" + "=" + groupId;
-    	return url;
 	}
 	
 	public static String buildRemoveSharedResource(String tapContext, String resourceId, int resourceType) {
-		String url = tapContext + "tap/share?"
+		return tapContext + "tap/share?"
 				+ "action" + "=" + UwsConstants.ShareAction.RemoveItem.name() + "&"
 				+ "resource_id" + "=" + resourceId + "&"
 				+ "resource_type" + "=" + resourceType;				
-    	return url;
 	}
 	
 	public static String buildUpdateSharedItem(String tapContext, String resourceId, int resourceType, 
