@@ -130,10 +130,10 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
     private String getFormattedErrorQuery(Set<IdPattern> ids, String query) {
         StringBuilder sb = new StringBuilder();
         int prevIndex = 0;
-        char bytes[] = query.toCharArray();
+        char chars[] = query.toCharArray();
         for (IdPattern idp : ids) {
             // go to the initial line pos
-            int init = skipToPosByCR(0, idp.lineInit, bytes);
+            int init = skipToPosByCR(0, idp.lineInit, chars);
             // If the start line cannot be found, the query is returned without highlights.
             if (init < 0) {
                 return SafeHtmlUtils.htmlEscapeAllowEntities(query);
@@ -141,7 +141,7 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
             init += idp.colInit;
             sb.append(SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(prevIndex, init)));
 
-            int end = skipToPosByCR(0, idp.lineEnd, bytes);
+            int end = skipToPosByCR(0, idp.lineEnd, chars);
             end += idp.colEnd;
 
             sb.append(formatError(SafeHtmlUtils.htmlEscapeAllowEntities(query.substring(init, end))));
@@ -157,17 +157,17 @@ public class UwsErrorMsgPatternIdNotFound extends UwsAbstractErrorMsgPattern
      *
      * @param initialOffset
      * @param numberOfCrs
-     * @param bytes
+     * @param chars
      * @return
      */
-    private int skipToPosByCR(int initialOffset, int numberOfCrs, char[] bytes) {
+    private int skipToPosByCR(int initialOffset, int numberOfCrs, char[] chars) {
         numberOfCrs--;
         if (numberOfCrs < 1) {
             return initialOffset;
         }
         int counter = 0;
-        for (int i = initialOffset; i < bytes.length; i++) {
-            if (bytes[i] == 10) {
+        for (int i = initialOffset; i < chars.length; i++) {
+            if (chars[i] == 10) {
                 counter++;
                 if (counter == numberOfCrs) {
                     return i;
