@@ -48,9 +48,9 @@ public class JobDetailsPresenter {
     }
     
     private void doChangeJobName(){
-        JobChangeNameView view = this.view.getJobChangeNameView();
-        view.center();
-        view.show();
+        JobChangeNameView changeNameView = this.view.getJobChangeNameView();
+        changeNameView.center();
+        changeNameView.show();
         
     }
 
