@@ -35,7 +35,7 @@ public class JobDetailsPresenter {
         
         view.getChangeJobNameButton().addClickHandler(new ClickHandler() {
 
-            public void onClick(ClickEvent arg0) {
+            public void onClick(ClickEvent event) {
                 doChangeJobName();
             }
         });
@@ -48,9 +48,9 @@ public class JobDetailsPresenter {
     }
     
     private void doChangeJobName(){
-        JobChangeNameView view = this.view.getJobChangeNameView();
-        view.center();
-        view.show();
+        JobChangeNameView changeNameView = this.view.getJobChangeNameView();
+        changeNameView.center();
+        changeNameView.show();
         
     }
 
