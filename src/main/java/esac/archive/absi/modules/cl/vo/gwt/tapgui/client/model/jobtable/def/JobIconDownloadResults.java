@@ -24,7 +24,7 @@ public class JobIconDownloadResults  implements JobIconHandler {
     public JobIconDownloadResults(boolean extTap){
         // GWT.create needs the class literal so deferred binding can generate the bundle. The
         // @Source images are resolved relative to this package.
-        resources = (Resources) GWT.create(Resources.class);
+        resources = GWT.create(Resources.class);
         if(extTap){
             this.icon   = resources.extTapInfoIcon();
             // The suffix keeps the two flavours' ids distinct, e.g. "DOWNLOAD_RESULTS" becomes

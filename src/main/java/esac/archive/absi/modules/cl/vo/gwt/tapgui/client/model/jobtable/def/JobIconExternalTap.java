@@ -23,7 +23,7 @@ public class JobIconExternalTap  implements JobIconHandler {
     public JobIconExternalTap(boolean extTap){
         // GWT.create needs the class literal for deferred binding. The @Source paths are relative
         // to this package.
-        resources = (Resources) GWT.create(Resources.class);
+        resources = GWT.create(Resources.class);
         if(extTap){
             this.icon   = resources.extTapInfoIcon();
             // Gives "EXTERNAL_TAP_EXTTAP" for the external table flavour.

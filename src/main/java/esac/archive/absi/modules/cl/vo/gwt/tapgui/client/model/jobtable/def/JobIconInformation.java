@@ -22,7 +22,7 @@ public class JobIconInformation  implements JobIconHandler {
     public JobIconInformation(boolean extTap){
         // GWT.create needs the class literal for deferred binding. The images are resolved
         // relative to this package.
-        resources = (Resources) GWT.create(Resources.class);
+        resources = GWT.create(Resources.class);
         if(extTap){
             this.icon   = resources.extTapInfoIcon();
             // Gives "INFO_EXTTAP" for the external table flavour.

@@ -25,7 +25,7 @@ public class JobIconJoinQuery
 
     public JobIconJoinQuery()
     {
-        resources = (Resources) GWT.create(Resources.class);
+        resources = GWT.create(Resources.class);
         this.icon = resources.infoIcon();
         this.id = ID;
     }

@@ -24,7 +24,7 @@ public class JobIconSamp implements JobIconHandler {
     public JobIconSamp(boolean extTap){
         // GWT.create needs the class literal for deferred binding. The @Source paths are relative
         // to this package.
-        resources = (Resources) GWT.create(Resources.class);
+        resources = GWT.create(Resources.class);
         if(extTap){
             this.icon   = resources.extTapInfoIcon();
             // Gives "SAMP_EXTTAP" for the external table flavour.

@@ -23,7 +23,7 @@ public class JobIconShowResults  implements JobIconHandler {
     public JobIconShowResults(boolean extTap){
         // GWT.create needs the class literal for deferred binding. The images are resolved
         // relative to this package.
-        resources = (Resources) GWT.create(Resources.class);
+        resources = GWT.create(Resources.class);
         if(extTap){
             this.icon   = resources.extTapInfoIcon();
             // Gives "SHOW_RESULTS_EXTTAP" for the external table flavour.

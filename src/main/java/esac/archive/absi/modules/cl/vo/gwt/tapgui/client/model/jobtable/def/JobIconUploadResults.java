@@ -24,7 +24,7 @@ public class JobIconUploadResults  implements JobIconHandler {
         public JobIconUploadResults(boolean extTap){
             // GWT.create needs the class literal for deferred binding. The @Source paths are
             // relative to this package.
-            resources = (Resources) GWT.create(Resources.class);
+            resources = GWT.create(Resources.class);
             if(extTap){
                 this.icon   = resources.extTapInfoIcon();
                 // Gives "ADD_RESULTS_EXTTAP" for the external table flavour.

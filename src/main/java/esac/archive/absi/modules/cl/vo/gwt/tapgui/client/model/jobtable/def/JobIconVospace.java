@@ -24,7 +24,7 @@ public class JobIconVospace  implements JobIconHandler {
     public JobIconVospace(boolean extTap){
         // GWT.create needs the class literal for deferred binding. The images are resolved
         // relative to this package.
-        resources = (Resources) GWT.create(Resources.class);
+        resources = GWT.create(Resources.class);
         if(extTap){
             this.icon   = resources.extTapInfoIcon();
             // Gives "VOSPACE_EXTTAP" for the external table flavour.
