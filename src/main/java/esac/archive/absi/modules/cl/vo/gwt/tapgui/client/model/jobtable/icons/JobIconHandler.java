@@ -36,10 +36,10 @@ public interface JobIconHandler {
 	
 	/**
 	 * Should this icon be skipped?
-	 * @param tapService
+	 * @param inputIconId
 	 * @return 
 	 */
-	public boolean shouldSkipIcon(final String tapService);
+	public boolean shouldSkipIcon(final String inputIconId);
 	/**
 	 * Should this icon be enabled instead of disabled?
 	 * @param condition
