@@ -51,7 +51,7 @@ public class NotificationsPresenter implements NotificationEvents{
 
 	private void bind() {
 		this.pulsatingActions.getImageHandler().addClickHandler(new ClickHandler() {
-			public void onClick(ClickEvent arg0) {
+			public void onClick(ClickEvent event) {
 				doShowPopup();
 			}
 		});

@@ -305,7 +305,7 @@ public class JobPresenter
         view.getRemoveSelectedJobsButton().addClickHandler(new ClickHandler() {
 
             @Override
-            public void onClick(ClickEvent arg0) {
+            public void onClick(ClickEvent event) {
                 doRemoveSelectedJobs();
             }
         });

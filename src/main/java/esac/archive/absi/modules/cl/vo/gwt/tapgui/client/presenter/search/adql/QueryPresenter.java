@@ -80,7 +80,7 @@ public class QueryPresenter implements TablesLoaderChecker.TablesLoaderCheckerHa
 		///// SHOW EXAMPLES
 		view.getShowExamplesAnchor().addClickHandler(new ClickHandler() {
 			@Override
-			public void onClick(ClickEvent arg0) {
+			public void onClick(ClickEvent event) {
 				view.showQueryExamples();
 			}
 		});
