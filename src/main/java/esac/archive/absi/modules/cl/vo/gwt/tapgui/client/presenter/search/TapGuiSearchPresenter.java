@@ -99,7 +99,7 @@ public class TapGuiSearchPresenter {
 	//
 	private int pageSize;
 	private int maxResults;
-	private String appBaseId;
+	private String appid;
 	private String gwtBaseId;
 	private String tapContext;
 	private String dataServerUrl;
@@ -123,7 +123,7 @@ public class TapGuiSearchPresenter {
 			TableSelectorHandler tableSelector,
 			TapGuiArguments args){
 
-		this.appBaseId = args.getAppid();
+		this.appid = args.getAppid();
 		this.eventBus = args.getEventBus();
 
 		this.view = view;
@@ -206,7 +206,7 @@ public class TapGuiSearchPresenter {
 		//
 		this.adqlSearchPresenter = new AdqlSearchPresenter(
 			this.gwtBaseId,
-			this.appBaseId,
+			this.appid,
 			this.tapContext,
 			this.dataServerUrl,
 			this.appVersion,
