@@ -29,6 +29,7 @@ import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.results.TapJobResultsHandler;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.results.TapSimpleResultsHandler;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.presenter.TablePresenter;
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapUtils;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.errors.UwsErrorMsgExtTapPatternIdNotFound;
@@ -157,8 +158,8 @@ public class TapGuiSearchPresenter {
 
 		// Each results table pages 20 rows at a time. The 2000 cap is passed only to the job
 		// results handler, not to the sync one.
-		this.pageSize = 20;
-		this.maxResults = 2000;
+		this.pageSize = TapConstants.DEFAULT_RESULTS_PAGE_SIZE;
+		this.maxResults = TapConstants.DEFAULT_RESULTS_ASYNC_MAX_NUMBER;
 
 		// The TableData built above gets the handler exactly as passed in args, before this
 		// default is applied. Only the child presenters are given the default.
