@@ -279,7 +279,7 @@ public class TapGuiSearchPresenter {
 			public void onSelection(SelectionEvent<Integer> event) {
 				// Each time the ADQL tab is selected, the layout is forced and the editor
 				// refreshed.
-				if ((int) event.getSelectedItem() == ADQL_TAB_PANEL) {
+				if (event.getSelectedItem() == ADQL_TAB_PANEL) {
 					view.getTabs().forceLayout();
 					view.refreshAdqlEditor();
 				}
