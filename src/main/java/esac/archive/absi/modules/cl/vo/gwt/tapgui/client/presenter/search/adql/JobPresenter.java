@@ -18,6 +18,7 @@ import com.google.gwt.user.client.ui.ScrollPanel;
 
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.job.TapJob;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.presenter.TablePresenter;
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapUtils;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.job.JobLauncherCallback;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.events.EsdcSampEvent;
@@ -537,14 +538,14 @@ public class JobPresenter
                         jobPresenter.doInitalPageFromServer();
                     } else {
                         // The redraw asks for 20 rows from the stored index, not pageSize.
-                        jobPresenter.view.requestRedrawEvent(currentIndex, 20);
+                        jobPresenter.view.requestRedrawEvent(currentIndex, TapConstants.DEFAULT_RESULTS_PAGE_SIZE);
                     }
                     return true;
                 case 101:
                     jobPresenter.doInitalPageFromServer();
                     return true;
                 case 102:
-                    jobPresenter.view.requestRedrawEvent(currentIndex, 20);
+                    jobPresenter.view.requestRedrawEvent(currentIndex, TapConstants.DEFAULT_RESULTS_PAGE_SIZE);
 
                     return true;
             }
