@@ -14,6 +14,7 @@ import com.google.gwt.http.client.Response;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.job.TapJob;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.share.ShareData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.model.TableDataPerService;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.model.TreeAction;
@@ -61,9 +62,9 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 
 	/** Event types to be managed (table events) */
 	private static final int[] MANAGED_TABLES_EVENT_TYPES = new int[]{
-		4000,
-		4002,
-		4001
+		TapConstants.TABLE_CREATED_EVENT,
+		TapConstants.TABLE_REMOVED_EVENT,
+		TapConstants.TABLE_UPDATED_EVENT
 	};
 
 	/**
