@@ -546,23 +546,23 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 				// Tree action codes: 0 cross-match, 1 upload, 2 delete, 3 edit, 4 share. Any other
 				// code is ignored.
 				switch (event.getAction()) {
-				case 0: // cross-match
+				case TapTreeEvent.ACTION_XMATCH: // cross-match
 					view.doShowDialogCrossMatch();
 					
 					break;
-				case 1: // upload table
+				case TapTreeEvent.ACTION_UPLOAD: // upload table
 					uploadTable();
 
 					break;
-				case 2: // delete tables
+				case TapTreeEvent.ACTION_REMOVE: // delete tables
 					deleteSelectedUserTables();
 					
 					break;
-				case 3: // edit tables
+				case TapTreeEvent.ACTION_EDIT: // edit tables
 					editSelectedUserTable();
 					
 					break;
-				case 4: // share tables
+				case TapTreeEvent.ACTION_SHARE: // share tables
 					shareSelectedUserTable();
 					
 					break;
