@@ -700,7 +700,7 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 				// value means the removal is not forced.
 				if(data instanceof Boolean){
 					Boolean response = (Boolean) data;
-					doSubmitDeleteTables(selectedTables, ((Boolean) response).booleanValue());
+					doSubmitDeleteTables(selectedTables, response.booleanValue());
 				}else{
 					doSubmitDeleteTables(selectedTables, false);
 				}
