@@ -897,7 +897,7 @@ public class GeometricalSearchConditionBuilder {
       return ref;
     }
     
-    ref = coordinatesReference.getReference("__DEFAULT__");
+    ref = coordinatesReference.getReference(CoordinatesReferences.DEFAULT_REFERENCE);
     if(ref != null){
       return ref;
     }
