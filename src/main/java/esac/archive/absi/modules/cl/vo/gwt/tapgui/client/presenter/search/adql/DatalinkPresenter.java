@@ -277,17 +277,16 @@ public class DatalinkPresenter implements TableData.TableColumnsListener, Datali
 	private void populateJobColumns(TapJob job) {
         int startRecord = 0;
         int recordsWanted = 1;
-        String url, urlToUse;
+        String url;
 
         // Only record 0 (one record) is requested, because just the result metadata is needed to
         // fill the column list.
         url = TapURLBuilder.buildGetTranslationToJson(this.tapContext, job.getId(), startRecord, recordsWanted);
-        urlToUse = url;
 				 
 				 
         Log.debug("PopulateJobColumns: Launching url: " + url);
         
-        UncachedRequestBuilder requestBuilder = new UncachedRequestBuilder(RequestBuilder.GET, urlToUse);
+        UncachedRequestBuilder requestBuilder = new UncachedRequestBuilder(RequestBuilder.GET, url);
         try {
 			requestBuilder.sendRequest(null, new RequestCallback() {
 				public void onResponseReceived(Request request, Response response) {
