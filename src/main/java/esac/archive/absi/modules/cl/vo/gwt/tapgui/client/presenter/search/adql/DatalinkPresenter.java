@@ -362,8 +362,7 @@ public class DatalinkPresenter implements TableData.TableColumnsListener, Datali
         
         // Add format
         if ( ! forSamp ) {
-        	String format = overwriteFormat;
-        	dataServerUrl.append("&FORMAT="+format);
+        	dataServerUrl.append("&FORMAT="+overwriteFormat);
         }
         
         appendExtraParamsIfRequired(dataServerUrl);
