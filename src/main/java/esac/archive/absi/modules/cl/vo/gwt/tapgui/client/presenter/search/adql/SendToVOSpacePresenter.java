@@ -110,7 +110,7 @@ public class SendToVOSpacePresenter {
 	}
 	
 	private RequestCallback getIdResponseHandler() {
-		RequestCallback ret = new RequestCallback() {
+		return new RequestCallback() {
 			public void onResponseReceived(Request request, Response response) {
 				Log.info("Response received with Status Code = [" + response.getStatusCode() + "]");
 				// A 200 response whose body contains "SERVICE ERROR" is treated as a failure and
@@ -144,7 +144,6 @@ public class SendToVOSpacePresenter {
 				view.enableSendButton(true);
 			}
 		};
-		return ret;
 	}
 	
 	private void sendToVOSpace(final String taskid) {
