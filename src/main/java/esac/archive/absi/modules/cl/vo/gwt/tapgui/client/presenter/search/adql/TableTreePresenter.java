@@ -362,17 +362,17 @@ public class TableTreePresenter {
 	}
 	
 	private String extractNameFromTapService(String tapServer){
-		String tmp = tapServer;
+		String withoutScheme = tapServer;
 		
 		//remove http(s)://
 		if(tapServer.startsWith("http")){
 			int p = tapServer.indexOf("://");
-			if(p>=0) tmp = tapServer.substring(p+3);
+			if(p>=0) withoutScheme = tapServer.substring(p+3);
 		}
 		
-		int p = tmp.indexOf("/");
-		if(p>=0) return tmp.substring(0, p);
-		return tmp;
+		int p = withoutScheme.indexOf("/");
+		if(p>=0) return withoutScheme.substring(0, p);
+		return withoutScheme;
 	}
 	
 	
