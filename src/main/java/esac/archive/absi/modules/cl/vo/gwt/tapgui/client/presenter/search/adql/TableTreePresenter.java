@@ -397,7 +397,7 @@ public class TableTreePresenter {
 				if(tapTreeWidget.addTapServiceTable(tapServer, table)){ //add the table only if it wasn't already in the panel
 					this.tableDataPerService.addTableToService(tapServer, table);
 					// The key "table|tapServer" keeps one entry per table and service. The
-					// response handler splits on "|", so the key format here and at line 411 must
+					// response handler splits on "|", so the key format here and in its split must
 					// match.
 					tableResults.put(table + "|" + tapServer, (GlotsTableResult)glotsResult);
 				}			
