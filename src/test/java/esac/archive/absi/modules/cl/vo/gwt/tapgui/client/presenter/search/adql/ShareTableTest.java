@@ -23,7 +23,7 @@ import esac.archive.absi.modules.cl.vo.gwt.uws.client.events.ShareEvent;
 import esac.archive.absi.modules.cl.vo.gwt.uws.client.events.handlers.ShareEventHandler;
 
 /**
- * Job 28: with one user table ticked in the tree, the "Share table" button fires ShareEvent with
+ * With one user table ticked in the tree, the "Share table" button fires ShareEvent with
  * that table on the host's event bus (the share dialog is the host's). The tree comes from
  * testdata/share/tap/tables in the test module's public folder; the user is alice.
  */
