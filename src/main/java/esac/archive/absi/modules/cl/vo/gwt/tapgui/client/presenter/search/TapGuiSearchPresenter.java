@@ -29,6 +29,7 @@ import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.results.TapJobResultsHandler;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.results.TapSimpleResultsHandler;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.presenter.TablePresenter;
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapUtils;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.errors.UwsErrorMsgExtTapPatternIdNotFound;
@@ -99,7 +100,7 @@ public class TapGuiSearchPresenter {
 	//
 	private int pageSize;
 	private int maxResults;
-	private String appBaseId;
+	private String appid;
 	private String gwtBaseId;
 	private String tapContext;
 	private String dataServerUrl;
@@ -123,7 +124,7 @@ public class TapGuiSearchPresenter {
 			TableSelectorHandler tableSelector,
 			TapGuiArguments args){
 
-		this.appBaseId = args.getAppid();
+		this.appid = args.getAppid();
 		this.eventBus = args.getEventBus();
 
 		this.view = view;
@@ -157,8 +158,8 @@ public class TapGuiSearchPresenter {
 
 		// Each results table pages 20 rows at a time. The 2000 cap is passed only to the job
 		// results handler, not to the sync one.
-		this.pageSize = 20;
-		this.maxResults = 2000;
+		this.pageSize = TapConstants.DEFAULT_RESULTS_PAGE_SIZE;
+		this.maxResults = TapConstants.DEFAULT_RESULTS_ASYNC_MAX_NUMBER;
 
 		// The TableData built above gets the handler exactly as passed in args, before this
 		// default is applied. Only the child presenters are given the default.
@@ -206,7 +207,7 @@ public class TapGuiSearchPresenter {
 		//
 		this.adqlSearchPresenter = new AdqlSearchPresenter(
 			this.gwtBaseId,
-			this.appBaseId,
+			this.appid,
 			this.tapContext,
 			this.dataServerUrl,
 			this.appVersion,
@@ -278,7 +279,7 @@ public class TapGuiSearchPresenter {
 			public void onSelection(SelectionEvent<Integer> event) {
 				// Each time the ADQL tab is selected, the layout is forced and the editor
 				// refreshed.
-				if ((int) event.getSelectedItem() == ADQL_TAB_PANEL) {
+				if (event.getSelectedItem() == ADQL_TAB_PANEL) {
 					view.getTabs().forceLayout();
 					view.refreshAdqlEditor();
 				}

@@ -14,6 +14,7 @@ import com.google.gwt.http.client.Response;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.job.TapJob;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.share.ShareData;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.TableData;
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.model.TableDataPerService;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.model.TreeAction;
@@ -61,9 +62,9 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 
 	/** Event types to be managed (table events) */
 	private static final int[] MANAGED_TABLES_EVENT_TYPES = new int[]{
-		4000,
-		4002,
-		4001
+		TapConstants.TABLE_CREATED_EVENT,
+		TapConstants.TABLE_REMOVED_EVENT,
+		TapConstants.TABLE_UPDATED_EVENT
 	};
 
 	/**
@@ -545,23 +546,23 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 				// Tree action codes: 0 cross-match, 1 upload, 2 delete, 3 edit, 4 share. Any other
 				// code is ignored.
 				switch (event.getAction()) {
-				case 0: // cross-match
+				case TapTreeEvent.ACTION_XMATCH: // cross-match
 					view.doShowDialogCrossMatch();
 					
 					break;
-				case 1: // upload table
+				case TapTreeEvent.ACTION_UPLOAD: // upload table
 					uploadTable();
 
 					break;
-				case 2: // delete tables
+				case TapTreeEvent.ACTION_REMOVE: // delete tables
 					deleteSelectedUserTables();
 					
 					break;
-				case 3: // edit tables
+				case TapTreeEvent.ACTION_EDIT: // edit tables
 					editSelectedUserTable();
 					
 					break;
-				case 4: // share tables
+				case TapTreeEvent.ACTION_SHARE: // share tables
 					shareSelectedUserTable();
 					
 					break;
@@ -699,7 +700,7 @@ public class AdqlSearchPresenter implements TablesLoaderChecker.TablesLoaderChec
 				// value means the removal is not forced.
 				if(data instanceof Boolean){
 					Boolean response = (Boolean) data;
-					doSubmitDeleteTables(selectedTables, ((Boolean) response).booleanValue());
+					doSubmitDeleteTables(selectedTables, response.booleanValue());
 				}else{
 					doSubmitDeleteTables(selectedTables, false);
 				}

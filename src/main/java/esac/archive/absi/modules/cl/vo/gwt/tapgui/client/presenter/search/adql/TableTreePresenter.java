@@ -362,17 +362,17 @@ public class TableTreePresenter {
 	}
 	
 	private String extractNameFromTapService(String tapServer){
-		String tmp = tapServer;
+		String withoutScheme = tapServer;
 		
 		//remove http(s)://
 		if(tapServer.startsWith("http")){
 			int p = tapServer.indexOf("://");
-			if(p>=0) tmp = tapServer.substring(p+3);
+			if(p>=0) withoutScheme = tapServer.substring(p+3);
 		}
 		
-		int p = tmp.indexOf("/");
-		if(p>=0) return tmp.substring(0, p);
-		return tmp;
+		int p = withoutScheme.indexOf("/");
+		if(p>=0) return withoutScheme.substring(0, p);
+		return withoutScheme;
 	}
 	
 	
@@ -397,7 +397,7 @@ public class TableTreePresenter {
 				if(tapTreeWidget.addTapServiceTable(tapServer, table)){ //add the table only if it wasn't already in the panel
 					this.tableDataPerService.addTableToService(tapServer, table);
 					// The key "table|tapServer" keeps one entry per table and service. The
-					// response handler splits on "|", so the key format here and at line 411 must
+					// response handler splits on "|", so the key format here and in its split must
 					// match.
 					tableResults.put(table + "|" + tapServer, (GlotsTableResult)glotsResult);
 				}			
