@@ -10,7 +10,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 
 /**
- * Jobs 16 to 19 on a row of the job list: the details dialog, renaming, deleting ticked jobs and
+ * Actions on a row of the job list: the details dialog, renaming, deleting ticked jobs and
  * loading the job's ADQL back into the editor.
  */
 public class JobActionsIT extends JobTestBase {

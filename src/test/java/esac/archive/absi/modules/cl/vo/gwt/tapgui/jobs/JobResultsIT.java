@@ -22,7 +22,7 @@ import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.support.ui.Select;
 
 /**
- * Jobs 14 and 15: a job's results in a Results sub-tab, paged 20 at a time, and its results
+ * A job's results in a Results sub-tab, paged 20 at a time, and its results
  * downloaded from the job row (CSV) and from the sub-tab (plain VOTable).
  */
 public class JobResultsIT extends JobTestBase {
