@@ -37,7 +37,7 @@ public class RadiusPanel extends Composite {
     /*
      * Messages (for Tooltips)
      */
-    private HelpConstants help = (HelpConstants) GWT.create(HelpConstants.class);
+    private HelpConstants help = GWT.create(HelpConstants.class);
 	
 	public RadiusPanel(String baseId) {
 		this(baseId, null);

@@ -35,7 +35,7 @@ public class EquatorialCoordinatesFileUploader extends Composite {
 	/*
 	 * Messages (for Tooltips)
 	 */
-	HelpConstants help = (HelpConstants) GWT.create(HelpConstants.class);
+	HelpConstants help = GWT.create(HelpConstants.class);
 	
 	public EquatorialCoordinatesFileUploader(String baseId, String tapContext){
 		initView(baseId, tapContext);
