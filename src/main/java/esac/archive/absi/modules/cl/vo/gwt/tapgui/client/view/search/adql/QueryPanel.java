@@ -19,6 +19,7 @@ import com.google.gwt.user.client.ui.TextBox;
 
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.QueryExamplesPresenter;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.presenter.search.adql.QueryPresenter;
+import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.TapGuiConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.util.TapGuiGraphicUtils;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.list.ClientListBox;
 import esac.archive.absi.modules.cl.vo.gwt.tapgui.client.widgets.list.ListFunctions;
@@ -107,7 +108,7 @@ public class QueryPanel extends Composite implements QueryPresenter.View{
 		extTap = new Label();
 		extTap.setWidth("400px");
 		extTap.getElement().setId(appId+GWT_BASE_ID+"TextBox-extTapUrl");
-		extTap.getElement().getStyle().setColor("#16589B");
+		extTap.getElement().getStyle().setColor(TapGuiConstants.EXT_TAP_COLOR);
 
 		HorizontalPanel jobNamePanel = new HorizontalPanel();
 		jobNamePanel.getElement().getStyle().setMarginBottom(5, Style.Unit.PX);
@@ -244,9 +245,9 @@ public class QueryPanel extends Composite implements QueryPresenter.View{
 		// Any other value shows the prefixed, untrimmed text and tints the editor light blue.
 		if( value == null || value.trim().isEmpty()  ) {
 			extTap.setText("");
-			queryArea.setAdqlBackgroundColor("#FFFFFF");
+			queryArea.setAdqlBackgroundColor(TapGuiConstants.NORMAL_TAP_ADQL_BACKGROUND_COLOR);
 		}else {
-			queryArea.setAdqlBackgroundColor("#EEF5FF");
+			queryArea.setAdqlBackgroundColor(TapGuiConstants.EXT_TAP_ADQL_BACKGROUND_COLOR);
 			extTap.setText("External TAP URL: " + value);
 		}
 	}
