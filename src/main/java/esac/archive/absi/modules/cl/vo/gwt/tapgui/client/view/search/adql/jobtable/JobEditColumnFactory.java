@@ -23,7 +23,7 @@ public class JobEditColumnFactory implements TableColumnFactory<Job, String> {
         Column<Job, String> column = new Column<Job, String>(imageCell) {
             @Override
             public String getValue(Job details) {
-                return "JOB_EDIT";
+                return JobEditCell.JOB_EDIT;
             }
         };
         // The clicked value is ignored. Any update on a row asks that job's functions to edit its
