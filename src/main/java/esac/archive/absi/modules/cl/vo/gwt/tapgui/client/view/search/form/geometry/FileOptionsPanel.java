@@ -124,7 +124,7 @@ implements GeometricalFilePresenter.View{
     this.optionsDeckPanel.add(this.equatorialCoordinatesFileUploaderPanel);
 
     //Show the target list uploader first...
-    this.optionsDeckPanel.showWidget(0);
+    this.optionsDeckPanel.showWidget(NAME_FOV_CIRCLE_OPTIONS_INDEX);
 
     this.radiusPanel.setVisible(true);
 

@@ -188,7 +188,7 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
 		optionsDeckPanel.add(galacticBoxFlexTable);
 		
 		// Index 0 is the name panel, the default to go with the Name radio selection read above.
-		optionsDeckPanel.showWidget(0);
+		optionsDeckPanel.showWidget(NAME_CIRCLE_OPTIONS_INDEX);
 		radiusPanel.setVisible(true);
 
 		coordinatesRadiusFlexTable = new FlexTable();
