@@ -172,31 +172,31 @@ public class TapGuiSearchPanel
 		
 		// If not defined tab titles: Use default
 		if (tabTitles == null){
-			return setDefaultTabTitle(index);
+			return getDefaultTabTitle(index);
 		}
 		
 		// If index out of bounds: Use default
 		if (index < 0 || index >= tabTitles.length){
-			return setDefaultTabTitle(index);
+			return getDefaultTabTitle(index);
 		}
 		
 		// Valid value: Get index
-		final String id = tabTitles[index];
+		final String title = tabTitles[index];
 		
 		// Null value: Use defaults
-		if (id == null){
-			return setDefaultTabTitle(index);			
+		if (title == null){
+			return getDefaultTabTitle(index);			
 		}
 
 		// Otherwise return value
-		return id;
+		return title;
 		
 	}
 
 	/**
 	 * Any index outside 0 to 2 gets an empty title.
 	 */
-	private String setDefaultTabTitle(final int index) {		
+	private String getDefaultTabTitle(final int index) {		
 		switch(index){
 		case 0: return DEFAULT_TAB_TITLE_SIMPLE_FORM;
 		case 1: return DEFAULT_TAB_TITLE_ADQL_FORM;
