@@ -94,7 +94,6 @@ public class TapGuiSearchPanel
 		// Get the arguments to configure the view
 		final String tapContext = args.getTapContext();
 		final String appTitle = args.getAppTitle();
-		args.getTreeActions();
 		final MessagePanel messagePanel  = args.getMessagePanel();
 		final SearchRadiusValue searchRadiusDefaultValue = args.getSearchRadiusDefaultValue();
 		final TargetErrorHandler targetErrorHandler = args.getTargetErrorHandler();
@@ -139,7 +138,6 @@ public class TapGuiSearchPanel
 		/* Tabbed panel */
 		searchTabs = new TabLayoutPanel(40, Style.Unit.PX);
 		searchTabs.getElement().setId(baseId + GWT_BASE_ID + "TabLayoutPanel-searchTabs");
-		searchTabs.getElement();
 		searchTabs.getElement().getStyle().setMarginRight(10, Style.Unit.PX);
 		
 		
