@@ -124,14 +124,12 @@ public class AdqlSearchPanel extends Composite implements AdqlSearchPresenter.Vi
         vp.add(jobPaginatedPanel);
         centralPanel.add(vp);
 
-        // From here to the end of initView, queryPanel names this local wrapper, not the
-        // QueryPanel field, so a QueryPanel call added below this line would not compile.
-        DockLayoutPanel queryPanel = new DockLayoutPanel(Style.Unit.PX);
-        queryPanel.addStyleName("tapgui-genericRoundBorder");
-        queryPanel.getElement().getStyle().setMargin(8, Style.Unit.PX);
-        queryPanel.add(centralPanel);
+        DockLayoutPanel borderPanel = new DockLayoutPanel(Style.Unit.PX);
+        borderPanel.addStyleName("tapgui-genericRoundBorder");
+        borderPanel.getElement().getStyle().setMargin(8, Style.Unit.PX);
+        borderPanel.add(centralPanel);
 
-        generalPanel.add(queryPanel);
+        generalPanel.add(borderPanel);
 
         // Composite needs initWidget called once. It comes last so the whole widget tree is built
         // before it is wrapped.
