@@ -122,10 +122,10 @@ public class ExamplesParser {
 	
 	public static String getExampleFromExternalTap(DescriptionAndQuery daq, String htmlExamples){
 		int counter = 0;
-		String strTmp = htmlExamples.substring(daq.start, daq.end);
+		String textToFirstClose = htmlExamples.substring(daq.start, daq.end);
 		int testPos = 0;
 		int check;
-		while((check = strTmp.indexOf("<div", testPos)) >= 0){
+		while((check = textToFirstClose.indexOf("<div", testPos)) >= 0){
 			testPos = check + 1;
 			counter++;
 		}		
@@ -196,9 +196,9 @@ public class ExamplesParser {
 			if(daq.queryEnd < 0){
 				return;
 			}
-			String tmp = example.substring(daq.queryStart, daq.queryEnd);
+			String preTag = example.substring(daq.queryStart, daq.queryEnd);
 			
-			if(tmp.contains(EXAMPLE_ADQL_PROPERTY_QUERY)){
+			if(preTag.contains(EXAMPLE_ADQL_PROPERTY_QUERY)){
 				daq.queryStart = daq.queryEnd + 1;
 				daq.queryEnd = example.indexOf("</pre>", daq.queryStart);
 				return;
@@ -246,8 +246,8 @@ public class ExamplesParser {
 			return descEnd;
 		}
 		
-		int adql2 = htmlExamples.indexOf(">", adql);
-		if (adql2 < 0) {
+		int adqlTagEnd = htmlExamples.indexOf(">", adql);
+		if (adqlTagEnd < 0) {
 			return descEnd;
 		}
 		
@@ -257,8 +257,7 @@ public class ExamplesParser {
 		}
 
 		String description = htmlExamples.substring(descStart + EXAMPLE_DESCRIPTION.length(), descEnd);
-		String tmp = htmlExamples.substring(adql2 + 1, adqlEnd);
-		String query = tmp.replaceAll("&gt;", ">");
+		String query = htmlExamples.substring(adqlTagEnd + 1, adqlEnd).replaceAll("&gt;", ">");
 		query = query.replaceAll("&lt;", "<");
 
 		AdqlQueryItem item = new AdqlQueryItem(description, query);
