@@ -32,12 +32,12 @@ public class DatalinkXmlParserHandler implements DatalinkParserHandler {
 		List<String> fields = getFields(fieldNodes);
 		
 		// Get datalinks
-		NodeList schemaNodes = dom.getElementsByTagName("TR");
+		NodeList rowNodes = dom.getElementsByTagName("TR");
 		// LinkedHashMap keeps retrieval types in the order their first accepted row appears.
 		Map<String, List<DatalinkLink>> datalinks = new LinkedHashMap<>();
 		
-		for (int i = 0; i < schemaNodes.getLength(); i++) {
-			Element n = (Element) schemaNodes.item(i);
+		for (int i = 0; i < rowNodes.getLength(); i++) {
+			Element n = (Element) rowNodes.item(i);
 			DatalinkLink dataLinkLink = this.getDataLink(n, fields);
 			
 			// With ignoreInvalidItems false, every TR row is grouped, whatever its URL.
