@@ -15,7 +15,7 @@ public class TablesLoaderChecker implements TableData.TableColumnsListener{
 	private TablesLoaderCheckerHandler handler;
 	private TableData tableData;
 	private boolean loadPending;
-	private Map<String, Boolean> tablesEditPending;
+	private Map<String, Boolean> tablesLoaded;
 	private List<String> selectedTables;
 	private Object extraData;
 
@@ -24,7 +24,7 @@ public class TablesLoaderChecker implements TableData.TableColumnsListener{
 		this.tableData = tableData;
 
 		this.loadPending = false;
-		this.tablesEditPending = new HashMap<String, Boolean>();
+		this.tablesLoaded = new HashMap<String, Boolean>();
 
 		tableData.addTableColumnsListener(this);
 
@@ -35,10 +35,10 @@ public class TablesLoaderChecker implements TableData.TableColumnsListener{
 		this.extraData = extraData;
 
 		// Cleared first so that tables from an earlier call do not count toward this one.
-		this.tablesEditPending.clear();
+		this.tablesLoaded.clear();
 
 		for (String t : selectedTables) {
-			this.tablesEditPending.put(t, false);
+			this.tablesLoaded.put(t, false);
 		}
 
 		// Set before any load starts, so that a callback arriving during loadColumnsForTable is
@@ -54,7 +54,7 @@ public class TablesLoaderChecker implements TableData.TableColumnsListener{
 	public void tableColumnsDataLoaded(String qualifiedTableName) {
 
 		if ( loadPending ){
-			tablesEditPending.put(qualifiedTableName, true);
+			tablesLoaded.put(qualifiedTableName, true);
 			if ( isLoadFinished() ){
 				// Cleared before notifying, so the handler runs only once per request.
 				loadPending = false;
@@ -68,7 +68,7 @@ public class TablesLoaderChecker implements TableData.TableColumnsListener{
 	 * An empty map counts as finished.
 	 */
 	private boolean isLoadFinished(){
-		for( Boolean b : tablesEditPending.values() ){
+		for( Boolean b : tablesLoaded.values() ){
 			if (!b) return false;
 		}
 
