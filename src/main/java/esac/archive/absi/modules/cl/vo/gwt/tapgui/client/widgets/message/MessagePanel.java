@@ -30,7 +30,7 @@ public class MessagePanel extends Composite {
 		addMessage(msg, "tapgui-MessagePanel-info");
 	}
 
-	public void addwWarningMessage(String msg) {
+	public void addWarningMessage(String msg) {
 		addMessage(msg, "tapgui-MessagePanel-warning");
 	}
 

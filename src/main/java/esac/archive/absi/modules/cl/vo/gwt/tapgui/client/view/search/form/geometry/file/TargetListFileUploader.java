@@ -201,13 +201,13 @@ public class TargetListFileUploader extends Composite {
 						if (e > 0) {
 							
 							final String err = results.substring(p + UPLOAD_ERROR_MSG.length(), e);
-							messagePanel.addwWarningMessage("Error processing file: " + err);
+							messagePanel.addWarningMessage("Error processing file: " + err);
 							return;
 							
 						}
 					}
 
-					messagePanel.addwWarningMessage("An error occured processing the target file (err. 400). "
+					messagePanel.addWarningMessage("An error occured processing the target file (err. 400). "
 							+ "If the problem persists, please contact helpdesk");
 
 				} else {
@@ -266,7 +266,7 @@ public class TargetListFileUploader extends Composite {
 					// Reported as empty only when no line failed, so one upload never gets both
 					// messages.
 					if (resolvedTargetHandler.isResolvedTargetListEmpty() && fileValidated) {
-						messagePanel.addwWarningMessage("File is empty!");
+						messagePanel.addWarningMessage("File is empty!");
 						fileValidated = false;
 					}
 
