@@ -118,8 +118,8 @@ public class GlotsResultsWidget extends Composite {
 					/**
 					 * we need to add an space so the checkbox is centered in the cell
 					 */
-					Label tmp = new Label("");
-					flexTable.setWidget(row, 0, tmp);
+					Label spacer = new Label("");
+					flexTable.setWidget(row, 0, spacer);
 					flexTable.setWidget(row, 1, selected);
 					flexTable.setWidget(row, 2, desc);
 					flexTable.setWidget(row, 3, tableDesc);
