@@ -204,11 +204,11 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
         radiusPanelWrapper.setSize("20px", "50px");
         radiusPanelWrapper.add(radiusPanel);
         coordinatesRadiusFlexTable.setWidget(0, 1, radiusPanelWrapper);
-		final FlexTable.FlexCellFormatter cellFormatter2 = coordinatesRadiusFlexTable.getFlexCellFormatter();
-		cellFormatter2.setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_CENTER);
-        cellFormatter2.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_TOP);
-        cellFormatter2.setHorizontalAlignment(0, 1, HasHorizontalAlignment.ALIGN_RIGHT);
-		cellFormatter2.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_TOP);
+		final FlexTable.FlexCellFormatter cellFormatter = coordinatesRadiusFlexTable.getFlexCellFormatter();
+		cellFormatter.setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_CENTER);
+        cellFormatter.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_TOP);
+        cellFormatter.setHorizontalAlignment(0, 1, HasHorizontalAlignment.ALIGN_RIGHT);
+		cellFormatter.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_TOP);
 
 		final DecoratorPanel nameCoordinatesDecoratorPanel = new DecoratorPanel();
 		nameCoordinatesDecoratorPanel.setWidget(nameCoordinatesPanel);
