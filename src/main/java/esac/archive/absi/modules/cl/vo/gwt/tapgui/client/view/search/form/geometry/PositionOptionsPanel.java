@@ -914,17 +914,17 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
 		this.resolvedTarget = resolvedTarget;
 		resolvedTargetPanel.setVisible(true);
 
-		String name;
+		String resolvedText;
 		// Compares the enum constant name with the selected entry's name, case-insensitively. When
 		// ALL is chosen, no resolver is named in the message.
 		if (TapConstants.TargetNameResolver.ALL.name().equalsIgnoreCase(nameResolverListBox.getSelectedName())) {
-			name = " resolved.";
+			resolvedText = " resolved.";
 		} else {
-			name = " resolved by " + nameResolverListBox.getSelectedName();
+			resolvedText = " resolved by " + nameResolverListBox.getSelectedName();
 		}
 		// The typed name is HTML-escaped because the label is filled with setHTML. Only the <i>
 		// tags and the fixed text are taken as markup.
-		resolvedTargetPanel.getResolvedTargetHtmlLabel().setHTML("<i>" + SafeHtmlUtils.htmlEscape(nameTextBox.getText()) + "</i>" + name);
+		resolvedTargetPanel.getResolvedTargetHtmlLabel().setHTML("<i>" + SafeHtmlUtils.htmlEscape(nameTextBox.getText()) + "</i>" + resolvedText);
 		resolvedTargetPanel.getResolvedTargetHtmlLabel().removeStyleName("notResolved");
 		nameTextBox.removeStyleName("targetNotFound");
 	}
