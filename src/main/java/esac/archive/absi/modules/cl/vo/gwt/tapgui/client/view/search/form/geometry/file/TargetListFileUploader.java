@@ -129,28 +129,22 @@ public class TargetListFileUploader extends Composite {
 
 		panel.add(request);
 
-		FormPanel.SubmitHandler uploadFormHandler = createTargetFileListUploadSubmitHandler();
+		form.addSubmitHandler(createTargetFileListUploadSubmitHandler());
 
-		form.addSubmitHandler(uploadFormHandler);
-
-		FormPanel.SubmitCompleteHandler uploadCompleteHandler = createTargetFileListUploadCompleteHandler();
-
-		form.addSubmitCompleteHandler(uploadCompleteHandler);
+		form.addSubmitCompleteHandler(createTargetFileListUploadCompleteHandler());
 
 		initWidget(form);
 	}
 
 	private FormPanel.SubmitHandler createTargetFileListUploadSubmitHandler() {
 
-		FormPanel.SubmitHandler uploadFormHandler = null;
-		uploadFormHandler = new FormPanel.SubmitHandler() {
+		return new FormPanel.SubmitHandler() {
 			@Override
 			public void onSubmit(FormPanel.SubmitEvent event) {
 				Log.debug("onSubmit() handler");
 				Log.debug("fileUpload: " + fileUpload.getFilename());
 			}
 		};
-		return uploadFormHandler;
 	}
 
 	/**
