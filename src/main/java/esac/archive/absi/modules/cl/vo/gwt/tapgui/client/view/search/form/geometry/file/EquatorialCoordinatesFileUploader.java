@@ -94,7 +94,7 @@ public class EquatorialCoordinatesFileUploader extends Composite {
 				HasVerticalAlignment.ALIGN_MIDDLE);
 
 		// Add a form submission listener
-		form.addSubmitHandler(createTargetFileListUploadSubmitHandler());
+		form.addSubmitHandler(createEquatorialCoordinatesListUploadSubmitHandler());
 		form.addSubmitCompleteHandler(createEquatorialCoordinatesListUploadCompleteHandler());
 				
 		// init widget
@@ -242,7 +242,7 @@ public class EquatorialCoordinatesFileUploader extends Composite {
 		return true;
 	}
 	
-	private FormPanel.SubmitHandler createTargetFileListUploadSubmitHandler() {
+	private FormPanel.SubmitHandler createEquatorialCoordinatesListUploadSubmitHandler() {
 		return new FormPanel.SubmitHandler() {
 			public void onSubmit(FormPanel.SubmitEvent event) {
 				Log.debug("onSubmit() handler");
