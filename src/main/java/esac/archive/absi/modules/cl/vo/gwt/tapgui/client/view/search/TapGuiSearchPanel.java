@@ -94,7 +94,6 @@ public class TapGuiSearchPanel
 		// Get the arguments to configure the view
 		final String tapContext = args.getTapContext();
 		final String appTitle = args.getAppTitle();
-		args.getTreeActions();
 		final MessagePanel messagePanel  = args.getMessagePanel();
 		final SearchRadiusValue searchRadiusDefaultValue = args.getSearchRadiusDefaultValue();
 		final TargetErrorHandler targetErrorHandler = args.getTargetErrorHandler();
@@ -139,7 +138,6 @@ public class TapGuiSearchPanel
 		/* Tabbed panel */
 		searchTabs = new TabLayoutPanel(40, Style.Unit.PX);
 		searchTabs.getElement().setId(baseId + GWT_BASE_ID + "TabLayoutPanel-searchTabs");
-		searchTabs.getElement();
 		searchTabs.getElement().getStyle().setMarginRight(10, Style.Unit.PX);
 		
 		
@@ -172,31 +170,31 @@ public class TapGuiSearchPanel
 		
 		// If not defined tab titles: Use default
 		if (tabTitles == null){
-			return setDefaultTabTitle(index);
+			return getDefaultTabTitle(index);
 		}
 		
 		// If index out of bounds: Use default
 		if (index < 0 || index >= tabTitles.length){
-			return setDefaultTabTitle(index);
+			return getDefaultTabTitle(index);
 		}
 		
 		// Valid value: Get index
-		final String id = tabTitles[index];
+		final String title = tabTitles[index];
 		
 		// Null value: Use defaults
-		if (id == null){
-			return setDefaultTabTitle(index);			
+		if (title == null){
+			return getDefaultTabTitle(index);			
 		}
 
 		// Otherwise return value
-		return id;
+		return title;
 		
 	}
 
 	/**
 	 * Any index outside 0 to 2 gets an empty title.
 	 */
-	private String setDefaultTabTitle(final int index) {		
+	private String getDefaultTabTitle(final int index) {		
 		switch(index){
 		case 0: return DEFAULT_TAB_TITLE_SIMPLE_FORM;
 		case 1: return DEFAULT_TAB_TITLE_ADQL_FORM;

@@ -111,7 +111,7 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
     TapGuiResolvedTarget resolvedTarget = null;
 	boolean isResolvingTarget = false;
     private String tabOption;
-    private HelpConstants help = (HelpConstants) GWT.create(HelpConstants.class);
+    private HelpConstants help = GWT.create(HelpConstants.class);
     private String baseId;
     private SearchRadiusValue searchRadiusDefaultValue;
 
@@ -188,7 +188,7 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
 		optionsDeckPanel.add(galacticBoxFlexTable);
 		
 		// Index 0 is the name panel, the default to go with the Name radio selection read above.
-		optionsDeckPanel.showWidget(0);
+		optionsDeckPanel.showWidget(NAME_CIRCLE_OPTIONS_INDEX);
 		radiusPanel.setVisible(true);
 
 		coordinatesRadiusFlexTable = new FlexTable();
@@ -204,11 +204,11 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
         radiusPanelWrapper.setSize("20px", "50px");
         radiusPanelWrapper.add(radiusPanel);
         coordinatesRadiusFlexTable.setWidget(0, 1, radiusPanelWrapper);
-		final FlexTable.FlexCellFormatter cellFormatter2 = coordinatesRadiusFlexTable.getFlexCellFormatter();
-		cellFormatter2.setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_CENTER);
-        cellFormatter2.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_TOP);
-        cellFormatter2.setHorizontalAlignment(0, 1, HasHorizontalAlignment.ALIGN_RIGHT);
-		cellFormatter2.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_TOP);
+		final FlexTable.FlexCellFormatter cellFormatter = coordinatesRadiusFlexTable.getFlexCellFormatter();
+		cellFormatter.setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_CENTER);
+        cellFormatter.setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_TOP);
+        cellFormatter.setHorizontalAlignment(0, 1, HasHorizontalAlignment.ALIGN_RIGHT);
+		cellFormatter.setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_TOP);
 
 		final DecoratorPanel nameCoordinatesDecoratorPanel = new DecoratorPanel();
 		nameCoordinatesDecoratorPanel.setWidget(nameCoordinatesPanel);
@@ -914,17 +914,17 @@ public class PositionOptionsPanel extends Composite implements GeometricalPositi
 		this.resolvedTarget = resolvedTarget;
 		resolvedTargetPanel.setVisible(true);
 
-		String name;
+		String resolvedText;
 		// Compares the enum constant name with the selected entry's name, case-insensitively. When
 		// ALL is chosen, no resolver is named in the message.
 		if (TapConstants.TargetNameResolver.ALL.name().equalsIgnoreCase(nameResolverListBox.getSelectedName())) {
-			name = " resolved.";
+			resolvedText = " resolved.";
 		} else {
-			name = " resolved by " + nameResolverListBox.getSelectedName();
+			resolvedText = " resolved by " + nameResolverListBox.getSelectedName();
 		}
 		// The typed name is HTML-escaped because the label is filled with setHTML. Only the <i>
 		// tags and the fixed text are taken as markup.
-		resolvedTargetPanel.getResolvedTargetHtmlLabel().setHTML("<i>" + SafeHtmlUtils.htmlEscape(nameTextBox.getText()) + "</i>" + name);
+		resolvedTargetPanel.getResolvedTargetHtmlLabel().setHTML("<i>" + SafeHtmlUtils.htmlEscape(nameTextBox.getText()) + "</i>" + resolvedText);
 		resolvedTargetPanel.getResolvedTargetHtmlLabel().removeStyleName("notResolved");
 		nameTextBox.removeStyleName("targetNotFound");
 	}

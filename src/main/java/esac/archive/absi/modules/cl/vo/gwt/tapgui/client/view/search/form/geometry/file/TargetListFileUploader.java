@@ -129,28 +129,22 @@ public class TargetListFileUploader extends Composite {
 
 		panel.add(request);
 
-		FormPanel.SubmitHandler uploadFormHandler = createTargetFileListUploadSubmitHandler();
+		form.addSubmitHandler(createTargetFileListUploadSubmitHandler());
 
-		form.addSubmitHandler(uploadFormHandler);
-
-		FormPanel.SubmitCompleteHandler uploadCompleteHandler = createTargetFileListUploadCompleteHandler();
-
-		form.addSubmitCompleteHandler(uploadCompleteHandler);
+		form.addSubmitCompleteHandler(createTargetFileListUploadCompleteHandler());
 
 		initWidget(form);
 	}
 
 	private FormPanel.SubmitHandler createTargetFileListUploadSubmitHandler() {
 
-		FormPanel.SubmitHandler uploadFormHandler = null;
-		uploadFormHandler = new FormPanel.SubmitHandler() {
+		return new FormPanel.SubmitHandler() {
 			@Override
 			public void onSubmit(FormPanel.SubmitEvent event) {
 				Log.debug("onSubmit() handler");
 				Log.debug("fileUpload: " + fileUpload.getFilename());
 			}
 		};
-		return uploadFormHandler;
 	}
 
 	/**
@@ -201,13 +195,13 @@ public class TargetListFileUploader extends Composite {
 						if (e > 0) {
 							
 							final String err = results.substring(p + UPLOAD_ERROR_MSG.length(), e);
-							messagePanel.addwWarningMessage("Error processing file: " + err);
+							messagePanel.addWarningMessage("Error processing file: " + err);
 							return;
 							
 						}
 					}
 
-					messagePanel.addwWarningMessage("An error occured processing the target file (err. 400). "
+					messagePanel.addWarningMessage("An error occured processing the target file (err. 400). "
 							+ "If the problem persists, please contact helpdesk");
 
 				} else {
@@ -266,7 +260,7 @@ public class TargetListFileUploader extends Composite {
 					// Reported as empty only when no line failed, so one upload never gets both
 					// messages.
 					if (resolvedTargetHandler.isResolvedTargetListEmpty() && fileValidated) {
-						messagePanel.addwWarningMessage("File is empty!");
+						messagePanel.addWarningMessage("File is empty!");
 						fileValidated = false;
 					}
 
