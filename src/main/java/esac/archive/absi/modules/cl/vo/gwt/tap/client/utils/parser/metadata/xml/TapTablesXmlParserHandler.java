@@ -53,7 +53,7 @@ public class TapTablesXmlParserHandler implements TapTablesParserHandler {
         List<DbSchema> otherSchemas = new ArrayList<DbSchema>();
 
         Map<String, List<DbSchema>> allSchemas = new LinkedHashMap<String, List<DbSchema>>();
-        List<DbSchema> _scLList = new ArrayList<DbSchema>();
+        List<DbSchema> rootSchemas = new ArrayList<DbSchema>();
 
         for (DbSchema schema : schemas) {
             String schemaName = schema.getName();
@@ -101,15 +101,15 @@ public class TapTablesXmlParserHandler implements TapTablesParserHandler {
         }
         // Put in before the list is filled; later addAll calls still show because the map holds
         // the same list. A schema hierarchy literally named "__root__" would be replaced here.
-        allSchemas.put("__root__", _scLList);
+        allSchemas.put("__root__", rootSchemas);
         Collections.sort(userSchema);
         Collections.sort(sharedSchemas);
         Collections.sort(publicSchemas);
         Collections.sort(otherSchemas);
-        _scLList.addAll(publicSchemas);
-        _scLList.addAll(otherSchemas);
-        _scLList.addAll(userSchema);
-        _scLList.addAll(sharedSchemas);
+        rootSchemas.addAll(publicSchemas);
+        rootSchemas.addAll(otherSchemas);
+        rootSchemas.addAll(userSchema);
+        rootSchemas.addAll(sharedSchemas);
 
         return allSchemas;
     }
@@ -131,11 +131,11 @@ public class TapTablesXmlParserHandler implements TapTablesParserHandler {
         // has no <name> child and no title attribute.
         XmlDbSchema schema = new XmlDbSchema("", "");
         NodeList children = node.getChildNodes();
-        Node isPublic = node.getAttributes().getNamedItem(EXTENDED_NAMESPACE + ":public");
-        if (isPublic != null) {
+        Node publicNode = node.getAttributes().getNamedItem(EXTENDED_NAMESPACE + ":public");
+        if (publicNode != null) {
             // parseBoolean gives true only for "true" in any case; any other value, such as "yes",
             // makes it false.
-            schema.setPublic(Boolean.parseBoolean(isPublic.getNodeValue()));
+            schema.setPublic(Boolean.parseBoolean(publicNode.getNodeValue()));
         }
         Node title = node.getAttributes().getNamedItem(EXTENDED_NAMESPACE + ":title");
         if (title != null) {
