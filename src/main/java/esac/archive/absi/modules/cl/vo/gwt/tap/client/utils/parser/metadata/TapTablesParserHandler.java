@@ -17,9 +17,9 @@ public interface TapTablesParserHandler
 	public abstract void initialize();
 
 	/**
-	 * Get the database schemas of the given TAP service.
+	 * Get the database schemas described by the given tables XML of a TAP service.
 	 * @return a map of DbSchema lists.
 	 */
-	public abstract Map<String, List<DbSchema>> getTableSchemas(String serviceUrl, boolean isMainTap, boolean isObsCore, DbTableExtraTreeItemHandler extraTreeItemHandler, TapExternalLinkInfo externalLinksInfo, TableRestrictionsHandler restrictionsHandler);
+	public abstract Map<String, List<DbSchema>> getTableSchemas(String xml, boolean addUserSchema, boolean addAccessibleSharedItems, DbTableExtraTreeItemHandler extraTreeItemHandler, TapExternalLinkInfo externalLinksInfo, TableRestrictionsHandler restrictionsHandler);
 	
 }
