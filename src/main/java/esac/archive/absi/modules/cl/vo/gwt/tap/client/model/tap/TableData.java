@@ -233,8 +233,8 @@ public class TableData implements AdqlTablesDataSource {
                     tapExternalInfo, tableRestrictionsHandler);
             List<DbSchema> schemas = getSchema(qualifiedTableName, allSchemas);
             if (schemas != null) {
-              Set<DbTable> dbTable = schemas.get(0).getTables();
-              List<DbColumn> columns = dbTable.iterator().next().getColumns();
+              Set<DbTable> tables = schemas.get(0).getTables();
+              List<DbColumn> columns = tables.iterator().next().getColumns();
               // Writes the columns into the table in the current tableSchemas, so the tree must
               // already be loaded.
               setColumnsForTable(qualifiedTableName, columns);
@@ -410,8 +410,8 @@ public class TableData implements AdqlTablesDataSource {
     }
 
     for (List<DbSchema> schemaList : this.tableSchemas.values()) {
-      for (DbSchema schemaName : schemaList) {
-        schemas.add(schemaName.getName());
+      for (DbSchema schema : schemaList) {
+        schemas.add(schema.getName());
       }
     }
     return schemas;
