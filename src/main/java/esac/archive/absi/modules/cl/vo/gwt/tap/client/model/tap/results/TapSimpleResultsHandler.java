@@ -25,7 +25,7 @@ public class TapSimpleResultsHandler extends AbstractTapResultsHandler implement
     /**
      * Holds the extracted query already URL-encoded, or null if the constructor got a null query.
      */
-    private String urlEncodedAqlQuery;
+    private String urlEncodedAdqlQuery;
 
     private QueryConstants.HttpRequestMethod method;
 
@@ -57,7 +57,7 @@ public class TapSimpleResultsHandler extends AbstractTapResultsHandler implement
             boolean avoidContentEncoding) {
         super(view, pageSize, delegatesMap);
         // Encoding happens once here, so nextPage rebuilds the same URL on every call.
-        this.urlEncodedAqlQuery = getHttpQueryParameter(adqlQuery);
+        this.urlEncodedAdqlQuery = getHttpQueryParameter(adqlQuery);
         this.method = method;
         this.tapContext = tapContext;
         this.softwareVersion = softwareVersion;
@@ -82,8 +82,7 @@ public class TapSimpleResultsHandler extends AbstractTapResultsHandler implement
 
         // Encoded as a query-string value, so it can be appended to the URL, or sent as the form
         // body when POST splits it off.
-        String urlQ = URL.encodeQueryString(q);
-        return urlQ;
+        return URL.encodeQueryString(q);
     }
 
     /**
@@ -93,7 +92,7 @@ public class TapSimpleResultsHandler extends AbstractTapResultsHandler implement
     @Override
     public void nextPage() throws RequestException {
         String url = TapURLBuilder.buildGetSimpleResults(tapContext,
-                urlEncodedAqlQuery,
+                urlEncodedAdqlQuery,
                 softwareVersion,
                 avoidContentEncoding);
 
