@@ -16,8 +16,8 @@ public class TapURLBuilder {
 	 * The context is concatenated with no separator, so it must already end in "/". This holds for
 	 * every builder below.
 	 */
-	public static String buildGetTapCapabilities(String tapCcontext) {
-		return tapCcontext + "tap";
+	public static String buildGetTapCapabilities(String tapContext) {
+		return tapContext + "tap";
 	}
 
 	public static String buildGetTranslationToJson(String context, String jobid, int resultsOffset,
