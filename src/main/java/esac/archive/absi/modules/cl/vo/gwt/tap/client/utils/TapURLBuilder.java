@@ -274,12 +274,11 @@ public class TapURLBuilder {
 
 	public static String buildViewPublicTable(String tapContext,
 			String tableIds) {
-		// The literal "TABLES" equals PUBLIC_GROUP_PARAM_PUBLIC_TABLES. Table ids are inserted as
-		// given.
+		// Table ids are inserted as given.
 		String url = tapContext + TapConstants.PUBLIC_GROUP_SERVLET + "?"
 				+ TapConstants.PUBLIC_GROUP_PARAM_ACTION + "="
 				+ TapConstants.PUBLIC_GROUP_ACTION_PUBLIC_TABLES_VIEW +"&"
-				+ "TABLES"+ "=" +tableIds ;
+				+ TapConstants.PUBLIC_GROUP_PARAM_PUBLIC_TABLES+ "=" +tableIds ;
 		return url;
 	}
 	
@@ -289,7 +288,7 @@ public class TapURLBuilder {
 		String url = tapContext + TapConstants.PUBLIC_GROUP_SERVLET + "?"
 				+ TapConstants.PUBLIC_GROUP_PARAM_ACTION + "="
 				+ TapConstants.PUBLIC_GROUP_ACTION_PUBLIC_TABLES_HIDE  + "&"
-				+ "TABLES"+ "=" +tableIds;
+				+ TapConstants.PUBLIC_GROUP_PARAM_PUBLIC_TABLES+ "=" +tableIds;
 		return url;
 	}
 	

@@ -12,6 +12,7 @@ import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbCo
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbSchema;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbTable;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.model.tap.tableschema.DbTableExtraTreeItemHandler;
+import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapConstants;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapURLBuilder;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.TapUtils;
 import esac.archive.absi.modules.cl.vo.gwt.tap.client.utils.parser.metadata.TapExternalLinkInfo;
@@ -142,8 +143,8 @@ public class TableData implements AdqlTablesDataSource {
     String url = null;
     // Logged-in users also ask for the share_info and share_accessible data.
     if (UserStatus.isUserLogged()) {
-      url = tapContext + "tap/tables?only_tables=true&" + "share_info"
-          + "=true&" + "share_accessible" + "=true";
+      url = tapContext + "tap/tables?only_tables=true&" + TapConstants.PARAM_SHARE_INFO
+          + "=true&" + TapConstants.PARAM_SHARED_ACCESSIBLE + "=true";
     } else {
       url = tapContext + "tap/tables?only_tables=true";
     }
