@@ -65,7 +65,7 @@ public class TapUtils {
         if (adqlQuery == null) return false;
         // The match is case-sensitive and may occur anywhere in the text, so an upper-case
         // function name is not recognised.
-        return adqlQuery.contains("crossmatch_positional");
+        return adqlQuery.contains(TapConstants.XMATCH_DATABASE_FUNCTION);
     }
 
     /**
@@ -392,7 +392,7 @@ public class TapUtils {
 
         // The quick view fetches 20 rows, and an empty attribute list selects no specific columns.
         // The condition list is empty rather than null.
-        metadataQuery.setTopLimit(20);
+        metadataQuery.setTopLimit(TapConstants.TABLE_QUICK_ROWS_VIEW_SIZE);
         metadataQuery.setSelectAttributes(new ArrayList<>());
         metadataQueryList.add(metadataQuery);
 
