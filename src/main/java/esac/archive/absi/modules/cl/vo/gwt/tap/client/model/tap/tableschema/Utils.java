@@ -29,8 +29,7 @@ public class Utils {
             return 0;
         }
         try {
-            int fValue = Integer.parseInt(flag);
-            return fValue;
+            return Integer.parseInt(flag);
         } catch (NumberFormatException e) {
             // not an int
         }

@@ -210,8 +210,7 @@ public class XmlDbColumn implements DbColumn {
 
     @Override
     public String toString() {
-        String t = (getId() + "," + getName() + " (" + getDesc() + "), datatype: " + getDataType() + ", ucd: " + getUcd() + ", indexed: " + isIndexed() + ", flags: " + getFlags() + ", ref: " + getRef());
-        return t;
+        return getId() + "," + getName() + " (" + getDesc() + "), datatype: " + getDataType() + ", ucd: " + getUcd() + ", indexed: " + isIndexed() + ", flags: " + getFlags() + ", ref: " + getRef();
     }
 
 }
