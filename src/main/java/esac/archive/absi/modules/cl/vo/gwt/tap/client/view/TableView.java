@@ -235,7 +235,7 @@ public class TableView<T> extends Composite implements TablePresenter.View<T>  {
 			      @Override
 			      public void onColumnSort(ColumnSortEvent e) {
 			    	  sortAscending = e.isSortAscending();
-			    	  Column c = (Column)e.getColumn();
+			    	  Column c = e.getColumn();
 			    	  sortColumnName = c.getDataStoreName();
 			    	  sortColumnId = findSortColumnId(sortColumnName);
 
