@@ -162,7 +162,6 @@ public class TableView<T> extends Composite implements TablePresenter.View<T>  {
 		for (int i=0; i<numColumns; i++) {
 			String columnName = columnsDescriptions.getColumnName(i);
 			String columnSubt = columnsDescriptions.getColumnSubtitle(i);
-			columnsDescriptions.getColumnUcd(i);
 			String description = columnsDescriptions.getDescription(i);
 			
 			// Build html header

@@ -233,8 +233,6 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 					view.getGeometricalPositionView().getFieldOfViewPanel().setEnabled(false);
 					view.getGeometricalPositionView().hideResolvedTargetPanel();
 					view.getGeometricalPositionView().getRadiusPanel().setVisible(false);
-					if (!targetName.isEmpty()) {
-					}
 					break;
 					
 				default:
@@ -759,8 +757,6 @@ public class SearchFormPresenter implements TablesLoaderChecker.TablesLoaderChec
 
 		for (List<DbSchema> schemaList : allSchemas.values()) {
 			for (DbSchema schema : schemaList) {
-				
-				schema.getName();
 
 				if (tableRestrictionsHandler.isValidSimpleFormSchema(schema)) {
 
